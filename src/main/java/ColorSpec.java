@@ -1,0 +1,26 @@
+import java.awt.Color;
+
+public class ColorSpec {
+	
+	public final Color color;
+	public final byte level;
+	public final String label;
+
+	public ColorSpec (Color color, byte level, String label) {
+		this.color = color;
+		this.level = level;
+		this.label = label;
+	}
+	
+	/**
+	 * Builds a spec from a record's nested color child, the byte held in another child, and a
+	 * label string; a missing child or byte throws.
+	 */
+	public static ColorSpec fromRecord (StructRecord color) {
+		Color colorv = DocumentPanel.readColor (color.getChild(StringTable.decodeString(1277)));
+		byte levelv = color.getChild(StringTable.decodeString(1291)).getByte(StringTable.decodeString(1308));
+		String labelv = color.getString (StringTable.decodeString(178));
+		return new ColorSpec (colorv, levelv, labelv);
+	}
+	
+}

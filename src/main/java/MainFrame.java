@@ -1,0 +1,709 @@
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.event.ActionEvent;
+import java.awt.event.WindowEvent;
+import java.awt.event.WindowListener;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Vector;
+
+import javax.swing.JFrame;
+import javax.swing.SwingConstants;
+import javax.swing.WindowConstants;
+
+/**
+ * Window that shows one entry with its panels and a back/forward history.
+ */
+public class MainFrame extends JFrame implements SessionListener, WindowListener, EntryView {
+
+	private static final long serialVersionUID = 1L;
+	private static final Color accentColor= GfxUtil.parseColor(StringTable.decodeString(13436));
+
+	// class members
+    private Message controller;
+    private Session session;
+    private SpriteCanvas canvas;
+    public final int frameId;
+
+    // used for fast object selection check
+    public volatile int selectionHash;
+
+    private EntryRegistry registry; // model
+    
+	// panels
+    private TextPanel topPanel;
+    private TextPanel leftPanel;
+    private TextPanel bottomPanel;
+    private TextPanel rightPanel;
+    
+    // buttons
+    private Sprite backButton;
+    private Sprite backDisabledButton;
+    private Sprite forwardButton;
+    private Sprite forwardDisabledButton;
+    private ImageResource[] forwardIcons;
+    private ImageResource[] backIcons;
+    private ImageResource backIcon;
+    private ImageResource forwardIcon;
+    private ImageResource[] menuIcons;
+    
+    // current view state
+    private EntryState currentEntry;
+    /**
+     * Version stamps start at -1 so the first updateView rebuilds every panel, on the assumption
+     * that real versions are never -1.
+     */
+    private int viewStamp= -1;
+    private int headerStamp= -1;
+    private int sidebarStamp= -1;
+    private int selectedStamp= -1;
+    private int iconStamp= -1;
+    
+    // history state
+    private Vector history= new Vector();
+    /**
+     * Starts at Integer.MAX_VALUE so the "same as current" check in pushHistory is skipped while
+     * the history is empty.
+     */
+    private int historyIndex= Integer.MAX_VALUE;
+    
+    // footer buttons
+    private List entryButtons;
+
+    
+    public MainFrame(int i, EntryRegistry model) {
+    	this.frameId= i;
+    	this.registry= model;
+    }
+   
+    
+    /**
+     * initialize the frame with its session and controller
+     */
+    public void handleEvent(SessionBase s, final Message controller) {
+    	// collect data
+        session = (Session) s;
+        this.controller= controller;
+        
+        // set caption
+        setTitle(StringTable.decodeString(13429));
+        
+        // Icons must be loaded before buildLayout, because the navigation buttons are built from
+        // forwardIcons and backIcons.
+        buildIcons();
+        
+        // build UI elements
+        buildLayout();
+        // Must run after buildLayout, since buildPanels positions panels and buttons created
+        // there.
+        layoutAll();
+    }
+
+    
+    private final void buildIcons() {
+        menuIcons = new ImageResource[3];
+        menuIcons[0] = session.getImage(StringTable.decodeString(13104));
+        menuIcons[1] = session.getImage(StringTable.decodeString(13133));
+        menuIcons[2] = session.getImage(StringTable.decodeString(13162));
+
+        forwardIcons = new ImageResource[3];
+        forwardIcons[0] = session.getImage(StringTable.decodeString(13191));
+        forwardIcons[1] = session.getImage(StringTable.decodeString(13218));
+        forwardIcons[2] = session.getImage(StringTable.decodeString(13251));
+        forwardIcon = session.getImage(StringTable.decodeString(13286));
+        
+        backIcons = new ImageResource[3];
+        backIcons[0] = session.getImage(StringTable.decodeString(13317));
+        backIcons[1] = session.getImage(StringTable.decodeString(13341));
+        backIcons[2] = session.getImage(StringTable.decodeString(13369));
+        backIcon = session.getImage(StringTable.decodeString(13401));
+
+    }
+    
+    
+    private final void layoutAll() {
+    	buildPanels();
+    	
+    	canvas.repaint();
+    }
+    
+    
+    // setup all swing components
+    private final void buildLayout() {
+    	
+    	setTitle(new StringBuffer(StringTable.decodeString(12958)).append(frameId).toString());
+        setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
+        setLayout(null);
+    	
+        getContentPane().setBackground(Color.WHITE);
+        canvas= new SpriteCanvas(session, 786, 564);
+    	canvas.setScaleToFit(false);
+    	canvas.setFixedSize(756, 564); // set fixed canvas size
+    	canvas.setSize(756, 564);
+    	Color[] gradColors= new Color[]{Color.WHITE, GfxUtil.parseColor(StringTable.decodeString(12973))};
+    	
+    	canvas.setGradientColors(gradColors);
+        canvas.addNamedSprite(StringTable.decodeString(12851));
+        canvas.getSprite(StringTable.decodeString(12851)).addSegment(new Position(0,0));
+        canvas.createNamedSprite(StringTable.decodeString(12740), StringTable.decodeString(12851));
+        canvas.getSprite(StringTable.decodeString(12740)).addSegment(new Position(0,0));        
+        getContentPane().add(canvas);
+        
+        setResizable(false);
+        setSize(792, 592);
+        // The frame is shown before the panels exist; they are added to the canvas later by
+        // buildPanels.
+        setVisible(true);
+        canvas.setActionListener(this);
+
+        topPanel = new TextPanel(1, session, canvas, StringTable.decodeString(12985), 670, 55);
+        topPanel.setBorderColor(accentColor);
+        topPanel.setGridVisible(true);
+        
+        leftPanel = new TextPanel(1, session, canvas, StringTable.decodeString(13001), 143, 489);
+        leftPanel.setBorderColor(accentColor);
+        leftPanel.setGridVisible(true);
+        leftPanel.compareInts(7, 0);
+        
+        bottomPanel = new TextPanel(1, session, canvas, StringTable.decodeString(13015), 388, 457);
+        bottomPanel.setBorderColor(accentColor);
+        bottomPanel.compareInts(4, 0);
+        
+        // bind model and canvas to the panels
+        topPanel.setModel((SpriteContainer) canvas);
+        topPanel.removeModel(canvas);
+        topPanel.getCanvas2().addListener(this);
+        leftPanel.setModel((SpriteContainer) canvas);
+        leftPanel.removeModel(canvas);
+        leftPanel.getCanvas2().addListener(this);
+        bottomPanel.setModel((SpriteContainer) canvas);
+        bottomPanel.removeModel(canvas);
+        bottomPanel.getCanvas2().addListener(this);
+        // The scrollbar is added to the content pane rather than drawn on the canvas; buildPanels
+        // sets its size and position.
+        Component c1 = bottomPanel.getScrollbar();
+        c1.setBackground(Color.white);
+        getContentPane().add(c1);
+        
+        rightPanel = new TextPanel(1, session, canvas, StringTable.decodeString(13031), 145, 489);
+        rightPanel.setBorderColor(accentColor);
+        rightPanel.setGridVisible(true);
+        rightPanel.compareInts(2, 0);
+
+        // bind model and canvas to the panel
+        rightPanel.setModel((SpriteContainer) canvas);
+        rightPanel.removeModel(canvas);
+        rightPanel.getCanvas2().addListener(this);
+        
+        forwardButton = new ImageButton(2, // button style
+                StringTable.decodeString(13046),
+                forwardIcons[0], forwardIcons[1], forwardIcons[2], StringTable.decodeString(12755));
+        forwardDisabledButton = new ImageButton(2, // button style
+                StringTable.decodeString(13059),
+                forwardIcon, null, null, null);
+        backButton = new ImageButton(2, // button style
+                StringTable.decodeString(13075),
+                backIcons[0], backIcons[1], backIcons[2], StringTable.decodeString(12773));
+        backDisabledButton = new ImageButton(2, // button style
+                StringTable.decodeString(13088),
+                backIcon, null, null, null);
+        
+        forwardButton.setDescription(StringTable.decodeString(12851));
+        forwardDisabledButton.setDescription(StringTable.decodeString(12851));
+        backButton.setDescription(StringTable.decodeString(12851));
+        backDisabledButton.setDescription(StringTable.decodeString(12851));
+        
+        this.addWindowListener(this);
+        
+    	LinkButton.setSession(session);
+    }
+
+    
+    /**
+     * create panels
+     */
+    private final void buildPanels()
+    {
+        // add background panel
+        Sprite background = new ImageSprite(0,
+                StringTable.decodeString(12839),
+                737, 58,
+                ImageCache.getInstance(StringTable.decodeString(12846)));
+        
+        background.setDescription(StringTable.decodeString(12851));
+        // Segment positions are centre points: the top-left offset plus half the sprite's size.
+        background.addSegment(new Position(9 + background.getWidth2()/2, 10 + background.getHeight2()/2));
+        canvas.addSprite(background);
+
+        // add left sidebar
+        Sprite leftSidebar = new ImageSprite(0,
+        		StringTable.decodeString(12855),
+        		157, 470,
+        		ImageCache.getInstance(StringTable.decodeString(12866)));
+        
+        leftSidebar.setDescription(StringTable.decodeString(12851));
+        leftSidebar.addSegment(new Position(14 + leftSidebar.getWidth2()/2, 75 + leftSidebar.getHeight2()/2));
+        canvas.addSprite(leftSidebar);
+
+        // add right sidebar
+        Sprite rightSidebar = new ImageSprite(0,
+        		StringTable.decodeString(12909),
+        		157, 470,
+        		ImageCache.getInstance(StringTable.decodeString(12866)));
+        
+        rightSidebar.setDescription(StringTable.decodeString(12851));
+        rightSidebar.addSegment(new Position(585 + rightSidebar.getWidth2()/2, 75 + rightSidebar.getHeight2()/2));
+        canvas.addSprite(rightSidebar);
+
+        topPanel.setDescription(StringTable.decodeString(12851));
+        leftPanel.setDescription(StringTable.decodeString(12851));
+        bottomPanel.setDescription(StringTable.decodeString(12851));
+        rightPanel.setDescription(StringTable.decodeString(12851));
+        
+        topPanel.addSegment(new Position(53 + topPanel.getWidth2()/2, 16 + topPanel.getHeight2()/2));
+        leftPanel.addSegment(new Position(21 + leftPanel.getWidth2()/2, 75 + leftPanel.getHeight2()/2));
+        bottomPanel.addSegment(new Position(184 + bottomPanel.getWidth2()/2, 107 + bottomPanel.getHeight2()/2));
+        rightPanel.addSegment(new Position(591 + rightPanel.getWidth2()/2, 75 + rightPanel.getHeight2()/2));
+        
+        canvas.addSprite(topPanel);
+        canvas.addSprite(leftPanel);
+        canvas.addSprite(bottomPanel);
+        canvas.addSprite(rightPanel);
+        
+        topPanel.setText(StringTable.decodeString(12921));
+        leftPanel.setText(StringTable.decodeString(12948));
+        bottomPanel.setText(StringTable.decodeString(12948));
+        rightPanel.setText(StringTable.decodeString(12948));
+
+        bottomPanel.getScrollbar().setSize(17, 542);
+        bottomPanel.getScrollbar().setOrientation(SwingConstants.VERTICAL);
+        bottomPanel.getScrollbar().setLocation(757, 14);
+        
+        backButton.addSegment(new Position(33, 43));
+        backDisabledButton.addSegment(new Position(33, 43));
+        forwardButton.addSegment(new Position(54, 43));
+        forwardDisabledButton.addSegment(new Position(54, 43));
+        
+        // show the disabled navigation buttons
+        updateNavButtons(false, false);
+    }
+    
+    
+    /**
+     * create entry buttons list
+     * @param entries entry name list
+     */
+    private final void buildEntryList(List entries)
+    {
+        List sprites = new ArrayList();
+        
+        // Sums the widths of the entry buttons so the tab after them takes up the rest of a 390 px
+        // row.
+        int wx = 0;
+        for(Iterator i = entries.iterator(); i.hasNext();){
+            String text = (String)i.next();
+            
+            // create link button, the first one is bold
+            LinkButton entryButton = new LinkButton(1,
+                    new StringBuffer(StringTable.decodeString(12795)).append(text).toString(),
+                    text, 36, 12, sprites.size() == 0,
+                    sprites.size() == 0 ? 30 : 10,Color.BLUE, text);
+
+            entryButton.setDescription(StringTable.decodeString(12740));
+            entryButton.setBold(sprites.size() == 0);
+            entryButton.setBaselineRatio(0.55);
+            entryButton.setShadowColor(accentColor);
+            canvas.addSprite(entryButton);
+            
+            sprites.add(entryButton);
+            wx += entryButton.getWidth2();
+        }
+        
+        // add tab filling the remaining width
+        Sprite tabPanel= new TabSprite(
+                0,
+                StringTable.decodeString(12800),
+                new ImageResource[] {menuIcons[1], menuIcons[1], menuIcons[2]},
+                390 - wx,
+                38);
+        
+        tabPanel.setDescription(StringTable.decodeString(12740));
+        canvas.addSprite(tabPanel);
+        
+        sprites.add(tabPanel);
+        // Lays the row out starting from the centre of the first sprite; sprites always holds the
+        // tab, so get(0) never fails on an empty list.
+        canvas.layoutSprites(sprites, 184 + ((Sprite)sprites.get(0)).getWidth2() / 2, 69 + ((Sprite)sprites.get(0)).getHeight2() / 2, 0, 0);
+        
+        // The tab is excluded, so entryButtons holds only LinkButtons, the type name and
+        // selectEntry cast to. It is a view backed by the sprites list.
+        entryButtons= sprites.subList(0, sprites.size() - 1);
+        
+        Sprite button = new ImageButton(0,
+                menuIcons[0], null, null, null);
+        
+        button.setDescription(StringTable.decodeString(12740));
+        button.addSegment(new Position(179, 87));
+        canvas.addSprite(button);
+    }    
+
+    
+    /**
+     * respond to button actions
+     */
+    public void actionPerformed(ActionEvent event)
+    {
+        // get event type
+        String type = event.getActionCommand();
+        
+        // check for forward view
+        if(type != null && type.equals(StringTable.decodeString(12755)))
+        {
+            goForward();
+        }
+
+        // check for back view
+        else if(type != null && type.equals(StringTable.decodeString(12773)))
+        {
+            goBack();
+        }
+
+        // check for entry mode
+        else if(type != null && type.startsWith(StringTable.decodeString(12795)))
+        {
+            // The entry name is the part after the first separator in the command; a command with
+            // no separator makes [1] throw. Needs currentEntry to be set.
+            navigate(currentEntry.query, type.split(StringTable.decodeString(1174))[1], false);
+        }
+
+        // default
+        else
+        {
+            // Any other action redraws the current entry with its currently selected word.
+            updateView(name());
+        }
+    }
+    
+    
+    private final void navigate(String query, String dict, boolean relaxed)
+    {
+        session.getQueryManager().runQuery(query, dict, this.getFrameId(), relaxed);
+    }
+    
+
+    public boolean handleMessage(Message m) {
+		return false;
+	}
+
+    
+    public void windowClosing(WindowEvent e) {}
+    public void windowOpened(WindowEvent e) {}
+
+    
+    public void windowClosed(WindowEvent e) {
+    	// The query is reported closed before the registry drops the frame.
+    	if(currentEntry != null)
+    		notifyClosed(currentEntry.query);
+    	registry.frameClosed(frameId);
+    }
+
+    
+    public void windowIconified(WindowEvent e) {}
+    public void windowDeiconified(WindowEvent e) {}
+    public void windowActivated(WindowEvent e) {}
+    public void windowDeactivated(WindowEvent e) {}
+
+    
+	/**
+	 * Refreshes the view if this frame currently shows the given query.
+	 * @param query query text
+	 * @param word entry to select
+	 */
+	public void put(String query, String word) {
+		// -- no action if this frame isn't currently looking at the query.
+		if(currentEntry != null && currentEntry.query.equals(query)) {
+			updateView(word);
+		}
+	}
+	
+	
+	/**
+	 * @return id of this frame
+	 */
+	public int getFrameId() {
+		return frameId;
+	}
+	
+	
+	/**
+	 * allows word selection state to be quickly disabled
+	 * if it isn't relevant for the current canvas contents
+	 * @param queryText query to check for
+	 */
+	public boolean contains(String queryText) {
+		if(queryText == null)
+			return false;
+		
+		// return false if we don't match the selection value
+		return(selectionHash == 0
+		|| queryText.toLowerCase().hashCode() == selectionHash);
+	}
+	
+	
+	public void remove(String queryText) {
+		// Records the query's hash rather than removing anything; a null query throws.
+		selectionHash= queryText.toLowerCase().hashCode();
+	}
+	
+	
+	public void putDefault(String query, String word) {
+		showEntry(
+				query,
+				(currentEntry == null)
+				? true
+				: !currentEntry.query.equals(query),
+				false,
+				word);
+	}
+	
+	
+	public void showEntry(String query, boolean invisible, boolean wasVisible, String word) {
+		String prevQuery= null;
+		// notify owner manager if the current query is expiring
+		if(currentEntry != null) {
+			// if the entry is changed, inform the owner so the
+			// state can be removed
+			if(!currentEntry.query.equals(query))
+				notifyClosed(currentEntry.query);
+			prevQuery= currentEntry.query;
+		}
+		// remember the hash of the new query
+		remove(query);
+		
+		// The registry gets the previous query so it can move this frame's state over from the old
+		// entry.
+		currentEntry= registry.addItemWithResult(
+				query,
+				frameId,
+				prevQuery,
+				wasVisible, word);
+		
+		// save history value
+		if(invisible)
+			pushHistory(query);
+		updateView(word);
+		
+		// notify session about the updated frame
+		Session.touchFrame(this);
+	}
+
+	
+    // notify the session that this frame has closed a query
+	private final void notifyClosed(String query) {
+        Message m = controller.createMessage(StringTable.decodeString(12745));
+        m.setParam(StringTable.decodeString(1357), query);
+        session.send(m);
+	}
+
+	
+	// add a new entry to the history list
+	private final void pushHistory(String query) {
+		// -- check for null
+		if(query == null)
+			return;
+		
+		// -- don't add if it's the current entry
+		if(history.size() > historyIndex && query.equals(history.get(historyIndex)))
+			return;
+		
+		// -- clear out any entries after the current one
+		while(historyIndex < history.size() - 1)
+			history.removeElementAt(historyIndex + 1);
+		
+		// remove old entries
+		while(history.size() > 20)
+			history.removeElementAt(0);
+		
+		history.addElement(query);
+		historyIndex= history.size() - 1;
+		
+		// indicate we can go back
+		updateNavButtons(false, history.size() > 1);
+	}
+
+	
+	// navigate back one item in the history list
+	private final void goBack() {
+		if(historyIndex <= 0)
+			return; // no history
+		
+		historyIndex--;
+		updateNavigation();
+	}
+	
+
+	// navigate forward one entry in history list
+	private final void goForward() {
+		// -- don't navigate past the end
+		if(historyIndex >= history.size() - 1)
+			return;
+		
+		historyIndex++;
+		updateNavigation();
+	}
+	
+
+	// update gui to reflect current nav state
+	private final void updateNavigation() {
+		updateNavButtons(
+				historyIndex < history.size() - 1,
+				historyIndex > 0);
+		// min guards against an index past the end of the list.
+		String query= String.valueOf(history.elementAt(
+				Math.min(historyIndex, history.size() - 1)));
+		// Runs the query for the selected word before showing it, taking the word from the current
+		// entry buttons.
+		navigate(query, name(), false);
+		showEntry(query, false, true, name());
+	}
+	
+	
+	// update nav buttons to show available navigation
+	private final void updateNavButtons(boolean fwd, boolean back) {
+		// forward
+		if(fwd) {
+			// Swapping only when the wanted button is absent avoids adding the same sprite twice.
+			if(canvas.getSprite(forwardButton.getName()) == null) {
+				// show enabled button
+				canvas.addSprite(forwardButton);
+				canvas.removeSprite(forwardDisabledButton);
+			}
+		}
+		else {
+			if(canvas.getSprite(forwardDisabledButton.getName()) == null) {
+				// show disabled button
+				canvas.addSprite(forwardDisabledButton);
+				canvas.removeSprite(forwardButton);
+			}
+		}
+		
+		// back
+		if(back) {
+			if(canvas.getSprite(backButton.getName()) == null) {
+				// show enabled button
+				canvas.addSprite(backButton);
+				canvas.removeSprite(backDisabledButton);
+			}
+		}
+		else {
+			if(canvas.getSprite(backDisabledButton.getName()) == null) {
+				// show disabled button
+				canvas.addSprite(backDisabledButton);
+				canvas.removeSprite(backButton);
+			}
+		}
+	}
+	
+	// replace current view with the named item
+	private final void updateView(String word) {
+		// Needs currentEntry to be set; called before any entry exists it throws
+		// NullPointerException.
+		setTitle(new StringBuffer(StringTable.decodeString(12728)).append(currentEntry.query).toString());
+    	// Each section is rebuilt only when the entry's version differs from the stamp last drawn,
+    	// which avoids redrawing unchanged panels.
+    	if(currentEntry.getEntriesVersion() != viewStamp) {
+    		// replace footer buttons
+	        canvas.removeSpritesNamed(StringTable.decodeString(12740));
+	        buildEntryList(currentEntry.getEntries());
+	        viewStamp= currentEntry.getEntriesVersion();
+    	}
+        
+    	// refresh the header if it has changed
+    	if(currentEntry.getHeaderVersion() != headerStamp) {
+            topPanel.reset2();
+            topPanel.setCanvasFont(GfxUtil.getFontWithFlags(
+            		true, false, currentEntry.getHeaderStyle().fontSpec));
+            topPanel.setForegroundColor(currentEntry.getHeaderStyle().color);
+            topPanel.setText(currentEntry.getHeaderStyle().text);
+            headerStamp= currentEntry.getHeaderVersion();
+    	}
+    		
+    	// same for sidebar
+    	if(currentEntry.getSidebarVersion() != sidebarStamp) {
+            leftPanel.reset2();
+            leftPanel.setCanvasFont(GfxUtil.getFontWithFlags(
+            		true, false, currentEntry.getSidebarStyle().fontSpec));
+            leftPanel.setForegroundColor(currentEntry.getSidebarStyle().color);
+            leftPanel.setText(currentEntry.getSidebarStyle().text);
+        	sidebarStamp= currentEntry.getSidebarVersion();    		
+    	}
+    	
+    	// Must run after the entry list is rebuilt, so the selection is applied to the new
+    	// buttons.
+    	boolean changed= selectEntry(word);
+    	
+    	if(word != null
+    	&& (changed || currentEntry.getWordVersion(word) != selectedStamp)) {
+            bottomPanel.reset2();
+            if(currentEntry.getWordStyle(word) != null) {
+            	bottomPanel.setCanvasFont(GfxUtil.getFontWithFlags(
+            			true, false, currentEntry.getWordStyle(word).fontSpec));
+            	bottomPanel.setForegroundColor(currentEntry.getWordStyle(word).color);
+            	bottomPanel.setText(currentEntry.getWordStyle(word).text);
+            	bottomPanel.update();
+            }
+        	// The stamp is stored even when the word has no style, so the empty panel is not reset
+        	// again until the version changes.
+        	selectedStamp= currentEntry.getWordVersion(word);
+    	}
+		
+    	// same for right panel
+    	if(currentEntry.getRightVersion() != iconStamp) {
+            rightPanel.reset2();
+            rightPanel.setCanvasFont(GfxUtil.getFontWithFlags(
+            		true, false, currentEntry.getRightStyle().fontSpec));
+            rightPanel.setForegroundColor(currentEntry.getRightStyle().color);
+            rightPanel.setText(currentEntry.getRightStyle().text);
+            iconStamp= currentEntry.getRightVersion();    		
+    	}
+	}
+	
+	
+	public String getCurrentName() {
+		return(currentEntry != null) ? currentEntry.query : null;
+	}
+	
+	
+	public String name() {
+		if(entryButtons == null)
+			return null;
+    	for(int i= 0; i < entryButtons.size(); i++) {
+    		if(((LinkButton)entryButtons.get(i)).isSelected())
+    		return String.valueOf(((LinkButton)entryButtons.get(i)).getTag());
+    	}
+		return null;
+	}
+	
+	
+	public boolean selectEntry(String selection) {
+		if(selection == null
+		|| entryButtons == null)
+			return true;
+		else if(selection.equals(name()))
+			return false;
+    	for(int i= 0; i < entryButtons.size(); i++) {
+    		LinkButton button= ((LinkButton)entryButtons.get(i));
+    		boolean active= String.valueOf(button.getTag()).equals(selection);
+    		button.setActive(active);
+    	}
+		return true;
+	}
+	
+	
+	public SpriteCanvas getCanvas() {
+		return canvas;
+	}
+
+	
+}

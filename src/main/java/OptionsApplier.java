@@ -1,0 +1,9 @@
+import java.util.Hashtable;
+
+/**
+ * Receives a table of changed options to apply at once.
+ */
+public interface OptionsApplier
+{
+	public void applyChanges(Hashtable changes);
+}

@@ -1,0 +1,16 @@
+import java.awt.event.ActionListener;
+
+/**
+ * Receives messages and action events as well as a show request.
+ */
+public interface ShowListener extends ActionListener {
+
+	/**
+	 * The boolean result tells whether the message was handled.
+	 */
+	boolean handleMessage(Message message);
+
+	void show();
+
+	void handleEvent(Services services, Message message);
+}

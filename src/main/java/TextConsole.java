@@ -1,0 +1,49 @@
+import java.awt.Color;
+import java.awt.Font;
+import java.util.Vector;
+
+/**
+ * Text display with lines, captions, messages and a confirmation prompt.
+ */
+public interface TextConsole {
+
+	void setCaption(String string);
+
+	void dispose();
+
+	void appendText(String string);
+
+	void addLine(String line);
+
+	Font getFont();
+
+	boolean isLoaded();
+
+	DocumentPanel getLayout();
+
+	Color getBackground();
+
+	Color getForeground();
+
+	/**
+	 * Returns the user's choice; defaultNo selects which answer is preselected.
+	 */
+	boolean confirm(String string, boolean systemModal, boolean defaultNo);
+
+	void clearAll();
+
+	String getText();
+
+	boolean isOpen();
+
+	Vector getItems();
+
+	String formatTime(int view, long time);
+
+	void insertAt(String string, int position);
+
+	void addMessage(String string, Message message);
+
+	boolean hasEntry(String msg);
+
+}

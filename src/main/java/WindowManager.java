@@ -1,0 +1,160 @@
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Vector;
+
+/**
+ * Tracks open frames by id and forwards channel and configuration messages for them.
+ */
+public class WindowManager implements ItemList {
+
+    private Map windows = new HashMap();
+    private AppContext host;
+    private SessionHandler channel;
+    private MainFrame activeWindow;
+    private ConfigNode rootConfig;
+
+    public WindowManager(final AppServices host, final ConfigNode rootConfig) {
+        this.host = (AppContext) host;
+        this.rootConfig = rootConfig;
+        // Wrapped so iteration in other methods runs against a synchronized map.
+        windows = Collections.synchronizedMap(windows);
+        channel = new ChannelStateCache(this);
+    }
+
+    public synchronized int showWindow() {
+        // A new frame is created when none is active or the active one is still registered; only a
+        // removed active frame is reshown and registered again.
+        if (activeWindow == null || windows.containsKey(new Integer(activeWindow.frameId))) {
+            MainFrame frame = new MainFrame(nextFreeId(), this);
+            windows.put(new Integer(frame.frameId), frame);
+            frame.handleEvent(host, rootConfig);
+            activeWindow = frame;
+        } else {
+            activeWindow.setVisible(true);
+            windows.put(new Integer(activeWindow.frameId), activeWindow);
+        }
+        // The caller receives the frame's size value, which addItem compares against window ids.
+        return activeWindow.size();
+    }
+
+    private final int nextFreeId() {
+        // Returns the lowest unused id, so ids freed by setLevel are reused.
+        int id = 0;
+        while (windows.containsKey(new Integer(id))) id++;
+        return id;
+    }
+
+    /**
+     * Removes a frame by id; if it was active and others remain, an arbitrary remaining one
+     * becomes active.
+     */
+    public synchronized void setLevel(final int itemId) {
+        Integer id = new Integer(itemId);
+        if (windows.containsKey(id)) {
+            MainFrame frame = (MainFrame) windows.remove(id);
+
+            // If the removed window was the active one, pick another remaining window.
+            if (activeWindow != null && (frame != null && activeWindow.frameId == frame.frameId) && windows.size() > 0)
+                activeWindow = (MainFrame) windows.values().iterator().next();
+
+        }
+    }
+
+    public void addEntry(String messageKey, String value, int level, boolean reverse) {
+        // Without an active window, a default configuration with id -1 is sent.
+        if (activeWindow == null)
+            configure(messageKey, false, 0, 0, 0, 0, 0, -1, null, null, reverse);
+        else {
+            if (value == null) value = activeWindow.name();
+            // A level of -1 is replaced by the active window's size unless reverse is set.
+            if (level == -1 && !reverse) level = activeWindow.size();
+            String currentName = activeWindow.getCurrentName();
+            ChannelState cs = channel.openChannel(messageKey, level, currentName, false, value);
+            // Saved bounds from the channel are used only when openChannel returns a state;
+            // otherwise all geometry is zero.
+            boolean restore = (cs != null);
+            int x = (restore ? cs.getX() : 0), y = (restore ? cs.getY() : 0);
+            int w = (restore ? cs.getWidth() : 0), h = (restore ? cs.getHeight(value) : 0);
+            int d = (restore ? cs.getDecoration() : 0);
+            activeWindow.put(messageKey, value);
+            configure(messageKey, restore, x, y, w, h, d, level, currentName, value, reverse);
+        }
+    }
+
+    public void configure(final String key, final boolean restore, final int x, final int y,
+                          final int w, final int h, final int dec, final int id,
+                          final String name, final String value, final boolean reverse) {
+        ConfigNode cfg = host.config.select(StringTable.decodeString(13484));
+        cfg.setString(StringTable.decodeString(1357), key);
+        ConfigNode val = cfg.select(StringTable.decodeString(12622));
+        cfg.setChild(StringTable.decodeString(12622), val);
+        ConfigNode bounds = cfg.select(StringTable.decodeString(12504));
+        bounds.setBoolean(StringTable.decodeString(12517), restore);
+        bounds.setInt(StringTable.decodeString(12534), x);
+        bounds.setInt(StringTable.decodeString(12547), y);
+        bounds.setInt(StringTable.decodeString(12562), w);
+        bounds.setInt(StringTable.decodeString(12581), h);
+        bounds.setInt(StringTable.decodeString(12602), dec);
+        cfg.setChild(StringTable.decodeString(12504), bounds);
+        cfg.setInt(StringTable.decodeString(13464), id);
+        // The mode value depends first on reverse, then on whether id is -1.
+        cfg.setByKey(StringTable.decodeString(13495), ((reverse) ? StringTable.decodeString(13521) : ((id == -1) ? StringTable.decodeString(13540) : StringTable.decodeString(13549))));
+        cfg.setString(StringTable.decodeString(13563), name);
+
+        KeyValueStore window = (KeyValueStore) windows.get(new Integer(id));
+        // Falls back to the active window when no frame has this id, including id -1.
+        if (window == null) window = activeWindow;
+        if (window != null) window.remove(key);
+        // A null value is replaced by the target window's name when one exists.
+        if (window != null && value == null) val.setString(StringTable.decodeString(12645), window.name());
+        else val.setString(StringTable.decodeString(12645), value);
+        host.send(cfg);
+    }
+
+    public void addItem(String key, int windowID, String windowName) {
+        // An unknown window id opens or reshows a window and uses its returned size value instead.
+        if (!windows.containsKey(new Integer(windowID))) windowID = showWindow();
+        Collection localWindows = windows.values();
+        Iterator s = localWindows.iterator();
+        while (s.hasNext()) {
+            KeyValueStore window = (KeyValueStore) s.next();
+            if (window.size() == windowID && window.contains(key))
+                window.putDefault(key, windowName);
+            else if (windowName != null && windowName.equals(window.name()))
+                window.put(key, windowName);
+        }
+    }
+
+    public ChannelState addItemWithResult(String key, int id, String name, boolean newItem, String resultName) {
+        return channel.openChannel(key, id, name, newItem, resultName);
+    }
+
+    public void setListener(ConfigNode config) {
+        // Messages carrying the named marker are routed with id -1.
+        int id = (config.hasName(StringTable.decodeString(13444))) ? -1 : config.getInt(StringTable.decodeString(13464));
+        channel.handleMessage(config, id);
+    }
+
+    public void clear() {
+        channel.connect();
+    }
+
+    public void refresh() {
+        channel.disconnect();
+    }
+
+    public Vector getItems() {
+        Vector inusewindows = new Vector();
+        Iterator s = windows.values().iterator();
+        while (s.hasNext()) {
+            Object o = s.next();
+            // Only visible frames are returned.
+            if (o instanceof MainFrame && ((MainFrame) o).isVisible())
+                inusewindows.add((MainFrame) o);
+        }
+        return inusewindows;
+    }
+}
