@@ -97,7 +97,7 @@ public abstract class AnimatedShape implements Comparable {
         working[n] = segment;
         if (n == 0 && canvas != null) {
             // The first queued segment is timed from the canvas clock.
-            segment.b(canvas.f());
+            segment.b(canvas.getRenderStartNanos());
         }
         segments = working;
         repaintCanvas();
@@ -135,7 +135,7 @@ public abstract class AnimatedShape implements Comparable {
 
         // If there are no segments to process, just return.
         if (segments.length == 0 && activeSegment == null) {
-            sp.a(0.0F);
+            sp.setAlpha(0.0F);
             return;
         }
         if (segments.length == 0) {
@@ -193,7 +193,7 @@ public abstract class AnimatedShape implements Comparable {
     public final void update(PaintContext sp) {
         // A non-positive value from the context hides the shape and clears its transform, which
         // makes hit tests fail until the next visible update.
-        if (sp.c() <= 0.0f) {
+        if (sp.getAlpha() <= 0.0f) {
             setActive(false);
             clip = null;
             transform = null;
@@ -427,7 +427,7 @@ public abstract class AnimatedShape implements Comparable {
     public void resetTiming() {
         if (segments.length > 0) {
             // Restart the head segment from the canvas clock
-            segments[0].b(canvas.f());
+            segments[0].b(canvas.getRenderStartNanos());
         }
     }
 
@@ -442,7 +442,7 @@ public abstract class AnimatedShape implements Comparable {
     }
 
     protected boolean hitTest(PaintContext sp) {
-        if (sp.g() && containsPoint(sp.d(), sp.e())) {
+        if (sp.isPointerActive() && containsPoint(sp.getPointerX(), sp.getPointerY())) {
             return true;
         }
         return false;

@@ -109,8 +109,8 @@ public class AnimatedSprite {
 				resName = String.valueOf((char) (c - 'A' + 'a'));
 			else if ((c >= '0') && (c <= '9'))
 				resName = String.valueOf(c);
-			else if (m.regionMatches(i, StringTable.decodeString(19583), 0, 2)) {
-				resName = StringTable.decodeString(19586);
+			else if (m.regionMatches(i, StringDecoder.decodeString(19583), 0, 2)) {
+				resName = StringDecoder.decodeString(19586);
 				// Skips the second character of the matched pair so it is not looked up again.
 				i++;
 			} else {
@@ -118,15 +118,15 @@ public class AnimatedSprite {
 				if (localResName == null)
 					resName = null;
 				else
-					resName = StringTable.decodeString(19594) + localResName;
+					resName = StringDecoder.decodeString(19594) + localResName;
 			}
 
 			ImageProperties img;
 			if (resName == null)
 				img = null;
 			else {
-				img = context.loadImage(StringTable.decodeString(19597) + resName
-						+ StringTable.decodeString(11898));
+				img = context.loadResource(StringDecoder.decodeString(19597) + resName
+						+ StringDecoder.decodeString(11898));
 			}
 
 			// Each entry gets its own recreated instance, so repeated characters do not share one
@@ -156,73 +156,73 @@ public class AnimatedSprite {
 		String resName;
 		switch (c) {
 		case '/':
-			resName = StringTable.decodeString(19572);
+			resName = StringDecoder.decodeString(19572);
 			break;
 		case ':':
-			resName = StringTable.decodeString(19501);
+			resName = StringDecoder.decodeString(19501);
 			break;
 		case ';':
-			resName = StringTable.decodeString(19562);
+			resName = StringDecoder.decodeString(19562);
 			break;
 		case '<':
-			resName = StringTable.decodeString(19535);
+			resName = StringDecoder.decodeString(19535);
 			break;
 		case '=':
-			resName = StringTable.decodeString(19514);
+			resName = StringDecoder.decodeString(19514);
 			break;
 		case '>':
-			resName = StringTable.decodeString(19538);
+			resName = StringDecoder.decodeString(19538);
 			break;
 		case '?':
-			resName = StringTable.decodeString(19559);
+			resName = StringDecoder.decodeString(19559);
 			break;
 		case '+':
-			resName = StringTable.decodeString(19554);
+			resName = StringDecoder.decodeString(19554);
 			break;
 		case '-':
-			resName = StringTable.decodeString(19541);
+			resName = StringDecoder.decodeString(19541);
 			break;
 		case '&':
-			resName = StringTable.decodeString(19458);
+			resName = StringDecoder.decodeString(19458);
 			break;
 		case '\"':
-			resName = StringTable.decodeString(19578);
+			resName = StringDecoder.decodeString(19578);
 			break;
 		case '%':
-			resName = StringTable.decodeString(19527);
+			resName = StringDecoder.decodeString(19527);
 			break;
 		case '(':
-			resName = StringTable.decodeString(19489);
+			resName = StringDecoder.decodeString(19489);
 			break;
 		case ')':
-			resName = StringTable.decodeString(19476);
+			resName = StringDecoder.decodeString(19476);
 			break;
 		case '!':
-			resName = StringTable.decodeString(19524);
+			resName = StringDecoder.decodeString(19524);
 			break;
 		case '$':
-			resName = StringTable.decodeString(19507);
+			resName = StringDecoder.decodeString(19507);
 			break;
 		case '\'':
-			resName = StringTable.decodeString(19462);
+			resName = StringDecoder.decodeString(19462);
 			break;
 		case '@':
-			resName = StringTable.decodeString(19473);
+			resName = StringDecoder.decodeString(19473);
 			break;
 		case '\u00c4':
-			resName = StringTable.decodeString(19449);
+			resName = StringDecoder.decodeString(19449);
 			break;
 		case '\u00d6':
-			resName = StringTable.decodeString(19452);
+			resName = StringDecoder.decodeString(19452);
 			break;
 		case '\u00dc':
-			resName = StringTable.decodeString(19455);
+			resName = StringDecoder.decodeString(19455);
 			break;
 		case '\u00df':
-			resName = StringTable.decodeString(19521);
+			resName = StringDecoder.decodeString(19521);
 			break;
 		case '.':
-			resName = StringTable.decodeString(19547);
+			resName = StringDecoder.decodeString(19547);
 			break;
 		default:
 			resName = null;
@@ -264,14 +264,14 @@ public class AnimatedSprite {
 			serial = (nextSerial++) & 0xffffff;
 		}
 
-		this.variant = getInt(StringTable.decodeString(19753), -1);
+		this.variant = getInt(StringDecoder.decodeString(19753), -1);
 
 		startTime = System.currentTimeMillis();
 		// Default timeline: hold for 5 s, then run for 40 s more, so end is 45 s after creation
 		// unless the variant extends it.
-		holdEndTime = startTime + getInt(StringTable.decodeString(19758), 5000);
+		holdEndTime = startTime + getInt(StringDecoder.decodeString(19758), 5000);
 		endTime = holdEndTime
-				+ getInt(StringTable.decodeString(19769), 40000);
+				+ getInt(StringDecoder.decodeString(19769), 40000);
 		lastFrameTime = startTime;
 
 		initPhase();
@@ -279,38 +279,38 @@ public class AnimatedSprite {
 
 	private final void initPhase() {
 		if ((variant == 0)) {
-			imgFront = context.loadImage(getString(StringTable.decodeString(19617),
+			imgFront = context.loadResource(getString(StringDecoder.decodeString(19617),
 					null));
 
-			String imageName = getString(StringTable.decodeString(19624),
+			String imageName = getString(StringDecoder.decodeString(19624),
 					null);
-			imgBack = context.loadImage(imageName);
-			imageName = getString(StringTable.decodeString(19634), null);
-			imgFlipped = context.loadImage(imageName);
-			soundName = getString(StringTable.decodeString(19642), null);
+			imgBack = context.loadResource(imageName);
+			imageName = getString(StringDecoder.decodeString(19634), null);
+			imgFlipped = context.loadResource(imageName);
+			soundName = getString(StringDecoder.decodeString(19642), null);
 
-			hideOverlayTime = getInt(StringTable.decodeString(19651),
+			hideOverlayTime = getInt(StringDecoder.decodeString(19651),
 					20000);
-			maxSpeed = getInt(StringTable.decodeString(19662), 60);
+			maxSpeed = getInt(StringDecoder.decodeString(19662), 60);
 			// Adds 240 s so the flight outlasts the base timeline; the exit path sets endTime to 0
 			// on leaving anyway.
 			endTime += 80000 * 3;
 		} else if ((variant == 1)) {
-			imgBlast = context.loadImage(getString(StringTable.decodeString(19671),
+			imgBlast = context.loadResource(getString(StringDecoder.decodeString(19671),
 					null));
-			soundName = getString(StringTable.decodeString(19642), null);
+			soundName = getString(StringDecoder.decodeString(19642), null);
 		} else if ((variant == 2)) {
-			imgBullet = context.loadImage(StringTable.decodeString(19675));
+			imgBullet = context.loadResource(StringDecoder.decodeString(19675));
 			imgFrames = loadImagePropertiess(getString(
-					StringTable.decodeString(19705), null));
+					StringDecoder.decodeString(19705), null));
 			frameWidths = new int[imgFrames.length];
 
-			letterDelay = getInt(StringTable.decodeString(19710), 20000);
-			speedMult = getInt(StringTable.decodeString(19722), 45);
+			letterDelay = getInt(StringDecoder.decodeString(19710), 20000);
+			speedMult = getInt(StringDecoder.decodeString(19722), 45);
 			endTime += 80000 * 3;
 		} else {
 			// Any variant other than 0, 1 or 2 fails construction.
-			throw new RuntimeException(StringTable.decodeString(19731) + variant);
+			throw new RuntimeException(StringDecoder.decodeString(19731) + variant);
 		}
 	}
 
@@ -324,7 +324,7 @@ public class AnimatedSprite {
 		if (position == null) {
 			position = new Vec3(-50, qualityLevel / 2, .1);
 		}
-		Vec3 origin = new Vec3(AppContext.getOrigin(g));
+		Vec3 origin = new Vec3(GraphicsUtil.getOrigin(g));
 
 		switch (variant) {
 		case 0:
@@ -494,7 +494,7 @@ public class AnimatedSprite {
 			if (pos == null || imgBlast == null)
 				return;
 			if (t > 0.95) {
-				AppContext.setGraphicsAlpha(g, (1 - t) * 20);
+				GraphicsUtil.setAlpha(g, (1 - t) * 20);
 			}
 
 			// Size scales with Z and is clamped to at least one pixel so a tiny scale never yields
@@ -515,16 +515,16 @@ public class AnimatedSprite {
 			// drawn fading in.
 			if (pos.posZ >= .999) {
 				if (t < .8) {
-					AppContext.setGraphicsAlpha(g, 10
+					GraphicsUtil.setAlpha(g, 10
 							* (t - .7f));
 				}
-				AppContext.drawLabel(g, (int) pos.posX, (int) pos.posY - 50, 1, 1,
+				AppContext.drawText(g, (int) pos.posX, (int) pos.posY - 50, 1, 1,
 						soundName, 1, 32, 250);
 			}
 		} finally {
 			// Always restores full alpha so later drawing on the shared Graphics is not left
 			// faded.
-			AppContext.setGraphicsAlpha(g, 1);
+			GraphicsUtil.setAlpha(g, 1);
 		}
 	}
 

@@ -139,7 +139,7 @@ public class AnimatedText extends AnimatedShape {
         // Multi-line text draws through segments2 and leaves text and font unchanged; segments2 is
         // never cleared, so later single-line text is not drawn.
         if ( newText.indexOf( '#' ) >= 0 ) {
-            String[] lines2 = AppContext.split( newText, '#' );
+            String[] lines2 = TextUtil.splitOnChar( newText, '#' );
             segments2 = new MultiLineLabel[ lines2.length ];
             textHeight = 0;
             textWidth = 0;
@@ -187,7 +187,7 @@ public class AnimatedText extends AnimatedShape {
     protected void animate( PaintContext context ) {
 
         Graphics2D g2 = context.getGraphics();
-        float opacity = context.getOpacity();
+        float opacity = context.getAlpha();
 
         if ( segments2 != null ) {
 
@@ -230,14 +230,14 @@ public class AnimatedText extends AnimatedShape {
                             if ( ( j | k ) != 0 ) {
                                 // Outline copies get fainter toward the corners: at opacity 1, an
                                 // edge offset uses 1/1.5 and the (2,2) corner 1/5.5.
-                                context.setOpacity( opacity * opacity * opacity / ( 1.5F + Math.abs( j ) * Math.abs( k ) ) );
+                                context.setAlpha( opacity * opacity * opacity / ( 1.5F + Math.abs( j ) * Math.abs( k ) ) );
                                 g2.drawString( text, j, ( float )ascent + k );
                             }
                         }
                     }
 
                     // Restores the opacity from before the outline.
-                    context.setOpacity( opacity );
+                    context.setAlpha( opacity );
                 }
             }
 

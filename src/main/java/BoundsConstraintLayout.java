@@ -28,8 +28,8 @@ public class BoundsConstraintLayout implements LayoutManager {
     public void addLayoutComponent(String constraints, final Component component) {
         if (constraints == null || constraints.length() == 0) return;
         // A leading prefix is dropped before the bracketed list is parsed.
-        if (constraints.startsWith(StringTable.decodeString(1718)))
-            constraints = constraints.substring(StringTable.decodeString(1718).length());
+        if (constraints.startsWith(StringDecoder.decodeString(1718)))
+            constraints = constraints.substring(StringDecoder.decodeString(1718).length());
         constraints = constraints.replace('[', ' ').replace(']', ' ').trim();
         final Rectangle bounds = component.getBounds();
         int index1 = 0;
@@ -39,13 +39,13 @@ public class BoundsConstraintLayout implements LayoutManager {
         while (index2 > 0 || index1 > 0) {
             final String s = ((index2 < 0) ? constraints.substring(index1)
                                            : constraints.substring(index1, index2));
-            if (s.startsWith(StringTable.decodeString(1737)))
+            if (s.startsWith(StringDecoder.decodeString(1737)))
                 bounds.x = Integer.parseInt(s.substring(2).trim());
-            else if (s.startsWith(StringTable.decodeString(1740)))
+            else if (s.startsWith(StringDecoder.decodeString(1740)))
                 bounds.y = Integer.parseInt(s.substring(2).trim());
-            else if (s.startsWith(StringTable.decodeString(1743)))
+            else if (s.startsWith(StringDecoder.decodeString(1743)))
                 bounds.width = Integer.parseInt(s.substring(6).trim());
-            else if (s.startsWith(StringTable.decodeString(1750)))
+            else if (s.startsWith(StringDecoder.decodeString(1750)))
                 bounds.height = Integer.parseInt(s.substring(7).trim());
             // After the last segment index2 is -1, so index1 becomes 0 and the loop ends.
             index1 = index2 + 1;

@@ -66,7 +66,7 @@ public class ByteTreeDecoder {
             int reversed = reverseBits(bits, buildTempBits);
             String code = treeData.substring(i + 1, i + nAdd + 1);
             // The marker entry is remembered as the label but is also inserted into the tree.
-            if (nAdd == 3 && code.equals(StringTable.decodeString(16416))) label = code;
+            if (nAdd == 3 && code.equals(StringDecoder.decodeString(16416))) label = code;
             insertCode(aJPEGTree, code, reversed, buildTempBits);
         }
     }

@@ -27,11 +27,11 @@ public class ChannelStateCache implements SessionHandler {
 		if(notify) {
 			sink.configure(name,
 					exists,
-					channelState.getFlags(),
-					channelState.getSettings(),
-					channelState.getMembers(),
-					channelState.getLabel(key),
-					channelState.getLimit(),
+					channelState.getEntriesVersion(),
+					channelState.getHeaderVersion(),
+					channelState.getSidebarVersion(),
+					channelState.getWordVersion(key),
+					channelState.getRightVersion(),
 					position,
 					text,
 					null,
@@ -73,7 +73,7 @@ public class ChannelStateCache implements SessionHandler {
 				for(int i = 0; i < items.size(); i++) {
 					final MainFrame frame = (MainFrame)items.get(i);
 					if(frame != null && key.equals(frame.getCurrentName())) {
-						openChannel(String.valueOf(key), frame.size(), null, true, frame.name());
+						openChannel(String.valueOf(key), frame.getFrameId(), null, true, frame.name());
 						// Stops the inner loop after the first frame showing this channel.
 						i = items.size();
 					}

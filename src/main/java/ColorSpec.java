@@ -17,9 +17,9 @@ public class ColorSpec {
 	 * label string; a missing child or byte throws.
 	 */
 	public static ColorSpec fromRecord (StructRecord color) {
-		Color colorv = DocumentPanel.readColor (color.getChild(StringTable.decodeString(1277)));
-		byte levelv = color.getChild(StringTable.decodeString(1291)).getByte(StringTable.decodeString(1308));
-		String labelv = color.getString (StringTable.decodeString(178));
+		Color colorv = DocumentPanel.readColor (color.getChild(StringDecoder.decodeString(1277)));
+		byte levelv = color.getChild(StringDecoder.decodeString(1291)).getByte(StringDecoder.decodeString(1308));
+		String labelv = color.getString (StringDecoder.decodeString(178));
 		return new ColorSpec (colorv, levelv, labelv);
 	}
 	

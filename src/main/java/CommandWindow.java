@@ -349,14 +349,14 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 			if (optA) {
 				try {
 					lastAction = cur;
-					AppContext.log(StringDecoder.decodeString(6547));
+					AppContext.logMessage(StringDecoder.decodeString(6547));
 					client.sendCommand(statusCommand);
 				} catch (Exception e) {
-					AppContext.log(e.toString());
+					AppContext.logMessage(e.toString());
 				}
 			} else if (optB) {
 				lastAction = cur;
-				AppContext.log(StringDecoder.decodeString(6553));
+				AppContext.logMessage(StringDecoder.decodeString(6553));
 				client.sendMessage(name, DocumentPanel.replaceAll(client
 						.getString(id), StringDecoder.decodeString(1357), msg));
 			}
@@ -572,7 +572,7 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 			ProgressButton close = new ProgressButton(client, client
 					.getString(118));
 			Dimension d = new Dimension(150, 40);
-			ProgressButton.setupButton(close);
+			ProgressButton.configureDefaults(close);
 			close.setFont(DocumentPanel.getFontWithFlags(false, false, 18));
 			Container ct = new SizedPanel(d);
 			ct.setLayout(new GridLayout());
@@ -658,7 +658,7 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 	 * @param index
 	 *            the index passed along with the image
 	 */
-	public void putSlotItemWithIndex(String name, DocumentImage image,
+	public void putSlotItemWithIndex(String name, ImageProperties image,
 			Integer index, int slot) {
 		if (lists[slot] == null || image == null) {
 			return;
@@ -681,7 +681,7 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 	 * @param slot
 	 *            the list slot index
 	 */
-	public void putSlotItem(String name, DocumentImage image, int slot) {
+	public void putSlotItem(String name, ImageProperties image, int slot) {
 		if (lists[slot] == null || image == null) {
 			return;
 		}
@@ -749,7 +749,7 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 	 */
 	public boolean applyOption(String cmd, boolean query, boolean input) {
 		if (isInputEditable()
-				&& (AppContext.handleInput(client, this, this, displayView, cmd,
+				&& (AppContext.dispatchCommand(client, this, this, displayView, cmd,
 						query) || confirm(cmd, query, input))) {
 			return true;
 		}
@@ -1335,7 +1335,7 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 			initialInput = init;
 			if (init != null) {
 				initColor = displayView.setColorStyle(init,
-						(DocumentImage) null, idx);
+						(ImageProperties) null, idx);
 			}
 			updateFlags();
 			initRecent();
@@ -1372,7 +1372,7 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 					.getSessionLabel(), true);
 			sessionButton.setFont(boldFont);
 			sessionButton
-					.setOwnerCommand(
+					.setCallback(
 							this,
 							new StringBuffer(StringDecoder.decodeString(6198))
 									.append(client.getSessionLabel())
@@ -1411,7 +1411,7 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 			mainPanel.addComponentListener(listener);
 		} catch (Exception e) {
 			e.printStackTrace();
-			AppContext.log(e.toString());
+			AppContext.logMessage(e.toString());
 		}
 	}
 
@@ -1470,7 +1470,7 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 			cl.getMethod(StringDecoder.decodeString(6142), argType).invoke(o,
 					arg);
 		} catch (Exception e) {
-			AppContext.log(StringDecoder.decodeString(6171) + e);
+			AppContext.logMessage(StringDecoder.decodeString(6171) + e);
 		}
 	}
 
@@ -1679,7 +1679,7 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 				ProgressButton button = createResultButton(st, theme);
 				button.setProgressMax(outer.getInt(StringDecoder
 						.decodeString(2273)));
-				button.fire(outer.getInt(StringDecoder.decodeString(2292)));
+				button.setIntervalMillis(outer.getInt(StringDecoder.decodeString(2292)));
 				button.setTickPeriod((long) outer.getInt(StringDecoder
 						.decodeString(2313)));
 				if (st.valueEquals(StringDecoder.decodeString(2247),
@@ -1690,7 +1690,7 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 				}
 				rowPanels.addElement(button);
 				if (old != null) {
-					old = ProgressButton.addToList(old, button);
+					old = ProgressButton.excludingText(old, button);
 				}
 			}
 			if (old != null) {
@@ -1712,7 +1712,7 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 		int shift = (colors.length << 1) / 10;
 		b.setColors(colors[colors.length - shift - 1], colors[shift]);
 		b.addItem(st.getString(StringDecoder.decodeString(1763)));
-		b.setOwnerCommand(this, st.getString(StringDecoder.decodeString(1769)));
+		b.setCallback(this, st.getString(StringDecoder.decodeString(1769)));
 		b.setStatePalettes(theme.getPalette(), theme.getHoverPalette(), theme
 				.getPressedPalette());
 		b.setProgressPalettes(theme.getProgressPalette(), theme
@@ -1877,9 +1877,9 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 	 */
 	public void addPendingObject(Object o) {
 		if (o instanceof Connection) {
-			Object old = handlers.put(((Connection) o).getId(), o);
+			Object old = handlers.put(((Connection) o).getPendingLine(), o);
 			if (old instanceof Connection) {
-				((Connection) old).close();
+				((Connection) old).terminate();
 			}
 		} else {
 			pendingObjects.addElement(o);
@@ -1898,12 +1898,12 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 		if (id == null) {
 			if (handlers.size() == 1) {
 				((Connection) handlers.elements().nextElement())
-						.onMessage(record);
+						.report(record);
 			}
 		} else {
 			Connection ch = (Connection) handlers.get(id);
 			if (ch != null) {
-				ch.onMessage(record);
+				ch.report(record);
 			}
 		}
 	}
@@ -1912,13 +1912,13 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 	 * Release all resources held by the frame and save its position.
 	 */
 	public void dispose() {
-		AppContext.unregister((Container) this);
+		AppContext.unregisterWindow((Container) this);
 		super.dispose();
 		AppContext.changes.removePropertyChangeListener(listener);
 		removeComponentListener(listener);
 		cache.clear();
 		cacheKeys.removeAllElements();
-		AppContext.log(StringDecoder.decodeString(278)
+		AppContext.logMessage(StringDecoder.decodeString(278)
 				+ pendingObjects.size()
 				+ StringDecoder.decodeString(292)
 				+ handlers.size()
@@ -1977,8 +1977,8 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 		}
 		while (handlers.size() > 0) {
 			Connection ch = (Connection) handlers.elements().nextElement();
-			handlers.remove(ch.getId());
-			ch.close();
+			handlers.remove(ch.getPendingLine());
+			ch.terminate();
 			removedAny = true;
 		}
 		return removedAny;
@@ -1990,7 +1990,7 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 	public Panel getMainPanel() {
 		if (fullWindow) {
 			if (mainPanel == null) {
-				AppContext.log(StringDecoder.decodeString(263));
+				AppContext.logMessage(StringDecoder.decodeString(263));
 			}
 			return mainPanel;
 		} else {
@@ -2273,7 +2273,7 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 			Object o = lists[0].canvas.items.elementAt(i);
 			if (o != null && o.toString().equalsIgnoreCase(url)) {
 				lists[0].canvas.removeEntry(url);
-				lists[0].canvas.removeIndex(i);
+				lists[0].canvas.removeItemAt(i);
 				return true;
 			}
 		}
@@ -2289,7 +2289,7 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 				if (cacheKeys.size() > 200) {
 					for (int i = 0; i < cacheKeys.size(); i++) {
 						Object o = cacheKeys.elementAt(i);
-						if (exclusive || !lists[0].canvas.itemMap.containsKey(o)) {
+						if (exclusive || !lists[0].canvas.itemIndex.containsKey(o)) {
 							cache.remove(o);
 							cacheKeys.removeElementAt(i);
 							return;

@@ -6,7 +6,7 @@ public interface DisplayWindow {
 	public void setController(TextFieldHandle controller);
 	public boolean applyOption(String key, boolean value, boolean b);
 	public boolean checkOption(String key, boolean value, boolean b);
-	public DocumentPanel getLayout();
+	public DocumentPanel getDisplayView();
 	public ItemListPanel getModel();
     public void dispose();
 	public void setCallback(StringLookup callback);

@@ -176,7 +176,6 @@ implements LayoutHost
 		deferred = hasUnread = false;
 	}
 
-	@Override
 	public void onChange() {
 		// titleFlags counts changes; bit 2 toggles every four changes and hides the trailing
 		// unread text, so the title flashes.
@@ -288,7 +287,6 @@ implements LayoutHost
 		}
 	}
 
-	@Override
 	public void applyTheme() {
 		// A loaded settings console closes this window instead of restyling it.
 		if (settings.isLoaded()) {
@@ -302,7 +300,7 @@ implements LayoutHost
 			firstCheckbox.setForeground(foreground);
 			spacer.setBackground(background);
 			buttonPanel.setBackground(background);
-			DocumentPanel template = settings.getLayout();
+			DocumentPanel template = settings.getDisplayView();
 			outputView.setTextColor(foreground);
 			outputView.setBackgroundColor(background);
 			outputView.currentSize = template.currentSize;
@@ -400,7 +398,7 @@ implements LayoutHost
 				}
 				inputField.setText("");
 				// Non-short-circuit or: both calls always run.
-				if (AppContext.runCommand(controller, settings, this, outputView, command, true) | settings.confirm(command, false, single)) {
+				if (AppContext.dispatchCommand(controller, settings, this, outputView, command, true) | settings.confirm(command, false, single)) {
 					// Stores the raw text before expansion; the mask wraps the head to 0 after
 					// slot 31, e.g. head 31 then becomes 0.
 					history[historyHead++] = typed;

@@ -63,7 +63,7 @@ class ImagePanel
       // The image is complete; if this panel has no components,
       // pack the frame so it takes the image's size.
       if( this.getComponentCount() == 0 ) {
-        ((Frame) AppContext.getFrame( this )).pack();
+        ((Frame) GuiUtil.getTopLevel( this )).pack();
       }
       this.repaint();
       return false;

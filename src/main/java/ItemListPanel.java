@@ -1100,7 +1100,7 @@ public class ItemListPanel extends Panel {
 												offscreenGraphics, name, label,
 												y, cursorX, viewWidth, rectangle);
 									} catch (Exception ex) {
-										owner.host.reportError(
+										owner.host.logError(
 												StringDecoder.decodeString(20218),
 												ex, "");
 									}
@@ -1312,7 +1312,7 @@ public class ItemListPanel extends Panel {
 				paintTime = paintTime * 0.9f
 						+ (System.currentTimeMillis() - currentTimeMillis)
 						* 0.1f;
-				owner.host.requestAnimation(this, paintTime);
+				owner.host.setOpacity(this, paintTime);
 			}
 			if (needsRepaint) {
 				repaint();
@@ -1354,7 +1354,7 @@ public class ItemListPanel extends Panel {
 				}
 			}
 			if (dirty) {
-				owner.host.requestAnimation(this, -1.0f);
+				owner.host.setOpacity(this, -1.0f);
 			}
 		}
 
@@ -1646,7 +1646,7 @@ public class ItemListPanel extends Panel {
 				paintContents(graphics);
 			} catch (RuntimeException ex) {
 				if (owner.host != null) {
-					owner.host.reportError(StringDecoder.decodeString(20205), ex, null);
+					owner.host.logError(StringDecoder.decodeString(20205), ex, null);
 				}
 				throw ex;
 			}

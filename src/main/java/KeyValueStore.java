@@ -3,7 +3,7 @@
  */
 public interface KeyValueStore {
 	public void put (String key, String value);
-	public int size ();
+	public int getFrameId ();
 	public boolean contains (String key);
 	public void remove (String key);
 	public void putDefault (String key, String value);

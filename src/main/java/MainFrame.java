@@ -15,21 +15,21 @@ import javax.swing.WindowConstants;
 /**
  * Window that shows one entry with its panels and a back/forward history.
  */
-public class MainFrame extends JFrame implements SessionListener, WindowListener, EntryView {
+public class MainFrame extends JFrame implements ShowListener, WindowListener, KeyValueStore {
 
 	private static final long serialVersionUID = 1L;
-	private static final Color accentColor= GfxUtil.parseColor(StringTable.decodeString(13436));
+	private static final Color accentColor= DocumentPanel.parseColorCode(StringDecoder.decodeString(13436));
 
 	// class members
-    private Message controller;
-    private Session session;
+    private StructRecord controller;
+    private AppContext session;
     private SpriteCanvas canvas;
     public final int frameId;
 
     // used for fast object selection check
     public volatile int selectionHash;
 
-    private EntryRegistry registry; // model
+    private ItemList registry; // model
     
 	// panels
     private TextPanel topPanel;
@@ -38,18 +38,18 @@ public class MainFrame extends JFrame implements SessionListener, WindowListener
     private TextPanel rightPanel;
     
     // buttons
-    private Sprite backButton;
-    private Sprite backDisabledButton;
-    private Sprite forwardButton;
-    private Sprite forwardDisabledButton;
-    private ImageResource[] forwardIcons;
-    private ImageResource[] backIcons;
-    private ImageResource backIcon;
-    private ImageResource forwardIcon;
-    private ImageResource[] menuIcons;
+    private AnimatedShape backButton;
+    private AnimatedShape backDisabledButton;
+    private AnimatedShape forwardButton;
+    private AnimatedShape forwardDisabledButton;
+    private ImageProperties[] forwardIcons;
+    private ImageProperties[] backIcons;
+    private ImageProperties backIcon;
+    private ImageProperties forwardIcon;
+    private ImageProperties[] menuIcons;
     
     // current view state
-    private EntryState currentEntry;
+    private ChannelState currentEntry;
     /**
      * Version stamps start at -1 so the first updateView rebuilds every panel, on the assumption
      * that real versions are never -1.
@@ -72,7 +72,7 @@ public class MainFrame extends JFrame implements SessionListener, WindowListener
     private List entryButtons;
 
     
-    public MainFrame(int i, EntryRegistry model) {
+    public MainFrame(int i, ItemList model) {
     	this.frameId= i;
     	this.registry= model;
     }
@@ -81,13 +81,13 @@ public class MainFrame extends JFrame implements SessionListener, WindowListener
     /**
      * initialize the frame with its session and controller
      */
-    public void handleEvent(SessionBase s, final Message controller) {
+    public void handleEvent(AppServices s, final StructRecord controller) {
     	// collect data
-        session = (Session) s;
+        session = (AppContext) s;
         this.controller= controller;
         
         // set caption
-        setTitle(StringTable.decodeString(13429));
+        setTitle(StringDecoder.decodeString(13429));
         
         // Icons must be loaded before buildLayout, because the navigation buttons are built from
         // forwardIcons and backIcons.
@@ -102,22 +102,22 @@ public class MainFrame extends JFrame implements SessionListener, WindowListener
 
     
     private final void buildIcons() {
-        menuIcons = new ImageResource[3];
-        menuIcons[0] = session.getImage(StringTable.decodeString(13104));
-        menuIcons[1] = session.getImage(StringTable.decodeString(13133));
-        menuIcons[2] = session.getImage(StringTable.decodeString(13162));
+        menuIcons = new ImageProperties[3];
+        menuIcons[0] = session.loadResource(StringDecoder.decodeString(13104));
+        menuIcons[1] = session.loadResource(StringDecoder.decodeString(13133));
+        menuIcons[2] = session.loadResource(StringDecoder.decodeString(13162));
 
-        forwardIcons = new ImageResource[3];
-        forwardIcons[0] = session.getImage(StringTable.decodeString(13191));
-        forwardIcons[1] = session.getImage(StringTable.decodeString(13218));
-        forwardIcons[2] = session.getImage(StringTable.decodeString(13251));
-        forwardIcon = session.getImage(StringTable.decodeString(13286));
+        forwardIcons = new ImageProperties[3];
+        forwardIcons[0] = session.loadResource(StringDecoder.decodeString(13191));
+        forwardIcons[1] = session.loadResource(StringDecoder.decodeString(13218));
+        forwardIcons[2] = session.loadResource(StringDecoder.decodeString(13251));
+        forwardIcon = session.loadResource(StringDecoder.decodeString(13286));
         
-        backIcons = new ImageResource[3];
-        backIcons[0] = session.getImage(StringTable.decodeString(13317));
-        backIcons[1] = session.getImage(StringTable.decodeString(13341));
-        backIcons[2] = session.getImage(StringTable.decodeString(13369));
-        backIcon = session.getImage(StringTable.decodeString(13401));
+        backIcons = new ImageProperties[3];
+        backIcons[0] = session.loadResource(StringDecoder.decodeString(13317));
+        backIcons[1] = session.loadResource(StringDecoder.decodeString(13341));
+        backIcons[2] = session.loadResource(StringDecoder.decodeString(13369));
+        backIcon = session.loadResource(StringDecoder.decodeString(13401));
 
     }
     
@@ -132,7 +132,7 @@ public class MainFrame extends JFrame implements SessionListener, WindowListener
     // setup all swing components
     private final void buildLayout() {
     	
-    	setTitle(new StringBuffer(StringTable.decodeString(12958)).append(frameId).toString());
+    	setTitle(new StringBuffer(StringDecoder.decodeString(12958)).append(frameId).toString());
         setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
         setLayout(null);
     	
@@ -141,13 +141,13 @@ public class MainFrame extends JFrame implements SessionListener, WindowListener
     	canvas.setScaleToFit(false);
     	canvas.setFixedSize(756, 564); // set fixed canvas size
     	canvas.setSize(756, 564);
-    	Color[] gradColors= new Color[]{Color.WHITE, GfxUtil.parseColor(StringTable.decodeString(12973))};
+    	Color[] gradColors= new Color[]{Color.WHITE, DocumentPanel.parseColorCode(StringDecoder.decodeString(12973))};
     	
     	canvas.setGradientColors(gradColors);
-        canvas.addNamedSprite(StringTable.decodeString(12851));
-        canvas.getSprite(StringTable.decodeString(12851)).addSegment(new Position(0,0));
-        canvas.createNamedSprite(StringTable.decodeString(12740), StringTable.decodeString(12851));
-        canvas.getSprite(StringTable.decodeString(12740)).addSegment(new Position(0,0));        
+        canvas.addNamedSprite(StringDecoder.decodeString(12851));
+        canvas.getSprite(StringDecoder.decodeString(12851)).addSegment(new Point2(0,0));
+        canvas.createNamedSprite(StringDecoder.decodeString(12740), StringDecoder.decodeString(12851));
+        canvas.getSprite(StringDecoder.decodeString(12740)).addSegment(new Point2(0,0));        
         getContentPane().add(canvas);
         
         setResizable(false);
@@ -157,27 +157,27 @@ public class MainFrame extends JFrame implements SessionListener, WindowListener
         setVisible(true);
         canvas.setActionListener(this);
 
-        topPanel = new TextPanel(1, session, canvas, StringTable.decodeString(12985), 670, 55);
+        topPanel = new TextPanel(1, session, canvas, StringDecoder.decodeString(12985), 670, 55);
         topPanel.setBorderColor(accentColor);
         topPanel.setGridVisible(true);
         
-        leftPanel = new TextPanel(1, session, canvas, StringTable.decodeString(13001), 143, 489);
+        leftPanel = new TextPanel(1, session, canvas, StringDecoder.decodeString(13001), 143, 489);
         leftPanel.setBorderColor(accentColor);
         leftPanel.setGridVisible(true);
         leftPanel.compareInts(7, 0);
         
-        bottomPanel = new TextPanel(1, session, canvas, StringTable.decodeString(13015), 388, 457);
+        bottomPanel = new TextPanel(1, session, canvas, StringDecoder.decodeString(13015), 388, 457);
         bottomPanel.setBorderColor(accentColor);
         bottomPanel.compareInts(4, 0);
         
         // bind model and canvas to the panels
-        topPanel.setModel((SpriteContainer) canvas);
+        topPanel.setModel((LayoutHost) canvas);
         topPanel.removeModel(canvas);
         topPanel.getCanvas2().addListener(this);
-        leftPanel.setModel((SpriteContainer) canvas);
+        leftPanel.setModel((LayoutHost) canvas);
         leftPanel.removeModel(canvas);
         leftPanel.getCanvas2().addListener(this);
-        bottomPanel.setModel((SpriteContainer) canvas);
+        bottomPanel.setModel((LayoutHost) canvas);
         bottomPanel.removeModel(canvas);
         bottomPanel.getCanvas2().addListener(this);
         // The scrollbar is added to the content pane rather than drawn on the canvas; buildPanels
@@ -186,33 +186,33 @@ public class MainFrame extends JFrame implements SessionListener, WindowListener
         c1.setBackground(Color.white);
         getContentPane().add(c1);
         
-        rightPanel = new TextPanel(1, session, canvas, StringTable.decodeString(13031), 145, 489);
+        rightPanel = new TextPanel(1, session, canvas, StringDecoder.decodeString(13031), 145, 489);
         rightPanel.setBorderColor(accentColor);
         rightPanel.setGridVisible(true);
         rightPanel.compareInts(2, 0);
 
         // bind model and canvas to the panel
-        rightPanel.setModel((SpriteContainer) canvas);
+        rightPanel.setModel((LayoutHost) canvas);
         rightPanel.removeModel(canvas);
         rightPanel.getCanvas2().addListener(this);
         
         forwardButton = new ImageButton(2, // button style
-                StringTable.decodeString(13046),
-                forwardIcons[0], forwardIcons[1], forwardIcons[2], StringTable.decodeString(12755));
+                StringDecoder.decodeString(13046),
+                forwardIcons[0], forwardIcons[1], forwardIcons[2], StringDecoder.decodeString(12755));
         forwardDisabledButton = new ImageButton(2, // button style
-                StringTable.decodeString(13059),
+                StringDecoder.decodeString(13059),
                 forwardIcon, null, null, null);
         backButton = new ImageButton(2, // button style
-                StringTable.decodeString(13075),
-                backIcons[0], backIcons[1], backIcons[2], StringTable.decodeString(12773));
+                StringDecoder.decodeString(13075),
+                backIcons[0], backIcons[1], backIcons[2], StringDecoder.decodeString(12773));
         backDisabledButton = new ImageButton(2, // button style
-                StringTable.decodeString(13088),
+                StringDecoder.decodeString(13088),
                 backIcon, null, null, null);
         
-        forwardButton.setDescription(StringTable.decodeString(12851));
-        forwardDisabledButton.setDescription(StringTable.decodeString(12851));
-        backButton.setDescription(StringTable.decodeString(12851));
-        backDisabledButton.setDescription(StringTable.decodeString(12851));
+        forwardButton.setDescription(StringDecoder.decodeString(12851));
+        forwardDisabledButton.setDescription(StringDecoder.decodeString(12851));
+        backButton.setDescription(StringDecoder.decodeString(12851));
+        backDisabledButton.setDescription(StringDecoder.decodeString(12851));
         
         this.addWindowListener(this);
         
@@ -226,64 +226,64 @@ public class MainFrame extends JFrame implements SessionListener, WindowListener
     private final void buildPanels()
     {
         // add background panel
-        Sprite background = new ImageSprite(0,
-                StringTable.decodeString(12839),
+        AnimatedShape background = new ImageSprite(0,
+                StringDecoder.decodeString(12839),
                 737, 58,
-                ImageCache.getInstance(StringTable.decodeString(12846)));
+                BorderSkin.getInstance(StringDecoder.decodeString(12846)));
         
-        background.setDescription(StringTable.decodeString(12851));
+        background.setDescription(StringDecoder.decodeString(12851));
         // Segment positions are centre points: the top-left offset plus half the sprite's size.
-        background.addSegment(new Position(9 + background.getWidth2()/2, 10 + background.getHeight2()/2));
+        background.addSegment(new Point2(9 + background.getWidth2()/2, 10 + background.getHeight2()/2));
         canvas.addSprite(background);
 
         // add left sidebar
-        Sprite leftSidebar = new ImageSprite(0,
-        		StringTable.decodeString(12855),
+        AnimatedShape leftSidebar = new ImageSprite(0,
+        		StringDecoder.decodeString(12855),
         		157, 470,
-        		ImageCache.getInstance(StringTable.decodeString(12866)));
+        		BorderSkin.getInstance(StringDecoder.decodeString(12866)));
         
-        leftSidebar.setDescription(StringTable.decodeString(12851));
-        leftSidebar.addSegment(new Position(14 + leftSidebar.getWidth2()/2, 75 + leftSidebar.getHeight2()/2));
+        leftSidebar.setDescription(StringDecoder.decodeString(12851));
+        leftSidebar.addSegment(new Point2(14 + leftSidebar.getWidth2()/2, 75 + leftSidebar.getHeight2()/2));
         canvas.addSprite(leftSidebar);
 
         // add right sidebar
-        Sprite rightSidebar = new ImageSprite(0,
-        		StringTable.decodeString(12909),
+        AnimatedShape rightSidebar = new ImageSprite(0,
+        		StringDecoder.decodeString(12909),
         		157, 470,
-        		ImageCache.getInstance(StringTable.decodeString(12866)));
+        		BorderSkin.getInstance(StringDecoder.decodeString(12866)));
         
-        rightSidebar.setDescription(StringTable.decodeString(12851));
-        rightSidebar.addSegment(new Position(585 + rightSidebar.getWidth2()/2, 75 + rightSidebar.getHeight2()/2));
+        rightSidebar.setDescription(StringDecoder.decodeString(12851));
+        rightSidebar.addSegment(new Point2(585 + rightSidebar.getWidth2()/2, 75 + rightSidebar.getHeight2()/2));
         canvas.addSprite(rightSidebar);
 
-        topPanel.setDescription(StringTable.decodeString(12851));
-        leftPanel.setDescription(StringTable.decodeString(12851));
-        bottomPanel.setDescription(StringTable.decodeString(12851));
-        rightPanel.setDescription(StringTable.decodeString(12851));
+        topPanel.setDescription(StringDecoder.decodeString(12851));
+        leftPanel.setDescription(StringDecoder.decodeString(12851));
+        bottomPanel.setDescription(StringDecoder.decodeString(12851));
+        rightPanel.setDescription(StringDecoder.decodeString(12851));
         
-        topPanel.addSegment(new Position(53 + topPanel.getWidth2()/2, 16 + topPanel.getHeight2()/2));
-        leftPanel.addSegment(new Position(21 + leftPanel.getWidth2()/2, 75 + leftPanel.getHeight2()/2));
-        bottomPanel.addSegment(new Position(184 + bottomPanel.getWidth2()/2, 107 + bottomPanel.getHeight2()/2));
-        rightPanel.addSegment(new Position(591 + rightPanel.getWidth2()/2, 75 + rightPanel.getHeight2()/2));
+        topPanel.addSegment(new Point2(53 + topPanel.getWidth2()/2, 16 + topPanel.getHeight2()/2));
+        leftPanel.addSegment(new Point2(21 + leftPanel.getWidth2()/2, 75 + leftPanel.getHeight2()/2));
+        bottomPanel.addSegment(new Point2(184 + bottomPanel.getWidth2()/2, 107 + bottomPanel.getHeight2()/2));
+        rightPanel.addSegment(new Point2(591 + rightPanel.getWidth2()/2, 75 + rightPanel.getHeight2()/2));
         
         canvas.addSprite(topPanel);
         canvas.addSprite(leftPanel);
         canvas.addSprite(bottomPanel);
         canvas.addSprite(rightPanel);
         
-        topPanel.setText(StringTable.decodeString(12921));
-        leftPanel.setText(StringTable.decodeString(12948));
-        bottomPanel.setText(StringTable.decodeString(12948));
-        rightPanel.setText(StringTable.decodeString(12948));
+        topPanel.setText(StringDecoder.decodeString(12921));
+        leftPanel.setText(StringDecoder.decodeString(12948));
+        bottomPanel.setText(StringDecoder.decodeString(12948));
+        rightPanel.setText(StringDecoder.decodeString(12948));
 
         bottomPanel.getScrollbar().setSize(17, 542);
         bottomPanel.getScrollbar().setOrientation(SwingConstants.VERTICAL);
         bottomPanel.getScrollbar().setLocation(757, 14);
         
-        backButton.addSegment(new Position(33, 43));
-        backDisabledButton.addSegment(new Position(33, 43));
-        forwardButton.addSegment(new Position(54, 43));
-        forwardDisabledButton.addSegment(new Position(54, 43));
+        backButton.addSegment(new Point2(33, 43));
+        backDisabledButton.addSegment(new Point2(33, 43));
+        forwardButton.addSegment(new Point2(54, 43));
+        forwardDisabledButton.addSegment(new Point2(54, 43));
         
         // show the disabled navigation buttons
         updateNavButtons(false, false);
@@ -306,11 +306,11 @@ public class MainFrame extends JFrame implements SessionListener, WindowListener
             
             // create link button, the first one is bold
             LinkButton entryButton = new LinkButton(1,
-                    new StringBuffer(StringTable.decodeString(12795)).append(text).toString(),
+                    new StringBuffer(StringDecoder.decodeString(12795)).append(text).toString(),
                     text, 36, 12, sprites.size() == 0,
                     sprites.size() == 0 ? 30 : 10,Color.BLUE, text);
 
-            entryButton.setDescription(StringTable.decodeString(12740));
+            entryButton.setDescription(StringDecoder.decodeString(12740));
             entryButton.setBold(sprites.size() == 0);
             entryButton.setBaselineRatio(0.55);
             entryButton.setShadowColor(accentColor);
@@ -321,30 +321,30 @@ public class MainFrame extends JFrame implements SessionListener, WindowListener
         }
         
         // add tab filling the remaining width
-        Sprite tabPanel= new TabSprite(
+        AnimatedShape tabPanel= new ImageSegmentPainter(
                 0,
-                StringTable.decodeString(12800),
-                new ImageResource[] {menuIcons[1], menuIcons[1], menuIcons[2]},
+                StringDecoder.decodeString(12800),
+                new ImageProperties[] {menuIcons[1], menuIcons[1], menuIcons[2]},
                 390 - wx,
                 38);
         
-        tabPanel.setDescription(StringTable.decodeString(12740));
+        tabPanel.setDescription(StringDecoder.decodeString(12740));
         canvas.addSprite(tabPanel);
         
         sprites.add(tabPanel);
         // Lays the row out starting from the centre of the first sprite; sprites always holds the
         // tab, so get(0) never fails on an empty list.
-        canvas.layoutSprites(sprites, 184 + ((Sprite)sprites.get(0)).getWidth2() / 2, 69 + ((Sprite)sprites.get(0)).getHeight2() / 2, 0, 0);
+        canvas.layoutSprites(sprites, 184 + ((AnimatedShape)sprites.get(0)).getWidth2() / 2, 69 + ((AnimatedShape)sprites.get(0)).getHeight2() / 2, 0, 0);
         
         // The tab is excluded, so entryButtons holds only LinkButtons, the type name and
         // selectEntry cast to. It is a view backed by the sprites list.
         entryButtons= sprites.subList(0, sprites.size() - 1);
         
-        Sprite button = new ImageButton(0,
+        AnimatedShape button = new ImageButton(0,
                 menuIcons[0], null, null, null);
         
-        button.setDescription(StringTable.decodeString(12740));
-        button.addSegment(new Position(179, 87));
+        button.setDescription(StringDecoder.decodeString(12740));
+        button.addSegment(new Point2(179, 87));
         canvas.addSprite(button);
     }    
 
@@ -358,23 +358,23 @@ public class MainFrame extends JFrame implements SessionListener, WindowListener
         String type = event.getActionCommand();
         
         // check for forward view
-        if(type != null && type.equals(StringTable.decodeString(12755)))
+        if(type != null && type.equals(StringDecoder.decodeString(12755)))
         {
             goForward();
         }
 
         // check for back view
-        else if(type != null && type.equals(StringTable.decodeString(12773)))
+        else if(type != null && type.equals(StringDecoder.decodeString(12773)))
         {
             goBack();
         }
 
         // check for entry mode
-        else if(type != null && type.startsWith(StringTable.decodeString(12795)))
+        else if(type != null && type.startsWith(StringDecoder.decodeString(12795)))
         {
             // The entry name is the part after the first separator in the command; a command with
             // no separator makes [1] throw. Needs currentEntry to be set.
-            navigate(currentEntry.query, type.split(StringTable.decodeString(1174))[1], false);
+            navigate(currentEntry.query, type.split(StringDecoder.decodeString(1174))[1], false);
         }
 
         // default
@@ -388,11 +388,11 @@ public class MainFrame extends JFrame implements SessionListener, WindowListener
     
     private final void navigate(String query, String dict, boolean relaxed)
     {
-        session.getQueryManager().runQuery(query, dict, this.getFrameId(), relaxed);
+        session.getQueryManager().addEntry(query, dict, this.getFrameId(), relaxed);
     }
     
 
-    public boolean handleMessage(Message m) {
+    public boolean handleMessage(StructRecord m) {
 		return false;
 	}
 
@@ -405,7 +405,7 @@ public class MainFrame extends JFrame implements SessionListener, WindowListener
     	// The query is reported closed before the registry drops the frame.
     	if(currentEntry != null)
     		notifyClosed(currentEntry.query);
-    	registry.frameClosed(frameId);
+    	registry.setLevel(frameId);
     }
 
     
@@ -495,14 +495,14 @@ public class MainFrame extends JFrame implements SessionListener, WindowListener
 		updateView(word);
 		
 		// notify session about the updated frame
-		Session.touchFrame(this);
+		AppContext.touchFrame(this);
 	}
 
 	
     // notify the session that this frame has closed a query
 	private final void notifyClosed(String query) {
-        Message m = controller.createMessage(StringTable.decodeString(12745));
-        m.setParam(StringTable.decodeString(1357), query);
+        StructRecord m = controller.select(StringDecoder.decodeString(12745));
+        m.setString(StringDecoder.decodeString(1357), query);
         session.send(m);
 	}
 
@@ -609,12 +609,12 @@ public class MainFrame extends JFrame implements SessionListener, WindowListener
 	private final void updateView(String word) {
 		// Needs currentEntry to be set; called before any entry exists it throws
 		// NullPointerException.
-		setTitle(new StringBuffer(StringTable.decodeString(12728)).append(currentEntry.query).toString());
+		setTitle(new StringBuffer(StringDecoder.decodeString(12728)).append(currentEntry.query).toString());
     	// Each section is rebuilt only when the entry's version differs from the stamp last drawn,
     	// which avoids redrawing unchanged panels.
     	if(currentEntry.getEntriesVersion() != viewStamp) {
     		// replace footer buttons
-	        canvas.removeSpritesNamed(StringTable.decodeString(12740));
+	        canvas.removeSpritesNamed(StringDecoder.decodeString(12740));
 	        buildEntryList(currentEntry.getEntries());
 	        viewStamp= currentEntry.getEntriesVersion();
     	}
@@ -622,20 +622,20 @@ public class MainFrame extends JFrame implements SessionListener, WindowListener
     	// refresh the header if it has changed
     	if(currentEntry.getHeaderVersion() != headerStamp) {
             topPanel.reset2();
-            topPanel.setCanvasFont(GfxUtil.getFontWithFlags(
-            		true, false, currentEntry.getHeaderStyle().fontSpec));
+            topPanel.setCanvasFont(DocumentPanel.getFontWithFlags(
+            		true, false, currentEntry.getHeaderStyle().level));
             topPanel.setForegroundColor(currentEntry.getHeaderStyle().color);
-            topPanel.setText(currentEntry.getHeaderStyle().text);
+            topPanel.setText(currentEntry.getHeaderStyle().label);
             headerStamp= currentEntry.getHeaderVersion();
     	}
     		
     	// same for sidebar
     	if(currentEntry.getSidebarVersion() != sidebarStamp) {
             leftPanel.reset2();
-            leftPanel.setCanvasFont(GfxUtil.getFontWithFlags(
-            		true, false, currentEntry.getSidebarStyle().fontSpec));
+            leftPanel.setCanvasFont(DocumentPanel.getFontWithFlags(
+            		true, false, currentEntry.getSidebarStyle().level));
             leftPanel.setForegroundColor(currentEntry.getSidebarStyle().color);
-            leftPanel.setText(currentEntry.getSidebarStyle().text);
+            leftPanel.setText(currentEntry.getSidebarStyle().label);
         	sidebarStamp= currentEntry.getSidebarVersion();    		
     	}
     	
@@ -647,10 +647,10 @@ public class MainFrame extends JFrame implements SessionListener, WindowListener
     	&& (changed || currentEntry.getWordVersion(word) != selectedStamp)) {
             bottomPanel.reset2();
             if(currentEntry.getWordStyle(word) != null) {
-            	bottomPanel.setCanvasFont(GfxUtil.getFontWithFlags(
-            			true, false, currentEntry.getWordStyle(word).fontSpec));
+            	bottomPanel.setCanvasFont(DocumentPanel.getFontWithFlags(
+            			true, false, currentEntry.getWordStyle(word).level));
             	bottomPanel.setForegroundColor(currentEntry.getWordStyle(word).color);
-            	bottomPanel.setText(currentEntry.getWordStyle(word).text);
+            	bottomPanel.setText(currentEntry.getWordStyle(word).label);
             	bottomPanel.update();
             }
         	// The stamp is stored even when the word has no style, so the empty panel is not reset
@@ -661,10 +661,10 @@ public class MainFrame extends JFrame implements SessionListener, WindowListener
     	// same for right panel
     	if(currentEntry.getRightVersion() != iconStamp) {
             rightPanel.reset2();
-            rightPanel.setCanvasFont(GfxUtil.getFontWithFlags(
-            		true, false, currentEntry.getRightStyle().fontSpec));
+            rightPanel.setCanvasFont(DocumentPanel.getFontWithFlags(
+            		true, false, currentEntry.getRightStyle().level));
             rightPanel.setForegroundColor(currentEntry.getRightStyle().color);
-            rightPanel.setText(currentEntry.getRightStyle().text);
+            rightPanel.setText(currentEntry.getRightStyle().label);
             iconStamp= currentEntry.getRightVersion();    		
     	}
 	}

@@ -20,7 +20,7 @@ public class MenuButton
     implements MouseListener
 {
     /** Gradient fill colors. */
-    private Color[] gradientColors = Palettes.lightGreyPalette;
+    private Color[] gradientColors = ProgressButton.lightGreyPalette;
 
     /** Button label. */
     public String text = null;
@@ -333,7 +333,7 @@ public class MenuButton
                     DocumentPanel.fillGradient( g, 0, 0, x, bounds.height, colors );
                     // Keeps requesting repaints while time remains, which drives the animation;
                     // this only runs after startAnimation has set host.
-                    host.requestRepaint( this, -1.0F );
+                    host.setOpacity( this, -1.0F );
                 }
 
                 g.setColor( backgroundColor );
@@ -381,8 +381,8 @@ public class MenuButton
         // Bit 0x200 of the elapsed milliseconds flips every 512 ms, so the bar alternates between
         // the two red palettes.
         return ( startTime - currentTime & 0x200L ) == 0
-            ? Palettes.brightRedPalette
-            : Palettes.redPalette;
+            ? ProgressButton.brightRedPalette
+            : ProgressButton.redPalette;
     }
 
     /**

@@ -44,7 +44,7 @@ public class MultiLineLabel extends AnimatedShape {
     public MultiLineLabel(int priority, String text, int fontSize, int fontStyle, Color color, Color shadowColor, int maxWidth) {
         // The generated name is a decoded prefix plus a number from the counter and thread hash;
         // it is not guaranteed unique.
-        this(new StringBuffer(StringTable.decodeString(22159)).append(instanceCounter + (Thread.currentThread().hashCode() & 0xfffff)%7).toString(), priority, text, fontSize, fontStyle, color, shadowColor, maxWidth);
+        this(new StringBuffer(StringDecoder.decodeString(22159)).append(instanceCounter + (Thread.currentThread().hashCode() & 0xfffff)%7).toString(), priority, text, fontSize, fontStyle, color, shadowColor, maxWidth);
     }
 
     public MultiLineLabel(String name, int priority, String text, int fontSize, int fontStyle, Color color, Color shadowColor, int maxWidth) {
@@ -73,8 +73,8 @@ public class MultiLineLabel extends AnimatedShape {
                 // and never recurses further.
                 MultiLineLabel line = new MultiLineLabel(getPriority(), texts[i], fontSize, fontStyle, color, shadowColor, maxWidth);
                 lines[i] = line;
-                textHeight += line.getHeight();
-                textWidth   = Math.max(textWidth, line.getWidth());
+                textHeight += line.getHeight2();
+                textWidth   = Math.max(textWidth, line.getWidth2());
             }
         } else {
             // A single-line label keeps no children; font, width, height and ascent describe this
@@ -106,7 +106,7 @@ public class MultiLineLabel extends AnimatedShape {
         return font;
     }
     
-    protected void animate(RenderContext spi) {
+    protected void animate(PaintContext spi) {
         Graphics2D g = spi.getGraphics();
         float alpha = spi.getAlpha();
         if (lines != null) {
@@ -115,13 +115,13 @@ public class MultiLineLabel extends AnimatedShape {
                 MultiLineLabel line = lines[i];
                 if (line != null) {
                 	// Integer division, so an odd width difference centres one pixel left.
-                	double xss = (getWidth()-line.getWidth())/2;
+                	double xss = (getWidth2()-line.getWidth2())/2;
                     // The translate is undone right after the child draws, keeping the caller's
                     // transform unchanged for the next line.
                     g.translate(xss, ys);
                     line.animate(spi);
                     g.translate(-xss, -ys);
-                    ys += line.getHeight();
+                    ys += line.getHeight2();
                 }
             }
         } else {
@@ -154,11 +154,11 @@ public class MultiLineLabel extends AnimatedShape {
         }
     }
 
-    public int getHeight() {
+    public int getHeight2() {
         return textHeight;
     }
 
-    public int getWidth() {
+    public int getWidth2() {
         return textWidth;
     }
 

@@ -21,14 +21,14 @@ import java.util.Hashtable;
    public ImageProperties loadObject( String attributeName,
        Component component )
    {
-     ImageProperties p = factory.loadImage( attributeName, component );
+     ImageProperties p = factory.loadResource( attributeName, component );
      return p;
    }
 
    public ImageProperties getCachedByIndex( ImageProperties p,
        int index )
    {
-     if( p.getIntOr( StringTable.decodeString( 6576 ), 0 ) != 0 ) {
+     if( p.getIntOr( StringDecoder.decodeString( 6576 ), 0 ) != 0 ) {
        return getCached( p, new Integer( index ) );
      }
      return p;
@@ -40,7 +40,7 @@ import java.util.Hashtable;
      // recreated and that copy is returned for every later call with that key, even if a different
      // p is passed.
      Object key = (keyValue == null) ? nullKey : keyValue;
-     if( p.getIntOr( StringTable.decodeString( 6576 ), 0 ) != 0 ) {
+     if( p.getIntOr( StringDecoder.decodeString( 6576 ), 0 ) != 0 ) {
        ImageProperties p2 = (ImageProperties) cache.get( key );
        if( p2 == null ) {
          p2 = p.recreate();

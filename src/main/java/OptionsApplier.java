@@ -5,5 +5,5 @@ import java.util.Hashtable;
  */
 public interface OptionsApplier
 {
-	public void applyChanges(Hashtable changes);
+	public void apply(Hashtable changes);
 }

@@ -84,7 +84,7 @@ public class PopupDismissListener implements MouseListener, ComponentListener, A
             try { if (!AppContext.skipHookRemoval) removeHooks(); } catch (Throwable t) {}
             for (int held = 0; held < targets.length; held++)
                 if (targets[held] instanceof DocumentPanel)
-                    ((DocumentPanel) targets[held]).changeSupport.firePropertyChange(StringTable.decodeString(18088),
+                    ((DocumentPanel) targets[held]).changeSupport.firePropertyChange(StringDecoder.decodeString(18088),
                                                                                       new Integer(0), new Integer(System.identityHashCode(targets[held])));
         }
         if (anchorComponent != null) {
@@ -95,11 +95,11 @@ public class PopupDismissListener implements MouseListener, ComponentListener, A
     }
 
     private final void removeHooks() {
-        Object[] alwaysListenders = AppContext.getHooks(source.canvas);
+        Object[] alwaysListenders = GraphicsUtil.getWheelListeners(source.canvas);
         for (int listener = 0; listener < alwaysListenders.length; listener++)
             if (alwaysListenders[listener] instanceof MouseWheelKeyAdapter)
                 if (((MouseWheelKeyAdapter)alwaysListenders[listener]).getKeyListener() == this) {
-                    AppContext.removeHook(source.canvas, alwaysListenders[listener]);
+                    GraphicsUtil.removeWheelListener(source.canvas, alwaysListenders[listener]);
                 }
     }
 
@@ -148,12 +148,12 @@ public class PopupDismissListener implements MouseListener, ComponentListener, A
     // PropertyChangeListener...
 
     public void propertyChange(final PropertyChangeEvent propertyChangeEvent) {
-        if (StringTable.decodeString(18072).equals(propertyChangeEvent.getPropertyName())) {
+        if (StringDecoder.decodeString(18072).equals(propertyChangeEvent.getPropertyName())) {
             // Only a true new value for either property dismisses.
             if (Boolean.TRUE.equals(propertyChangeEvent.getNewValue()))
                 dismiss();
         } else {
-            if (StringTable.decodeString(1098).equals(propertyChangeEvent.getPropertyName()))
+            if (StringDecoder.decodeString(1098).equals(propertyChangeEvent.getPropertyName()))
                 if (Boolean.TRUE.equals(propertyChangeEvent.getNewValue()))
                     dismiss();
         }

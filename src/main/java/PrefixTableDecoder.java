@@ -116,7 +116,7 @@ public class PrefixTableDecoder {
             // The first code longer than 8 bits provides its leading 8 bits as the padding code
             // for flushBits.
             if (maxCode == 0 && buildTempBits > 8) maxCode = reverseBits(bits >> (buildTempBits - 8), 8) + (8 << 24);
-            if (nAdd == 3 && code.equals(StringTable.decodeString(16416))) rootCode = buildTemp;
+            if (nAdd == 3 && code.equals(StringDecoder.decodeString(16416))) rootCode = buildTemp;
             else addEntry(code, new Integer(buildTemp));
         }
     }
@@ -140,7 +140,7 @@ public class PrefixTableDecoder {
         // share one table; a duplicate full code throws.
         if (i + 1 >= codeString.length())
             if (table.get(charKey(key)) != null)
-                throw new RuntimeException(new StringBuffer(StringTable.decodeString(16385)).append(codeString).toString());
+                throw new RuntimeException(new StringBuffer(StringDecoder.decodeString(16385)).append(codeString).toString());
             else table.put(charKey(key), code);
         else {
             Hashtable subTable = (Hashtable) table.get(shortKey(key));

@@ -80,9 +80,9 @@ public class ProgressButton extends Component implements MouseListener, Observer
     private Point offset;
     private boolean drawBorder;
 
-    private ButtonRenderer defaultRenderer;
-    private ButtonRenderer hoverRenderer;
-    private ButtonRenderer pressedRenderer;
+    private BorderSkin defaultRenderer;
+    private BorderSkin hoverRenderer;
+    private BorderSkin pressedRenderer;
 
     private Component repaintTarget;
     private Hashtable imageCache;
@@ -371,7 +371,7 @@ public class ProgressButton extends Component implements MouseListener, Observer
         this.pressedPalette = pressed;
     }
 
-    public void setRenderers(ButtonRenderer normal, ButtonRenderer hover, ButtonRenderer pressed) {
+    public void setRenderers(BorderSkin normal, BorderSkin hover, BorderSkin pressed) {
         this.defaultRenderer = normal;
         this.hoverRenderer = hover;
         this.pressedRenderer = pressed;
@@ -436,7 +436,7 @@ public class ProgressButton extends Component implements MouseListener, Observer
                 wnd = wnd.getParent();
             }
             if (wnd != null) {
-                AppContext.validateWindow(wnd);
+                AppContext.relayout(wnd);
             }
             repaint();
             return;
@@ -475,7 +475,7 @@ public class ProgressButton extends Component implements MouseListener, Observer
                     // differs, the owner is asked to update again so the animation keeps going.
                     this.filledWidth = DocumentPanel.easeStep(width2, this.filledWidth);
                     if (this.filledWidth != width2) {
-                        this.owner.updateProgress(this, -1.0f);
+                        this.owner.setOpacity(this, -1.0f);
                     }
                     // A disabled button uses the normal progress palette; with no progress palette
                     // set, red is used.
@@ -532,25 +532,25 @@ public class ProgressButton extends Component implements MouseListener, Observer
     private final void refresh() {
         updateLayout();
         invalidate();
-        AppContext.markDirty(this);
+        AppContext.relayout(this);
         repaint();
     }
 
     private final void drawRenderer(Graphics g, Rectangle rc, boolean disabled, boolean pressed, boolean hovered, boolean focused) {
-        ButtonRenderer h = disabled ? this.defaultRenderer : pressed ? this.pressedRenderer : (hovered || focused) ? this.hoverRenderer : this.defaultRenderer;
+        BorderSkin h = disabled ? this.defaultRenderer : pressed ? this.pressedRenderer : (hovered || focused) ? this.hoverRenderer : this.defaultRenderer;
         if (h == null) {
             h = this.defaultRenderer;
         }
-        ButtonRenderer h2 = h;
+        BorderSkin h2 = h;
         h2.drawBorder(g, rc.x, rc.y, rc.width, rc.height, this);
     }
 
     private final void setAlpha(Graphics g, float alpha) {
-        AppContext.applyAlpha(g, alpha);
+        GraphicsUtil.setAlpha(g, alpha);
     }
 
     private final void drawText(int x, int y, Color color) {
-        AppContext.setAntialiasing(this.bufferGraphics, true);
+        GraphicsUtil.setAntialiasing(this.bufferGraphics, true);
         try {
             if (this.outlined) {
                 this.bufferGraphics.setColor(this.outlineColor);
@@ -567,7 +567,7 @@ public class ProgressButton extends Component implements MouseListener, Observer
             this.bufferGraphics.setColor(color);
             this.bufferGraphics.drawString(this.text, x, y);
         } finally {
-            AppContext.setAntialiasing(this.bufferGraphics, false);
+            GraphicsUtil.setAntialiasing(this.bufferGraphics, false);
         }
     }
 
@@ -950,7 +950,7 @@ public class ProgressButton extends Component implements MouseListener, Observer
      */
     public void enableLater(int delay) {
         // The delay is in milliseconds and converted to nanoseconds for the scheduler.
-        this.owner.scheduler.schedule(new ScheduledTask(AppContext.nanoTime() + (delay * 1000000L), "") { 
+        this.owner.scheduler.schedule(new ScheduledTask(GraphicsUtil.currentNanos() + (delay * 1000000L), "") { 
             @Override // ScheduledTask
             public void execute() {
                 ProgressButton.this.setEnabled(true);

@@ -3,7 +3,7 @@ import java.awt.Component;
 public class RepaintTask extends ScheduledTask {
 	private final Component target;
 	public RepaintTask (long delay, Component target) {
-		super (delay, StringTable.decodeString(19864));
+		super (delay, StringDecoder.decodeString(19864));
 		this.target = target;
 	}
 	/**

@@ -37,7 +37,7 @@ public abstract class ScheduledTask {
   }
   public long getRemainingTime()
   {
-    long now = AppContext.currentTime();
+    long now = GraphicsUtil.currentNanos();
     return this.dueTime - now;
   }
 }

@@ -261,9 +261,9 @@ public class ScriptDialog extends TrackedFrame implements MouseListener, KeyList
 		
 		if (container==null) {
 			if (containerBackgroundImage!=null) {
-				ImagePanel imagePanel = new ImagePanel(layout, controller.getResource(containerBackgroundImage).getImage());
+				ImagePanel imagePanel = new ImagePanel(layout, controller.loadResource(containerBackgroundImage).getImage());
 				// The image size is applied only when either dimension is nonzero.
-				if ((imageHeight|imageWidth)!=0) imagePanel.setImageSize(imageWidth, imageHeight);
+				if ((imageHeight|imageWidth)!=0) imagePanel.setPreferredSize(imageWidth, imageHeight);
 				container = imagePanel;
 			} else container = new Panel(layout);
 		}
@@ -416,7 +416,7 @@ public class ScriptDialog extends TrackedFrame implements MouseListener, KeyList
 					case 'g': fontSize = readSmallInt(); break;
 					// Items can only be added once a ProgressButton exists, so 'c' plus another
 					// creating option must come before 'I'.
-					case 'I': if (bButton instanceof ProgressButton) { ProgressButton pb = (ProgressButton)bButton; pb.addItem(readString()); pb.refreshItems(); } break;
+					case 'I': if (bButton instanceof ProgressButton) { ProgressButton pb = (ProgressButton)bButton; pb.addItem(readString()); pb.updateLayout(); } break;
 					case 'S': interactionString += StringDecoder.decodeString(11729)+readSmallInt()+'ã'; break;
 					case 'd': interactionString += StringDecoder.decodeString(11689); break;
 					case 'u': interactionString += StringDecoder.decodeString(11698)+readString()+'ã'; break;
@@ -426,7 +426,7 @@ public class ScriptDialog extends TrackedFrame implements MouseListener, KeyList
 				bButton = getOrCreateButton(bButton, bText, bSmall, !toggle);
 				bButton.setFont(new Font(StringDecoder.decodeString(11739), fontStyle, fontSize));
 				
-				if (recompactFlag&&(bButton instanceof ProgressButton)) ProgressButton.setCompact((ProgressButton)bButton);
+				if (recompactFlag&&(bButton instanceof ProgressButton)) ((ProgressButton) bButton).setCompact();
 				
 				/* register control */
 				registerComponent(bButton, interactionString);
@@ -617,7 +617,7 @@ public class ScriptDialog extends TrackedFrame implements MouseListener, KeyList
 					dp.setFrame(this);
 					if (textSize>0) dp.currentSize = textSize;
 					addKeyHandler(dp.canvas);
-					if (resName!=null) dp.setImage(controller.getResource(resName), resIndex);
+					if (resName!=null) dp.setImage(controller.loadResource(resName), resIndex);
 					if (rgbColor!=null) {
 						dp.setBackgroundColor(rgbColor);
 						dp.scrollBar.setBackground(rgbColor);
@@ -889,7 +889,7 @@ public class ScriptDialog extends TrackedFrame implements MouseListener, KeyList
 			if (controller!=null) {
 				CommandWindow window = controller.getCommandWindow();
 				if (window!=null) {
-					window.setCaption(outputArea.getText());
+					window.insertAtCaret(outputArea.getText());
 					window.requestFocus();
 				}
 			}
@@ -1046,7 +1046,7 @@ public class ScriptDialog extends TrackedFrame implements MouseListener, KeyList
 		cards[0].add(buildLayout());
 		add(StringDecoder.decodeString(11446), cards[0]);
 		
-		Component listButton = new MenuButton(this.controller.getResource(87), 17039360);
+		Component listButton = new MenuButton(this.controller.getString(87), 17039360);
 		listButton.setFont(DocumentPanel.getFontWithFlags(true, false, 30));
 		cards[1].add(listButton);
 		add(StringDecoder.decodeString(11451), cards[1]);
@@ -1139,7 +1139,7 @@ public class ScriptDialog extends TrackedFrame implements MouseListener, KeyList
 		outputArea.setEditable(false);
 		outputArea.addKeyListener(this);
 			
-		submitButton = new Button(controller.getResource(81));
+		submitButton = new Button(controller.getString(81));
 		
 		Panel buttonPanel = new Panel(new BorderLayout(5,5));
 		Container viewControls = new Panel(new FlowLayout());
@@ -1160,9 +1160,9 @@ public class ScriptDialog extends TrackedFrame implements MouseListener, KeyList
 		add(StringDecoder.decodeString(254), buttonPanel);
 		add(StringDecoder.decodeString(1712), viewControls);
 		
-		inputArea.setText(controller.getResource(78));
-		editor.appendPlain(controller.getResource(79));
-		outputArea.setText(controller.getResource(80));
+		inputArea.setText(controller.getString(78));
+		editor.appendPlain(controller.getString(79));
+		outputArea.setText(controller.getString(80));
 		
 		inputArea.selectAll();
 	}
@@ -1214,7 +1214,7 @@ public class ScriptDialog extends TrackedFrame implements MouseListener, KeyList
 		closed = true;
 		openDialogs.removeElement(this);
 		try {
-			AppContext.releaseWindow(this);
+			AppContext.unregisterWindow(this);
 			removeAll();
 			components = null;
 			componentData = null;
@@ -1392,7 +1392,7 @@ public class ScriptDialog extends TrackedFrame implements MouseListener, KeyList
 					namedComponents.put(nt, nc);
 					
 					if (!sizeFixed) pack();
-					AppContext.notifyLayoutChanged(this);
+					AppContext.relayout(this);
 				}
 			} else if (cmd.equals(StringDecoder.decodeString(11503))) {
 				CardLayout layout = (CardLayout)panel.getLayout();
@@ -1581,7 +1581,7 @@ public class ScriptDialog extends TrackedFrame implements MouseListener, KeyList
 	public void setComponents(Component[] tabs) {
 		for (int i = 0; i<cards.length; i++) {
 			if (cards[i].isVisible()) {
-				Frames.addAllComponents(cards[i], tabs, 0);
+				FrameLoader.addAllComponents(cards[i], tabs, 0);
 				break;
 			}
 		}
@@ -1589,7 +1589,7 @@ public class ScriptDialog extends TrackedFrame implements MouseListener, KeyList
 	
 	public void setHiddenComponents(Component[] tabComponents) {
 		for (int i = 0; i<cards.length; i++) {
-			Frames.removeAllComponents(cards[i], tabComponents);
+			FrameLoader.removeAllComponents(cards[i], tabComponents);
 		}
 	}
 

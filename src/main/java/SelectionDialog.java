@@ -44,7 +44,7 @@ class SelectionDialog extends TrackedFrame
 
     public SelectionDialog(int itemCount, int visibleLimit, int minusBudget, int perItemLimit,
                          int negativeLimit, String title, AppContext resourceBundle) {
-        super(new StringBuffer(String.valueOf(resourceBundle.c(53))).append(title).toString());
+        super(new StringBuffer(String.valueOf(resourceBundle.getString(53))).append(title).toString());
         this.itemCount = itemCount;
         this.visibleLimit = visibleLimit;
         this.perItemLimit = perItemLimit;
@@ -88,11 +88,11 @@ class SelectionDialog extends TrackedFrame
         this.itemList = new List(14);
         this.itemList.setFont(labelFont);
         this.itemList.addItemListener(this);
-        this.itemList.add(resourceBundle.c(54));
+        this.itemList.add(resourceBundle.getString(54));
         Container leftPanel = new Panel(new BorderLayout(6, 6));
         Container listPanel = new Panel(new BorderLayout(6, 6));
         Panel rightPanel = new Panel(new BorderLayout(6, 6));
-        MenuButton headingLabel = new MenuButton(resourceBundle.c(55));
+        MenuButton headingLabel = new MenuButton(resourceBundle.getString(55));
         headingLabel.setFont(DocumentPanel.getCachedFont(0, 0, 20));
         headingLabel.setBackground(Color.lightGray);
         headingLabel.setForeground(Color.blue);
@@ -118,13 +118,13 @@ class SelectionDialog extends TrackedFrame
         rightPanel.add(StringDecoder.decodeString(254), this.statusArea);
         rightPanel.setBackground(Color.lightGray);
         listPanel.add(StringDecoder.decodeString(254), this.itemList);
-        this.confirmButton = new Button(resourceBundle.c(56));
+        this.confirmButton = new Button(resourceBundle.getString(56));
         this.confirmButton.setFont(buttonFont);
         bottomPanel.add(StringDecoder.decodeString(254), this.reportArea);
         bottomPanel.add(StringDecoder.decodeString(1712), this.confirmButton);
         gridPanel.add(leftPanel);
         gridPanel.add(bottomPanel);
-        this.inputArea.appendText(resourceBundle.c(99), true, false);
+        this.inputArea.appendText(resourceBundle.getString(99), true, false);
     }
 
     public void itemStateChanged(ItemEvent itemEvent) {
@@ -156,14 +156,14 @@ class SelectionDialog extends TrackedFrame
         // With 300 items and a shortest name of 4 letters, typing "ab" shows the hint; typing
         // "abcd" lists the matches.
         if (this.itemList.getRows() < filtered.size() && filter.length() < this.minLength && this.itemCount > 100) {
-            this.itemList.addItem(this.resourceBundle.c(101));
+            this.itemList.addItem(this.resourceBundle.getString(101));
             this.itemList.addItem(new StringBuffer(StringDecoder.decodeString(15555))
                     .append(filtered.size())
-                    .append(this.resourceBundle.c(102)).toString());
+                    .append(this.resourceBundle.getString(102)).toString());
             return;
         }
         if (filtered.size() == 0) {
-            this.itemList.addItem(this.resourceBundle.c(100));
+            this.itemList.addItem(this.resourceBundle.getString(100));
             return;
         }
         for (int j = 0; j < filtered.size(); j++) {
@@ -182,7 +182,7 @@ class SelectionDialog extends TrackedFrame
         if (idx >= 0) {
             content2 = new StringBuffer(String.valueOf(prefix)).append(this.descriptions[idx]).toString();
         } else {
-            content2 = new StringBuffer(String.valueOf(prefix)).append(this.resourceBundle.c(103)).toString();
+            content2 = new StringBuffer(String.valueOf(prefix)).append(this.resourceBundle.getString(103)).toString();
         }
         this.statusArea.canvas.d();
         this.statusArea.appendText(content2, true, false);
@@ -193,9 +193,9 @@ class SelectionDialog extends TrackedFrame
      * under the plus heading and negative counts under the minus heading.
      */
     public void updateSummary() {
-        String prefix = this.resourceBundle.c(104);
-        String plusPart = new StringBuffer(String.valueOf(this.resourceBundle.c(105))).append(this.plusBudget).append(StringDecoder.decodeString(15521)).toString();
-        String minusPart = new StringBuffer(String.valueOf(this.resourceBundle.c(106))).append(this.minusBudget).append(StringDecoder.decodeString(15521)).toString();
+        String prefix = this.resourceBundle.getString(104);
+        String plusPart = new StringBuffer(String.valueOf(this.resourceBundle.getString(105))).append(this.plusBudget).append(StringDecoder.decodeString(15521)).toString();
+        String minusPart = new StringBuffer(String.valueOf(this.resourceBundle.getString(106))).append(this.minusBudget).append(StringDecoder.decodeString(15521)).toString();
         // Padding is capped at 7 lines. Each positive entry uses up one, so with visibleLimit 10
         // and three positive items, 4 padding strings are appended after them; once the positive
         // entries reach the cap, no padding is added.

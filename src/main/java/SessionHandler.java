@@ -3,7 +3,7 @@
  */
 public interface SessionHandler {
 
-    public void handleMessage( Packet message, int code );
+    public void handleMessage( StructRecord message, int code );
     public ChannelState openChannel( String host, int port, String name, boolean enabled, String key );
     public void connect();
     public void disconnect();

@@ -8,9 +8,9 @@ public interface ShowListener extends ActionListener {
 	/**
 	 * The boolean result tells whether the message was handled.
 	 */
-	boolean handleMessage(Message message);
+	boolean handleMessage(StructRecord message);
 
 	void show();
 
-	void handleEvent(Services services, Message message);
+	void handleEvent(AppServices services, StructRecord message);
 }

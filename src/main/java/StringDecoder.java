@@ -11,11 +11,11 @@ public class StringDecoder {
             Class owner = (new StringDecoder()).getClass();
 
             try {
-                in = owner.getResourceAsStream(ItemListPanel.itemCanvas.decodeText("{a-aievu"));
+                in = owner.getResourceAsStream(ItemListPanel.ItemCanvas.decodeText("{a-aievu"));
             } catch (Exception err2) {}
 
             if (in == null) { // fall back to the alternate resource name
-                in = owner.getResourceAsStream(ItemListPanel.itemCanvas.decodeText("{a-aievu\u00a9"));
+                in = owner.getResourceAsStream(ItemListPanel.ItemCanvas.decodeText("{a-aievu\u00a9"));
             }
 
             if (in != null) {

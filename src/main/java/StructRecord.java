@@ -86,13 +86,13 @@ public class StructRecord {
 				((Vector) schema.elementAt(nameIndex)).elementAt(0).equals(enumType))
 					return nameIndex;
 		}
-		throw new RuntimeException (StringTable.decodeString(20499));
+		throw new RuntimeException (StringDecoder.decodeString(20499));
 	}
 
 	
 	public synchronized void load (String text) {
-		final String OPEN = StringTable.decodeString(11198);
-		final String CLOSE = StringTable.decodeString(1174);
+		final String OPEN = StringDecoder.decodeString(11198);
+		final String CLOSE = StringDecoder.decodeString(1174);
 		
 		setText (text);
 		
@@ -235,8 +235,8 @@ public class StructRecord {
 	
 	//  Marks null values and values starting with the marker, so that stripMarker restores them when reading.
 	private static String addMarker (String value) {
-		if (value == null) return StringTable.decodeString(13840);
-		if (value.startsWith(StringTable.decodeString(13840))) return new StringBuffer (StringTable.decodeString(13840)) .append(value).toString();
+		if (value == null) return StringDecoder.decodeString(13840);
+		if (value.startsWith(StringDecoder.decodeString(13840))) return new StringBuffer (StringDecoder.decodeString(13840)) .append(value).toString();
 		return value;
 	}
 
@@ -269,11 +269,11 @@ public class StructRecord {
 			case 9:
 				return AppContext.intern(stripMarker(in.readUTF()));
 			case 10:
-				throw new RuntimeException (StringTable.decodeString(38));
+				throw new RuntimeException (StringDecoder.decodeString(38));
 			case 13:
 				return AppContext.intern(readString (in));
 			case 12:
-				throw new RuntimeException (StringTable.decodeString(70));
+				throw new RuntimeException (StringDecoder.decodeString(70));
 			default:
 				if (type == 11) { //  Vector of entries of the next type; the schema entry after that is skipped.
 					Integer entryType = (Integer) members.elementAt(++i);
@@ -439,7 +439,7 @@ public class StructRecord {
 	}
 	public boolean valueEquals (String fieldName, String enumName) {
 		Object EQ = ((Hashtable) nameIndex.get(fieldName)).get(enumName);
-		if (EQ == null) throw new RuntimeException (new StringBuffer (StringTable.decodeString(126)).append(enumName).append(StringTable.decodeString(142)).append(fieldName).toString());
+		if (EQ == null) throw new RuntimeException (new StringBuffer (StringDecoder.decodeString(126)).append(enumName).append(StringDecoder.decodeString(142)).append(fieldName).toString());
 		return EQ.equals(values.get(fieldName));
 	}
 	public Byte getEnumCode (String fieldName, String enumName) {
@@ -451,10 +451,10 @@ public class StructRecord {
 		Hashtable o = new Hashtable ();
 	
 		//  Add dir entries.
-		Vector entries = oi.getValues(StringTable.decodeString(1));
+		Vector entries = oi.getValues(StringDecoder.decodeString(1));
 		for (int i = 0; i < entries.size(); i++) {
 			StructRecord oe = (StructRecord) entries.elementAt(i);
-			o.put (oe.getString(StringTable.decodeString(11)), oe.getString(StringTable.decodeString(15)));
+			o.put (oe.getString(StringDecoder.decodeString(11)), oe.getString(StringDecoder.decodeString(15)));
 		}
 		return o;
 	}
@@ -531,7 +531,7 @@ public class StructRecord {
 				out.writeUTF(addMarker((String) valueContainer));
 				break;
 			case 10:
-				throw new RuntimeException (StringTable.decodeString(38));
+				throw new RuntimeException (StringDecoder.decodeString(38));
 			case 11:
 				i++;
 				int arrayType = ((Integer) members.elementAt(i)).intValue();
@@ -547,7 +547,7 @@ public class StructRecord {
 				i++;
 				break;
 			case 12:
-				throw new Error (StringTable.decodeString(70));
+				throw new Error (StringDecoder.decodeString(70));
 			case 13:
 				writeString ((String) valueContainer, out);
 				break;
@@ -566,7 +566,7 @@ public class StructRecord {
 			if (length < 128)
 				out.writeByte(length);
 			else if (length > 8388608)
-				throw new IOException (new StringBuffer (StringTable.decodeString(21)).append(length).toString());
+				throw new IOException (new StringBuffer (StringDecoder.decodeString(21)).append(length).toString());
 			else {
 				out.writeByte((length >>> 16) | 128);
 				out.writeByte((length >>> 8) & 0xFF);

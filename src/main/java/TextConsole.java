@@ -7,7 +7,7 @@ import java.util.Vector;
  */
 public interface TextConsole {
 
-	void setCaption(String string);
+	void insertAtCaret(String string);
 
 	void dispose();
 
@@ -19,7 +19,7 @@ public interface TextConsole {
 
 	boolean isLoaded();
 
-	DocumentPanel getLayout();
+	DocumentPanel getDisplayView();
 
 	Color getBackground();
 
@@ -42,7 +42,7 @@ public interface TextConsole {
 
 	void insertAt(String string, int position);
 
-	void addMessage(String string, Message message);
+	void addMessage(String string, StructRecord message);
 
 	boolean hasEntry(String msg);
 

@@ -58,7 +58,7 @@ public class TextInputField implements KeyListener
   {
     this.capacity = capacityVal;
 
-    int w = getIntProperty( atable, StringTable.decodeString( 12214 ), 75 );
+    int w = getIntProperty( atable, StringDecoder.decodeString( 12214 ), 75 );
     // Four extra pixels give room for the border and the caret insets used in drawField.
     this.size = new Dimension( w, height + 4 );
     
@@ -70,11 +70,11 @@ public class TextInputField implements KeyListener
   private final void configure( Hashtable atable )
   {
     backgroundColor =
-        getColorProperty( atable, StringTable.decodeString( 12178 ), Color.white );
+        getColorProperty( atable, StringDecoder.decodeString( 12178 ), Color.white );
     borderColor =
-        getColorProperty( atable, StringTable.decodeString( 12194 ), Color.black );
+        getColorProperty( atable, StringDecoder.decodeString( 12194 ), Color.black );
     initialValue =
-        (String) atable.get( StringTable.decodeString( 12206 ) );
+        (String) atable.get( StringDecoder.decodeString( 12206 ) );
   }
 
   private final int getIntProperty( Hashtable atable, String name,

@@ -8,12 +8,12 @@ import java.awt.image.ImageObserver;
  * Text effect that draws a tiled image background behind text and a bobbing, outlined highlight
  * for the selected prefix.
  */
-public class TiledTextRenderer implements TextEffect {
-	final Session owner;
+public class TiledTextRenderer implements TextPainter {
+	final AppContext owner;
 	
 	static final int[] OFFSETS= new int[]{-1, 0, 1};
 
-	public TiledTextRenderer(Session owner) {
+	public TiledTextRenderer(AppContext owner) {
 		this.owner= owner;
 	}
 
@@ -35,13 +35,13 @@ public class TiledTextRenderer implements TextEffect {
 		int textOffset,
 		Rectangle b) {
 		
-		FontMetrics fm= ((FontMetrics)GfxUtil.getFontInfo(gfx.getFont())[0]);
+		FontMetrics fm= ((FontMetrics)DocumentPanel.getFontInfo(gfx.getFont())[0]);
 		int availWidth= fm.stringWidth(text);
-		ImageResource leftIcon= owner.getImage(StringTable.decodeString(20272));
-		ImageResource fillIcon= owner.getImage(StringTable.decodeString(20313));
-		ImageResource centerIcon= owner.getImage(StringTable.decodeString(20356));
-		ImageResource rightIcon= owner.getImage(StringTable.decodeString(20399));
-		ImageResource tailIcon= owner.getImage(StringTable.decodeString(20442));
+		ImageProperties leftIcon= owner.loadResource(StringDecoder.decodeString(20272));
+		ImageProperties fillIcon= owner.loadResource(StringDecoder.decodeString(20313));
+		ImageProperties centerIcon= owner.loadResource(StringDecoder.decodeString(20356));
+		ImageProperties rightIcon= owner.loadResource(StringDecoder.decodeString(20399));
+		ImageProperties tailIcon= owner.loadResource(StringDecoder.decodeString(20442));
 		
 		// The background is 40 px wider than the text; the widths of the left and tail pieces are
 		// taken off before tiling.
@@ -52,7 +52,7 @@ public class TiledTextRenderer implements TextEffect {
 				leftIcon.getImage().getHeight(null) / 2 +
 				b.getHeight() / 2);
 		int seekX= iconWidth - 12;
-		ImageResource fillImage= null;
+		ImageProperties fillImage= null;
 		gfx.drawImage(
 				leftIcon.getImage(),
 				seekX, y, null);
@@ -122,7 +122,7 @@ public class TiledTextRenderer implements TextEffect {
 		g.drawString(selected, x, y + offsetY);
 		
 		g.setColor(fg);
-		FontMetrics fm= ((FontMetrics)GfxUtil.getFontInfo(g.getFont())[0]);
+		FontMetrics fm= ((FontMetrics)DocumentPanel.getFontInfo(g.getFont())[0]);
 		// The unselected rest is drawn at the fixed baseline, without the bobbing offset.
 		g.drawString(unselected, x + fm.stringWidth(selected), y);
 

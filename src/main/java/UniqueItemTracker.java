@@ -24,12 +24,12 @@ public class UniqueItemTracker {
         count++;
         if( count == this.limit ) {
           // The completion time is recorded only when the count first equals the limit exactly.
-          completionTime = AppContext.currentTime();
+          completionTime = GraphicsUtil.currentNanos();
         }
       }
     }
     else if( count == 0 && startTime == 0L ) {
-      startTime = AppContext.currentTime();
+      startTime = GraphicsUtil.currentNanos();
     }
   }
   public void setLimit( int newLimit )

@@ -16,7 +16,7 @@ import javax.swing.JTextField;
  * text, caret, selection and editability are read from and written to that field; otherwise the
  * local buffer, caretPos, selStart and selEnd are used.
  */
-public class ValidatedTextField extends Component implements TextInput, EditorAttachable {
+public class ValidatedTextField extends Component implements TextFieldHandle, EventHandler {
 
 	private static final long serialVersionUID = 1L;
 	private final SpriteCanvas parentPanel;
@@ -94,7 +94,7 @@ public class ValidatedTextField extends Component implements TextInput, EditorAt
                 && !ev.isControlDown()) {
                     // Only the press is handled, so the matching release does not insert the text
                     // a second time.
-                    insertText(StringTable.decodeString(12220));
+                    insertText(StringDecoder.decodeString(12220));
                 }
             }
         }
@@ -187,14 +187,14 @@ public class ValidatedTextField extends Component implements TextInput, EditorAt
 	    	if(getAlignmentX() > 0.99f)
 	    		xPos += dim.width - textLen - 2;
     	if(nativeField != null) {
-	    	if(CaretBlink.isCursorVisible()) {
+	    	if(TextInputField.isCursorVisible()) {
 		    	gfx.setColor(getForeground());
 		    	gfx.drawLine((int)(selPos + xPos), 3, (int)(selPos + xPos), y + 2);
 	    	}
 	    	
 	    	// Registers the canvas for timed repaints so the blinking caret keeps being redrawn
 	    	// while an editor field is attached.
-	    	Session.display.repaintTimer.register(parentPanel);
+	    	AppContext.display.repaintTimer.register(parentPanel);
     	}
     	
     	gfx.setColor(getForeground());

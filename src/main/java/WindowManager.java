@@ -14,9 +14,9 @@ public class WindowManager implements ItemList {
     private AppContext host;
     private SessionHandler channel;
     private MainFrame activeWindow;
-    private ConfigNode rootConfig;
+    private StructRecord rootConfig;
 
-    public WindowManager(final AppServices host, final ConfigNode rootConfig) {
+    public WindowManager(final AppServices host, final StructRecord rootConfig) {
         this.host = (AppContext) host;
         this.rootConfig = rootConfig;
         // Wrapped so iteration in other methods runs against a synchronized map.
@@ -37,7 +37,7 @@ public class WindowManager implements ItemList {
             windows.put(new Integer(activeWindow.frameId), activeWindow);
         }
         // The caller receives the frame's size value, which addItem compares against window ids.
-        return activeWindow.size();
+        return activeWindow.getFrameId();
     }
 
     private final int nextFreeId() {
@@ -70,15 +70,15 @@ public class WindowManager implements ItemList {
         else {
             if (value == null) value = activeWindow.name();
             // A level of -1 is replaced by the active window's size unless reverse is set.
-            if (level == -1 && !reverse) level = activeWindow.size();
+            if (level == -1 && !reverse) level = activeWindow.getFrameId();
             String currentName = activeWindow.getCurrentName();
             ChannelState cs = channel.openChannel(messageKey, level, currentName, false, value);
             // Saved bounds from the channel are used only when openChannel returns a state;
             // otherwise all geometry is zero.
             boolean restore = (cs != null);
-            int x = (restore ? cs.getX() : 0), y = (restore ? cs.getY() : 0);
-            int w = (restore ? cs.getWidth() : 0), h = (restore ? cs.getHeight(value) : 0);
-            int d = (restore ? cs.getDecoration() : 0);
+            int x = (restore ? cs.getEntriesVersion() : 0), y = (restore ? cs.getHeaderVersion() : 0);
+            int w = (restore ? cs.getSidebarVersion() : 0), h = (restore ? cs.getWordVersion(value) : 0);
+            int d = (restore ? cs.getRightVersion() : 0);
             activeWindow.put(messageKey, value);
             configure(messageKey, restore, x, y, w, h, d, level, currentName, value, reverse);
         }
@@ -87,30 +87,30 @@ public class WindowManager implements ItemList {
     public void configure(final String key, final boolean restore, final int x, final int y,
                           final int w, final int h, final int dec, final int id,
                           final String name, final String value, final boolean reverse) {
-        ConfigNode cfg = host.config.select(StringTable.decodeString(13484));
-        cfg.setString(StringTable.decodeString(1357), key);
-        ConfigNode val = cfg.select(StringTable.decodeString(12622));
-        cfg.setChild(StringTable.decodeString(12622), val);
-        ConfigNode bounds = cfg.select(StringTable.decodeString(12504));
-        bounds.setBoolean(StringTable.decodeString(12517), restore);
-        bounds.setInt(StringTable.decodeString(12534), x);
-        bounds.setInt(StringTable.decodeString(12547), y);
-        bounds.setInt(StringTable.decodeString(12562), w);
-        bounds.setInt(StringTable.decodeString(12581), h);
-        bounds.setInt(StringTable.decodeString(12602), dec);
-        cfg.setChild(StringTable.decodeString(12504), bounds);
-        cfg.setInt(StringTable.decodeString(13464), id);
+        StructRecord cfg = rootConfig.select(StringDecoder.decodeString(13484));
+        cfg.setString(StringDecoder.decodeString(1357), key);
+        StructRecord val = cfg.select(StringDecoder.decodeString(12622));
+        cfg.setChild(StringDecoder.decodeString(12622), val);
+        StructRecord bounds = cfg.select(StringDecoder.decodeString(12504));
+        bounds.setBoolean(StringDecoder.decodeString(12517), restore);
+        bounds.setInt(StringDecoder.decodeString(12534), x);
+        bounds.setInt(StringDecoder.decodeString(12547), y);
+        bounds.setInt(StringDecoder.decodeString(12562), w);
+        bounds.setInt(StringDecoder.decodeString(12581), h);
+        bounds.setInt(StringDecoder.decodeString(12602), dec);
+        cfg.setChild(StringDecoder.decodeString(12504), bounds);
+        cfg.setInt(StringDecoder.decodeString(13464), id);
         // The mode value depends first on reverse, then on whether id is -1.
-        cfg.setByKey(StringTable.decodeString(13495), ((reverse) ? StringTable.decodeString(13521) : ((id == -1) ? StringTable.decodeString(13540) : StringTable.decodeString(13549))));
-        cfg.setString(StringTable.decodeString(13563), name);
+        cfg.setByKey(StringDecoder.decodeString(13495), ((reverse) ? StringDecoder.decodeString(13521) : ((id == -1) ? StringDecoder.decodeString(13540) : StringDecoder.decodeString(13549))));
+        cfg.setString(StringDecoder.decodeString(13563), name);
 
         KeyValueStore window = (KeyValueStore) windows.get(new Integer(id));
         // Falls back to the active window when no frame has this id, including id -1.
         if (window == null) window = activeWindow;
         if (window != null) window.remove(key);
         // A null value is replaced by the target window's name when one exists.
-        if (window != null && value == null) val.setString(StringTable.decodeString(12645), window.name());
-        else val.setString(StringTable.decodeString(12645), value);
+        if (window != null && value == null) val.setString(StringDecoder.decodeString(12645), window.name());
+        else val.setString(StringDecoder.decodeString(12645), value);
         host.send(cfg);
     }
 
@@ -121,7 +121,7 @@ public class WindowManager implements ItemList {
         Iterator s = localWindows.iterator();
         while (s.hasNext()) {
             KeyValueStore window = (KeyValueStore) s.next();
-            if (window.size() == windowID && window.contains(key))
+            if (window.getFrameId() == windowID && window.contains(key))
                 window.putDefault(key, windowName);
             else if (windowName != null && windowName.equals(window.name()))
                 window.put(key, windowName);
@@ -132,9 +132,9 @@ public class WindowManager implements ItemList {
         return channel.openChannel(key, id, name, newItem, resultName);
     }
 
-    public void setListener(ConfigNode config) {
+    public void setListener(StructRecord config) {
         // Messages carrying the named marker are routed with id -1.
-        int id = (config.hasName(StringTable.decodeString(13444))) ? -1 : config.getInt(StringTable.decodeString(13464));
+        int id = (config.hasName(StringDecoder.decodeString(13444))) ? -1 : config.getInt(StringDecoder.decodeString(13464));
         channel.handleMessage(config, id);
     }
 

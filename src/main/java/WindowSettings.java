@@ -22,22 +22,22 @@ public class WindowSettings
     /**
      * Stores the value in the field whose key matches the record.
      */
-    public void applyIntSetting( Packet record, byte bWhere, int value ) {
+    public void applyIntSetting( StructRecord record, byte bWhere, int value ) {
 
         // Matched in order; the first key that matches wins, and the rest are not checked.
-        if ( PacketFilter.matches( bWhere, record, StringDecoder.decodeString( 488 ), StringDecoder.decodeString( 510 ) ) ) {
+        if ( RecordLoader.matchesByte( bWhere, record, StringDecoder.decodeString( 488 ), StringDecoder.decodeString( 510 ) ) ) {
             // One key sets two fields: highDelay and resendTimeout.
             highDelay = value;
             resendTimeout = value;
-        } else if ( PacketFilter.matches( bWhere, record, StringDecoder.decodeString( 488 ), StringDecoder.decodeString( 538 ) ) ) {
+        } else if ( RecordLoader.matchesByte( bWhere, record, StringDecoder.decodeString( 488 ), StringDecoder.decodeString( 538 ) ) ) {
             pingTimeout = value;
-        } else if ( PacketFilter.matches( bWhere, record, StringDecoder.decodeString( 488 ), StringDecoder.decodeString( 574 ) ) ) {
+        } else if ( RecordLoader.matchesByte( bWhere, record, StringDecoder.decodeString( 488 ), StringDecoder.decodeString( 574 ) ) ) {
             majourDelay = value;
-        } else if ( PacketFilter.matches( bWhere, record, StringDecoder.decodeString( 488 ), StringDecoder.decodeString( 599 ) ) ) {
+        } else if ( RecordLoader.matchesByte( bWhere, record, StringDecoder.decodeString( 488 ), StringDecoder.decodeString( 599 ) ) ) {
             minorDelay = value;
-        } else if ( PacketFilter.matches( bWhere, record, StringDecoder.decodeString( 488 ), StringDecoder.decodeString( 624 ) ) ) {
+        } else if ( RecordLoader.matchesByte( bWhere, record, StringDecoder.decodeString( 488 ), StringDecoder.decodeString( 624 ) ) ) {
             margin = value;
-        } else if ( PacketFilter.matches( bWhere, record, StringDecoder.decodeString( 488 ), StringDecoder.decodeString( 649 ) ) ) {
+        } else if ( RecordLoader.matchesByte( bWhere, record, StringDecoder.decodeString( 488 ), StringDecoder.decodeString( 649 ) ) ) {
             resendSpan = value;
         }
     }
@@ -45,6 +45,6 @@ public class WindowSettings
     /**
      * String settings are ignored.
      */
-    public void applyStringSetting( Packet record, byte key, String value ) {
+    public void applyStringSetting( StructRecord record, byte key, String value ) {
     }
 }
