@@ -2147,6 +2147,14 @@ public class ItemListPanel extends Panel {
 			owner.canvas.repaint();
 		}
 
+		// drop the highlight and colour kept for a name before its row goes
+		public void removeEntry(String name) {
+			if (name.equals(highlightedName)) {
+				highlightedName = null;
+			}
+			itemColors.remove(name);
+		}
+
 		/**
 		 * Reports images from both the current and previous paint, so a frame still loading is not
 		 * missed.

@@ -525,7 +525,7 @@ public class StructRecord {
 				out.writeDouble(((Double) valueContainer).doubleValue());
 				break;
 			case 8:
-				out.writeShort(((Character) valueContainer).charValue());
+				out.writeChar(((Character) valueContainer).charValue());
 				break;
 			case 9:
 				out.writeUTF(addMarker((String) valueContainer));

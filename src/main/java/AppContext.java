@@ -1,0 +1,614 @@
+import java.applet.Applet;
+import java.applet.AudioClip;
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.Frame;
+import java.awt.Graphics;
+import java.awt.Image;
+import java.awt.Rectangle;
+import java.awt.Toolkit;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.image.BufferedImage;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+import java.beans.PropertyChangeSupport;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
+import java.net.Socket;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Observable;
+import java.util.Properties;
+import java.util.TimeZone;
+import java.util.Vector;
+
+/**
+ * The client: options, images, the open windows and the link to the server. Every window, panel
+ * and dialog is handed this object.
+ */
+public class AppContext extends Observable implements AppServices {
+
+	/** App-wide property events of the windows. */
+	public static final PropertyChangeSupport changes = new PropertyChangeSupport(AppContext.class);
+	/** The running client, set at start. */
+	public static AppContext display;
+	/** Markers for the item kinds of the item lists, compared by identity. */
+	public static final Object collapsedGroup = new Object(), expandedGroup = new Object(),
+			groupMember = new Object();
+	/** Marks an item without a badge. */
+	public static final ImageProperties emptyBadge = ImageProperties.EMPTY;
+	/** Drawn for any image that has not loaded. */
+	public static final ImageProperties placeholder = ImageProperties.wrapImage(new BufferedImage(1, 1,
+			BufferedImage.TYPE_INT_ARGB));
+	/** Put between the entries of the loaded-items message. */
+	public static String separator = " ";
+	/** Field separators of the script dialogs' messages; the first one is used. */
+	public static String separators = "\u00f5\u00e3";
+	public static boolean skipHookRemoval = false;
+
+	// open windows, in the order they were registered
+	private static final Vector frames = new Vector();
+	// when each window was last activated
+	private static final Hashtable activations = new Hashtable();
+
+	public RecordLoader config = new RecordLoader();
+	/** Passes the events of managed windows on to the app-wide listeners. */
+	public PropertyChangeListener propertyListener = new PropertyChangeListener() {
+		public void propertyChange(PropertyChangeEvent e) {
+			changes.firePropertyChange(e);
+		}
+	};
+	public AudioScheduler scheduler = new AudioScheduler();
+	public RepaintTimer repaintTimer = new RepaintTimer();
+	public int recentCount = 0;
+	public String serverName;
+	public boolean timeRecorded = false;
+	public Hashtable glowItems = new Hashtable(), fireItems = new Hashtable(),
+			paintedItems = new Hashtable();
+	public Tooltips tooltips = new Tooltips();
+
+	private final String user;
+	private final Properties texts = new Properties();
+	private final Hashtable options = new Hashtable();
+	private final Hashtable defaults = new Hashtable();
+	private final Hashtable images = new Hashtable();
+	private final Hashtable positions = new Hashtable();
+	private final Vector dialogs = new Vector();
+	private final Vector replacements = new Vector();
+	private CommandWindow commandWindow;
+	private WindowManager queryManager;
+	private PrintWriter out;
+
+	public AppContext(String user) {
+		this.user = user;
+		try {
+			texts.load(AppContext.class.getResourceAsStream("/strings.properties"));
+		} catch (IOException e) {
+			logMessage(e.toString());
+		}
+		replacements.addElement(user);
+		defaults.put("host", "localhost");
+		defaults.put("port", "4000");
+		defaults.put("effects", "true");
+		display = this;
+		BorderSkin.setImageSource(this);
+		// progress buttons count on a tick every 50 ms
+		new javax.swing.Timer(50, new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				setChanged();
+				notifyObservers(new Long(System.currentTimeMillis()));
+			}
+		}).start();
+	}
+
+	/**
+	 * Starts the client: the user name, then any name=value options.
+	 */
+	public static void main(String[] args) {
+		AppContext app = new AppContext(args[0]);
+		for (int i = 1; i < args.length; i++) {
+			int eq = args[i].indexOf('=');
+			app.setOption(args[i].substring(0, eq), args[i].substring(eq + 1));
+		}
+		app.serverName = (String) app.getOption("host");
+		app.attach(new CommandWindow(app.user, app, 0, 640, 480, 50, 50));
+		app.commandWindow.setFullMode(false, true);
+		TiledButton.setFactory(app);
+		try {
+			app.connect();
+		} catch (IOException e) {
+			logMessage(e.toString());
+		}
+	}
+
+	/**
+	 * Opens the socket to the server; a thread reads what it sends, one message a line.
+	 */
+	public void connect() throws IOException {
+		final Socket socket = new Socket(serverName,
+				Integer.parseInt((String) getOption("port")));
+		out = new PrintWriter(new OutputStreamWriter(socket.getOutputStream(), "UTF-8"));
+		final BufferedReader in = new BufferedReader(new InputStreamReader(socket
+				.getInputStream(), "UTF-8"));
+		Thread reader = new Thread() {
+			public void run() {
+				try {
+					String line;
+					while ((line = in.readLine()) != null) {
+						final String received = line;
+						EventQueue.invokeLater(new Runnable() {
+							public void run() {
+								receive(received);
+							}
+						});
+					}
+				} catch (IOException e) {
+					logMessage(e.toString());
+				}
+			}
+		};
+		reader.setDaemon(true);
+		reader.start();
+	}
+
+	// shows a line from the server in the main command window
+	void receive(String line) {
+		commandWindow.submitCommand(line);
+	}
+
+	private synchronized void writeLine(String line) {
+		if (out != null) {
+			out.println(line);
+			out.flush();
+		}
+	}
+
+	// records are sent in their text form, with line breaks escaped to keep one a line
+	static String escape(String s) {
+		StringBuffer b = new StringBuffer(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c == '\\') {
+				b.append("\\\\");
+			} else if (c == '\n') {
+				b.append("\\n");
+			} else if (c == '\r') {
+				b.append("\\r");
+			} else {
+				b.append(c);
+			}
+		}
+		return b.toString();
+	}
+
+	// ---- windows
+
+	public static void register(Frame frame) {
+		frames.addElement(frame);
+	}
+
+	public static void unregisterWindow(Container window) {
+		frames.removeElement(window);
+		if (display != null) {
+			display.dialogs.removeElement(window);
+		}
+	}
+
+	public static void releaseWindowAndReload(ScriptDialog sd) {
+		unregisterWindow(sd);
+		sd.dispose();
+	}
+
+	/**
+	 * Lays out the window that holds the component again, after its children or size changed.
+	 */
+	public static void relayout(Component c) {
+		Container top = GuiUtil.getTopLevel(c);
+		if (top != null) {
+			top.invalidate();
+			top.validate();
+		}
+	}
+
+	public static void hideComponents(Vector components) {
+		for (int i = 0; i < components.size(); i++) {
+			((Component) components.elementAt(i)).setVisible(false);
+		}
+	}
+
+	public static boolean isWithinDelay(Object o, int ms) {
+		Long at = (Long) activations.get(o);
+		return at != null && System.currentTimeMillis() - at.longValue() < ms;
+	}
+
+	public void activateWindow(Component c) {
+		activations.put(c, new Long(System.currentTimeMillis()));
+		if (c instanceof Window) {
+			((Window) c).toFront();
+		}
+	}
+
+	public static Object ownerKey(Component c) {
+		return GuiUtil.getTopLevel(c);
+	}
+
+	public void fireAction(String command, Object key) {
+		if (key instanceof TextConsole) {
+			((TextConsole) key).confirm(command, false, true);
+		} else {
+			sendCommand(command);
+		}
+	}
+
+	public static void touchFrame(MainFrame frame) {
+		activations.put(frame, new Long(System.currentTimeMillis()));
+	}
+
+	public void attach(Component window) {
+		commandWindow = (CommandWindow) window;
+	}
+
+	public CommandWindow getCommandWindow() {
+		return commandWindow;
+	}
+
+	public void registerDialog(ScriptDialog sd, boolean named) {
+		if (!dialogs.contains(sd)) {
+			dialogs.addElement(sd);
+		}
+	}
+
+	public void dialogClosed(String key) {
+		positions.remove(key);
+	}
+
+	public void savePosition(String name, int mode, int w, int h, int x, int y) {
+		if (mode == -4096) {
+			positions.remove(name);
+			return;
+		}
+		int[] old = (int[]) positions.get(name);
+		int[] now = { mode, w, h, x, y };
+		for (int i = 0; i < now.length; i++) {
+			if (now[i] == -100) {
+				now[i] = old == null ? -100 : old[i];
+			}
+		}
+		positions.put(name, now);
+	}
+
+	public WindowManager getQueryManager() {
+		return queryManager;
+	}
+
+	// ---- commands typed into a window
+
+	/**
+	 * Handles a typed command in the client; true if it was handled here.
+	 */
+	public static boolean dispatchCommand(AppContext client, TextConsole console, LayoutHost host,
+			DocumentPanel output, String cmd, boolean query) {
+		return false;
+	}
+
+	public boolean handleKey(CommandWindow window, int id, int key, int modifiers) {
+		return false;
+	}
+
+	public String toCommand(String input) {
+		return input;
+	}
+
+	public Object normalize(String line) {
+		return line;
+	}
+
+	public String expandInput(String input) {
+		return input;
+	}
+
+	public String resolveText(String text) {
+		return text;
+	}
+
+	public String trimText(String text) {
+		return text.trim();
+	}
+
+	public Vector getReplacements() {
+		return replacements;
+	}
+
+	public String getSessionLabel() {
+		return user;
+	}
+
+	public String formatLine(String source, String target, String text, boolean own, String extra,
+			HighlightFrame frame, boolean bold, boolean italic) {
+		return new StringBuffer(extra).append('<').append(source).append("> ").append(text)
+				.toString();
+	}
+
+	// ---- to the server
+
+	public void send(StructRecord record) {
+		writeLine("R " + escape(record.toText(record)));
+	}
+
+	public void sendCommand(String command) {
+		writeLine("C " + command);
+	}
+
+	public void sendMessage(String target, String text) {
+		writeLine("M " + target + " " + text);
+	}
+
+	public void sendMessage(String call, boolean interactive, int sessionId) {
+		writeLine("D " + sessionId + " " + call);
+	}
+
+	public void sendInput(String name, String text) {
+		writeLine("I " + name + " " + text);
+	}
+
+	public void runCommand(String command) {
+		sendCommand(command);
+	}
+
+	public void navigate(String target, String address) {
+		writeLine("N " + address);
+	}
+
+	public void navigate(String address) {
+		navigate(null, address);
+	}
+
+	public void runTask(String address, String kind, String name) {
+		writeLine("T " + address + " " + name);
+	}
+
+	public void a(String title, String[] names, int[] counts) {
+		StringBuffer b = new StringBuffer("S ").append(title);
+		for (int i = 0; i < names.length; i++) {
+			b.append(' ').append(names[i]).append('=').append(counts[i]);
+		}
+		writeLine(b.toString());
+	}
+
+	public synchronized void flush() {
+		if (out != null) {
+			out.flush();
+		}
+	}
+
+	// ---- to the user
+
+	public static void logMessage(String message) {
+		System.err.println(message);
+	}
+
+	public void logError(String method, Throwable t, String message) {
+		logMessage(method + ": " + t + (message == null ? "" : " " + message));
+	}
+
+	public void showMessage(String message, boolean important) {
+		commandWindow.getDisplayView().appendPlain(message);
+	}
+
+	public void alert(String message) {
+		Toolkit.getDefaultToolkit().beep();
+	}
+
+	public void notifyActivity(HighlightFrame frame) {
+		showMessage(frame.getTitle(), false);
+	}
+
+	public String getString(int id) {
+		return texts.getProperty(String.valueOf(id));
+	}
+
+	public static String a(String name, boolean plain, String before, String after) {
+		return plain ? name : before + name + after;
+	}
+
+	public static void drawText(Graphics g, int x, int y, int alignX, int alignY, String text,
+			int style, int size, int limit) {
+		g.setFont(DocumentPanel.getFontWithFlags(style == 1, false, size));
+		java.awt.FontMetrics fm = g.getFontMetrics();
+		if (limit >= 0 && text.length() > limit) {
+			text = text.substring(0, limit);
+		}
+		g.drawString(text, x - fm.stringWidth(text) * alignX / 2, y + fm.getAscent() * alignY / 2);
+	}
+
+	public static void putSlot(Vector[] times, Vector[] values, String text, int slot) {
+		times[slot].addElement(new Long(System.currentTimeMillis()));
+		values[slot].addElement(text);
+	}
+
+	public static String getSlot(Vector[] times, Vector[] values, int slot, long tzdiff) {
+		if (values[slot].isEmpty()) {
+			return null;
+		}
+		SimpleDateFormat format = new SimpleDateFormat("HH:mm");
+		format.setTimeZone(TimeZone.getTimeZone("UTC"));
+		long time = ((Long) times[slot].lastElement()).longValue();
+		return format.format(new Date(time + tzdiff)) + " " + values[slot].lastElement();
+	}
+
+	public boolean isPinned(Object item) {
+		return false;
+	}
+
+	public boolean effectsEnabled() {
+		return Boolean.valueOf((String) getOption("effects")).booleanValue();
+	}
+
+	// ---- options and resources
+
+	public static Color colorOf(String spec) {
+		return DocumentPanel.parseColorCode(spec);
+	}
+
+	public static String intern(String s) {
+		return s == null ? null : s.intern();
+	}
+
+	/**
+	 * The options whose names start with the prefix, under the rest of their names; numbers as
+	 * Integer.
+	 */
+	public static Hashtable getProperties(String prefix) {
+		Hashtable result = new Hashtable();
+		Enumeration keys = display.options.keys();
+		while (keys.hasMoreElements()) {
+			String key = (String) keys.nextElement();
+			if (key.startsWith(prefix)) {
+				Object value = display.options.get(key);
+				try {
+					value = Integer.valueOf((String) value);
+				} catch (NumberFormatException e) {
+				}
+				result.put(key.substring(prefix.length()), value);
+			}
+		}
+		return result;
+	}
+
+	public void registerClass(Class theClass) {
+		// classes are loaded by the class path
+	}
+
+	public String getCodeBase() {
+		return new File("").getAbsolutePath();
+	}
+
+	public String getDocumentBase() {
+		return getCodeBase();
+	}
+
+	public AudioClip getAudioClip(String fileName) {
+		URL url = AppContext.class.getResource(fileName);
+		return url == null ? null : Applet.newAudioClip(url);
+	}
+
+	public Object getOption(String name) {
+		Object value = options.get(name);
+		return value == null ? getDefaultOption(name) : value;
+	}
+
+	public boolean setOption(String name, Object value) {
+		return !value.equals(options.put(name, value));
+	}
+
+	public Object getDefaultOption(String name) {
+		return defaults.get(name);
+	}
+
+	public ImageProperties loadResource(String name) {
+		ImageProperties p = (ImageProperties) images.get(name);
+		if (p == null) {
+			URL url = AppContext.class.getResource(name);
+			p = ImageProperties.wrapImage(url == null ? null : Toolkit.getDefaultToolkit()
+					.createImage(url));
+			images.put(name, p);
+		}
+		return p;
+	}
+
+	public ImageProperties loadResource(String name, Component observer) {
+		ImageProperties p = loadResource(name);
+		Toolkit.getDefaultToolkit().prepareImage(p.getImage(), -1, -1, observer);
+		return p;
+	}
+
+	public ImageProperties resolveSkin(String style, Component observer) {
+		return loadResource(style, observer);
+	}
+
+	public void release(Object o) {
+		if (o instanceof Window) {
+			((Window) o).dispose();
+		} else {
+			images.remove(o);
+		}
+	}
+
+	/**
+	 * Asks for the next animation frame of the component, given how long its last paint took.
+	 */
+	public void setOpacity(Component c, float paintMillis) {
+		c.repaint((long) Math.max(10, 40 - paintMillis));
+	}
+
+	/**
+	 * Keeps repainting components while a caret blinks in them.
+	 */
+	public class RepaintTimer {
+		private final Hashtable pending = new Hashtable();
+
+		public void register(final Component c) {
+			if (pending.put(c, c) == null) {
+				scheduler.schedule(new RepaintTask(GraphicsUtil.currentNanos() + 500000000L, c) {
+					public void execute() {
+						pending.remove(c);
+						super.execute();
+					}
+				});
+			}
+		}
+	}
+
+	/**
+	 * Tooltips shown as managed windows on a layout host, one a name.
+	 */
+	public class Tooltips {
+		private final Hashtable open = new Hashtable();
+
+		public void show(String name, String text, Component sink, LayoutHost host,
+				Rectangle bounds, String lock) {
+			ManagedWindow w = (ManagedWindow) open.get(name);
+			if (w == null) {
+				w = new ManagedWindow(name, lock, AppContext.this, host, (byte) 0, bounds, false,
+						(MessageSink) sink, text);
+				open.put(name, w);
+				host.setComponents(new Component[] { w.getWindow() });
+				host.setComponents(w.getComponents());
+			}
+			w.getWindow().clearContent();
+			w.getWindow().appendText(text, true, false);
+			w.setBounds(bounds);
+			w.getWindow().setVisible(true);
+			w.getListener().onEvent(name, MessageSink.sentinelA, null);
+		}
+
+		public void hide(String name) {
+			ManagedWindow w = (ManagedWindow) open.remove(name);
+			if (w != null) {
+				w.getOwner().setHiddenComponents(w.getComponents());
+				w.getOwner().setHiddenComponents(new Component[] { w.getWindow() });
+				w.getListener().onNotify(name, MessageSink.sentinelA);
+			}
+		}
+	}
+
+	/**
+	 * Observers are dropped once the tick has taken them, so each one registers again in its
+	 * update while it needs ticks.
+	 */
+	protected synchronized void clearChanged() {
+		super.clearChanged();
+		deleteObservers();
+	}
+}

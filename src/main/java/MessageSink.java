@@ -1,0 +1,14 @@
+/**
+ * Receives events and notices about named items; the kind is one of the sentinels.
+ */
+public interface MessageSink {
+
+    public static final Object sentinelA = new Object();
+    public static final Object sentinelB = new Object();
+    /** Marks that no data was given. */
+    public static final Object NO_DATA = new Object();
+
+    public void onEvent(String name, Object kind, Object value);
+
+    public void onNotify(String name, Object kind);
+}
