@@ -86,7 +86,11 @@ public class AppContext extends Observable implements AppServices {
 	private final Hashtable positions = new Hashtable();
 	private final Vector dialogs = new Vector();
 	private final Vector replacements = new Vector();
+	// command windows by name; the current one
+	private final Hashtable windows = new Hashtable();
 	private CommandWindow commandWindow;
+	private SelectionDialog selection;
+	private StructRecord schemaRoot;
 	private WindowManager queryManager;
 	private PrintWriter out;
 
@@ -122,8 +126,7 @@ public class AppContext extends Observable implements AppServices {
 			app.setOption(args[i].substring(0, eq), args[i].substring(eq + 1));
 		}
 		app.serverName = (String) app.getOption("host");
-		app.attach(new CommandWindow(app.user, app, 0, 640, 480, 50, 50));
-		app.commandWindow.setFullMode(false, true);
+		app.attach(app.openWindow(app.user));
 		TiledButton.setFactory(app);
 		try {
 			app.connect();
@@ -162,9 +165,115 @@ public class AppContext extends Observable implements AppServices {
 		reader.start();
 	}
 
-	// shows a line from the server in the main command window
+	// a line from the server, for the current command window
 	void receive(String line) {
-		commandWindow.submitCommand(line);
+		if (!handle(line, commandWindow)) {
+			commandWindow.submitCommand(line);
+		}
+	}
+
+	/**
+	 * Carries out a line of the server's, or one typed as a client command, for the window: its
+	 * first word names what it does (see the README). False if no such word starts it.
+	 */
+	boolean handle(String line, CommandWindow window) {
+		int space = line.indexOf(' ');
+		String kind = space < 0 ? line : line.substring(0, space);
+		String rest = space < 0 ? "" : line.substring(space + 1);
+		int space2 = rest.indexOf(' ');
+		String first = space2 < 0 ? rest : rest.substring(0, space2);
+		String second = space2 < 0 ? "" : rest.substring(space2 + 1);
+		if (kind.equals("window")) {
+			openWindow(rest);
+		} else if (kind.equals("input")) {
+			CommandWindow target = openWindow(first);
+			if (!handle(second, target)) {
+				target.submitCommand(second);
+			}
+		} else if (kind.equals("item")) {
+			window.lists[0].addItem(rest, null, null, null);
+		} else if (kind.equals("highlight")) {
+			new HighlightFrame(this, window, user, rest).show();
+		} else if (kind.equals("select")) {
+			String[] a = rest.split(" ", 6);
+			selection = new SelectionDialog(Integer.parseInt(a[0]), Integer.parseInt(a[1]),
+					Integer.parseInt(a[2]), Integer.parseInt(a[3]), Integer.parseInt(a[4]), a[5],
+					this);
+		} else if (kind.equals("choice")) {
+			selection.addItem(first, second);
+		} else if (kind.equals("script")) {
+			ScriptDialog.openScript(rest, this);
+		} else if (kind.equals("dialog")) {
+			ScriptDialog.openDialog(first, second, this);
+		} else if (kind.equals("editor")) {
+			ScriptDialog.launch(this);
+		} else if (kind.equals("focus")) {
+			ScriptDialog.focusExisting(window, this);
+		} else if (kind.equals("close")) {
+			ScriptDialog.closeByTitle(rest);
+		} else if (kind.equals("update")) {
+			int tab = second.indexOf('\t');
+			ScriptDialog.updateByTitle(second.substring(0, tab), Integer.parseInt(first), second
+					.substring(tab + 1));
+		} else if (kind.equals("viewer")) {
+			queryManager.showWindow();
+		} else if (kind.equals("schema")) {
+			schemaRoot = StructRecord.fromText(unescape(rest));
+			queryManager = new WindowManager(this, schemaRoot);
+		} else if (kind.equals("settings")) {
+			config.load(readRecord(rest));
+		} else if (kind.equals("entries")) {
+			queryManager.setListener(readRecord(rest));
+		} else if (kind.equals("panes")) {
+			ScriptDialog.refreshFromXml(readRecord(rest), this);
+		} else if (kind.equals("result")) {
+			window.showResult(readRecord(rest));
+		} else if (kind.equals("progress")) {
+			window.refreshResult(readRecord(rest));
+		} else if (kind.equals("done")) {
+			window.submitResult();
+		} else if (kind.equals("theme")) {
+			window.updateResult(readRecord(rest));
+		} else if (kind.equals("untheme")) {
+			window.removeResult(readRecord(rest));
+		} else if (kind.equals("reset")) {
+			window.resetState();
+		} else if (kind.equals("handler")) {
+			StructRecord params = readRecord(second);
+			try {
+				Connection c = (Connection) Class.forName(first).newInstance();
+				c.init(user, this, window, params, params.toMap(params));
+				window.addPendingObject(c);
+			} catch (Exception e) {
+				logError("handle", e, first);
+			}
+		} else if (kind.equals("message")) {
+			window.addMessage(first.equals("-") ? null : first, readRecord(second));
+		} else {
+			return false;
+		}
+		return true;
+	}
+
+	private StructRecord readRecord(String text) {
+		return schemaRoot.fromSource(unescape(text), 0);
+	}
+
+	/**
+	 * The command window of the name, opened where it was last saved if it is not open.
+	 */
+	CommandWindow openWindow(String name) {
+		CommandWindow window = (CommandWindow) windows.get(name);
+		if (window == null) {
+			int[] p = (int[]) positions.get(name);
+			window = p == null ? new CommandWindow(name, this, 0, 640, 480, 50, 50)
+					: new CommandWindow(name, this, p[0] == -100 ? 0 : p[0], p[1] == -100 ? 640
+							: p[1], p[2] == -100 ? 480 : p[2], p[3] == -100 ? 50 : p[3],
+							p[4] == -100 ? 50 : p[4]);
+			windows.put(name, window);
+			window.setFullMode(false, true);
+		}
+		return window;
 	}
 
 	private synchronized void writeLine(String line) {
@@ -174,7 +283,7 @@ public class AppContext extends Observable implements AppServices {
 		}
 	}
 
-	// records are sent in their text form, with line breaks escaped to keep one a line
+	// records go in their text form, with line breaks escaped to keep one a line
 	static String escape(String s) {
 		StringBuffer b = new StringBuffer(s.length());
 		for (int i = 0; i < s.length(); i++) {
@@ -192,6 +301,20 @@ public class AppContext extends Observable implements AppServices {
 		return b.toString();
 	}
 
+	static String unescape(String s) {
+		StringBuffer b = new StringBuffer(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c == '\\' && i + 1 < s.length()) {
+				c = s.charAt(++i);
+				b.append(c == 'n' ? '\n' : c == 'r' ? '\r' : c);
+			} else {
+				b.append(c);
+			}
+		}
+		return b.toString();
+	}
+
 	// ---- windows
 
 	public static void register(Frame frame) {
@@ -202,6 +325,7 @@ public class AppContext extends Observable implements AppServices {
 		frames.removeElement(window);
 		if (display != null) {
 			display.dialogs.removeElement(window);
+			display.windows.values().remove(window);
 		}
 	}
 
@@ -270,7 +394,7 @@ public class AppContext extends Observable implements AppServices {
 	}
 
 	public void dialogClosed(String key) {
-		positions.remove(key);
+		windows.remove(key);
 	}
 
 	public void savePosition(String name, int mode, int w, int h, int x, int y) {
@@ -299,7 +423,8 @@ public class AppContext extends Observable implements AppServices {
 	 */
 	public static boolean dispatchCommand(AppContext client, TextConsole console, LayoutHost host,
 			DocumentPanel output, String cmd, boolean query) {
-		return false;
+		return client.handle(cmd, console instanceof CommandWindow ? (CommandWindow) console
+				: client.commandWindow);
 	}
 
 	public boolean handleKey(CommandWindow window, int id, int key, int modifiers) {
@@ -343,23 +468,23 @@ public class AppContext extends Observable implements AppServices {
 	// ---- to the server
 
 	public void send(StructRecord record) {
-		writeLine("R " + escape(record.toText(record)));
+		writeLine("request " + escape(record.toText(record)));
 	}
 
 	public void sendCommand(String command) {
-		writeLine("C " + command);
+		writeLine("command " + command);
 	}
 
 	public void sendMessage(String target, String text) {
-		writeLine("M " + target + " " + text);
+		writeLine("tell " + target + " " + text);
 	}
 
 	public void sendMessage(String call, boolean interactive, int sessionId) {
-		writeLine("D " + sessionId + " " + call);
+		writeLine("call " + sessionId + " " + call);
 	}
 
 	public void sendInput(String name, String text) {
-		writeLine("I " + name + " " + text);
+		writeLine("input " + name + " " + text);
 	}
 
 	public void runCommand(String command) {
@@ -367,7 +492,7 @@ public class AppContext extends Observable implements AppServices {
 	}
 
 	public void navigate(String target, String address) {
-		writeLine("N " + address);
+		writeLine("open " + address);
 	}
 
 	public void navigate(String address) {
@@ -375,11 +500,11 @@ public class AppContext extends Observable implements AppServices {
 	}
 
 	public void runTask(String address, String kind, String name) {
-		writeLine("T " + address + " " + name);
+		writeLine("task " + address + " " + name);
 	}
 
 	public void a(String title, String[] names, int[] counts) {
-		StringBuffer b = new StringBuffer("S ").append(title);
+		StringBuffer b = new StringBuffer("selection ").append(title);
 		for (int i = 0; i < names.length; i++) {
 			b.append(' ').append(names[i]).append('=').append(counts[i]);
 		}
@@ -588,7 +713,9 @@ public class AppContext extends Observable implements AppServices {
 			}
 			w.getWindow().clearContent();
 			w.getWindow().appendText(text, true, false);
-			w.setBounds(bounds);
+			// next to the item, inside the host
+			w.setBounds(RectanglePlacer.placeRectangle(bounds, host.getSize2(), w.getBoundsSize(),
+					false, null));
 			w.getWindow().setVisible(true);
 			w.getListener().onEvent(name, MessageSink.sentinelA, null);
 		}
