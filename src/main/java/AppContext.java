@@ -329,8 +329,8 @@ public class AppContext extends Observable implements AppServices {
 		}
 	}
 
+	// ScriptDialog.dispose unregisters the dialog
 	public static void releaseWindowAndReload(ScriptDialog sd) {
-		unregisterWindow(sd);
 		sd.dispose();
 	}
 

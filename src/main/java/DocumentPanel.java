@@ -62,13 +62,8 @@ public class DocumentPanel extends Panel {
 	private final int maxLines, maxChars;
 	private final Object lock;
 	private ActionListener listener;
-	private Frame frame;
-	private TextConsole console;
 	private Dimension prefSize;
-	private boolean[] flags;
-	private boolean[] overlay;
 	private boolean caseInsensitive;
-	private boolean shown;
 	private String wrapBefore, wrapAfter;
 	private String caption = "";
 	private boolean repaintDisabled;
@@ -127,13 +122,12 @@ public class DocumentPanel extends Panel {
 		listener = host instanceof ActionListener ? (ActionListener) host : null;
 	}
 
+	// The owning frame, console, display flags and shown state are taken, but
+	// nothing in this view depends on them.
 	public void setFrame(Frame frame) {
-		this.frame = frame;
 	}
 
 	public void setFrame(Frame frame, TextConsole console) {
-		this.frame = frame;
-		this.console = console;
 	}
 
 	public AppContext getHost() {
@@ -153,15 +147,12 @@ public class DocumentPanel extends Panel {
 	}
 
 	public void setFlags(boolean a, boolean b, boolean c, boolean d) {
-		flags = new boolean[] { a, b, c, d };
 	}
 
 	public void setOverlay(boolean a, boolean b) {
-		overlay = new boolean[] { a, b };
 	}
 
 	public void setShown(boolean shown) {
-		this.shown = shown;
 	}
 
 	/**
