@@ -167,6 +167,9 @@ public class AppContext extends Observable implements AppServices {
 
 	// a line from the server, for the current command window
 	void receive(String line) {
+		if (commandWindow == null) {
+			attach(openWindow(user));
+		}
 		if (!handle(line, commandWindow)) {
 			commandWindow.submitCommand(line);
 		}
@@ -191,7 +194,79 @@ public class AppContext extends Observable implements AppServices {
 				target.submitCommand(second);
 			}
 		} else if (kind.equals("item")) {
-			window.lists[0].addItem(rest, null, null, null);
+			ItemListPanel list = window.lists[Integer.parseInt(first)];
+			list.addItem(second, null, ItemListPanel.getDisplayFont(list), null);
+		} else if (kind.equals("unitem")) {
+			window.setSlotText(second, Integer.parseInt(first));
+		} else if (kind.equals("clear")) {
+			window.clearSlot(Integer.parseInt(rest));
+		} else if (kind.equals("badge")) {
+			String[] a = rest.split(" ", 4);
+			window.putSlotItemWithIndex(a[3], loadResource(a[2]), Integer.valueOf(a[1]), Integer
+					.parseInt(a[0]));
+		} else if (kind.equals("unbadge")) {
+			String[] a = rest.split(" ", 3);
+			window.putSlotItem(a[2], loadResource(a[1]), Integer.parseInt(a[0]));
+		} else if (kind.equals("selected")) {
+			String[] a = rest.split(" ", 3);
+			window.setSlotFlag(a[2], Boolean.valueOf(a[1]).booleanValue(), Integer.parseInt(a[0]));
+		} else if (kind.equals("recent")) {
+			window.appendText(rest);
+		} else if (kind.equals("effect")) {
+			// one effect a name, replacing the one it had; any other kind drops it
+			Hashtable[] tables = { glowItems, fireItems, paintedItems };
+			String[] kinds = { "glow", "fire", "paint" };
+			for (int i = 0; i < tables.length; i++) {
+				tables[i].remove(second);
+				if (kinds[i].equals(first)) {
+					tables[i].put(second, second);
+				}
+			}
+			for (Enumeration e = windows.elements(); e.hasMoreElements();) {
+				ItemListPanel[] lists = ((CommandWindow) e.nextElement()).lists;
+				for (int i = 0; i < lists.length; i++) {
+					if (lists[i] != null) {
+						lists[i].canvas.repaint();
+					}
+				}
+			}
+		} else if (kind.equals("overlay")) {
+			window.lists[0].putOverlay(first, new AnimatedSprite(this, window.lists[0],
+					getProperties(second)));
+		} else if (kind.equals("list")) {
+			// TAB-separated pairs: a list's command character = the input it prefixes
+			Hashtable attrs = new Hashtable();
+			String[] pairs = rest.split("\t");
+			for (int i = 0; i < pairs.length; i++) {
+				int eq = pairs[i].indexOf('=');
+				attrs.put(pairs[i].substring(0, eq), pairs[i].substring(eq + 1));
+			}
+			window.addSecondList(attrs);
+		} else if (kind.equals("unlist")) {
+			window.removeSecondList();
+		} else if (kind.equals("say") || kind.equals("private")) {
+			// a line of another user's: a private one has no target and is for the user
+			boolean own = kind.equals("private");
+			String[] a = rest.split(" ", own ? 2 : 3);
+			String target = own ? null : a[1], text = a[a.length - 1];
+			CommandWindow shown = own ? openWindow(a[0]) : window;
+			shown.submitCommand(formatLine(a[0], target, text, own, "", null, false, false));
+			Vector frames = HighlightFrame.getInstances();
+			for (int i = frames.size() - 1; i >= 0; i--) {
+				HighlightFrame frame = (HighlightFrame) frames.elementAt(i);
+				if (!frame.isOnlyOwnName()) {
+					frame.match(true, a[0], target, text);
+				}
+			}
+			// own-name windows look for the user's name in the text
+			HighlightFrame.broadcastMatch(true, a[0], user, text);
+			if (own) {
+				shown.showTimedStatus(0, text);
+				shown.showTimedStatus(1, text);
+			}
+		} else if (kind.equals("notice")) {
+			window.submitCommand(second);
+			HighlightFrame.broadcastMessage(first, second);
 		} else if (kind.equals("highlight")) {
 			new HighlightFrame(this, window, user, rest).show();
 		} else if (kind.equals("select")) {
@@ -202,7 +277,7 @@ public class AppContext extends Observable implements AppServices {
 		} else if (kind.equals("choice")) {
 			selection.addItem(first, second);
 		} else if (kind.equals("script")) {
-			ScriptDialog.openScript(rest, this);
+			registerDialog(ScriptDialog.openScript(unescape(rest), this), false);
 		} else if (kind.equals("dialog")) {
 			ScriptDialog.openDialog(first, second, this);
 		} else if (kind.equals("editor")) {
@@ -238,6 +313,27 @@ public class AppContext extends Observable implements AppServices {
 			window.removeResult(readRecord(rest));
 		} else if (kind.equals("reset")) {
 			window.resetState();
+		} else if (kind.equals("buttons")) {
+			StructRecord r = readRecord(rest);
+			window.setResults(r.getValues("buttons"), r.getValues("progress"));
+		} else if (kind.equals("actions")) {
+			String[] a = rest.split(" ");
+			window.setButtonMode(Boolean.valueOf(a[0]).booleanValue(), Boolean.valueOf(a[1])
+					.booleanValue(), Boolean.valueOf(a[2]).booleanValue(), Boolean.valueOf(a[3])
+					.booleanValue());
+		} else if (kind.equals("maxlength")) {
+			window.setMaxLength(Integer.parseInt(rest));
+		} else if (kind.equals("prefixes")) {
+			String[] a = rest.split(" ");
+			window.setPrefixes(a[0], a[1], a[2]);
+		} else if (kind.equals("pin")) {
+			window.setPinned(Boolean.valueOf(rest).booleanValue());
+		} else if (kind.equals("enable")) {
+			window.enableInput();
+		} else if (kind.equals("focusinput")) {
+			window.focusInput();
+		} else if (kind.equals("choices")) {
+			window.addChoicePanel();
 		} else if (kind.equals("handler")) {
 			StructRecord params = readRecord(second);
 			try {
@@ -326,6 +422,12 @@ public class AppContext extends Observable implements AppServices {
 		if (display != null) {
 			display.dialogs.removeElement(window);
 			display.windows.values().remove(window);
+			// lines for the closed current window go to one still open
+			if (display.commandWindow == window) {
+				Enumeration open = display.windows.elements();
+				display.commandWindow = open.hasMoreElements() ? (CommandWindow) open
+						.nextElement() : null;
+			}
 		}
 	}
 
@@ -387,10 +489,12 @@ public class AppContext extends Observable implements AppServices {
 		return commandWindow;
 	}
 
+	// tracks an open script dialog and shows it
 	public void registerDialog(ScriptDialog sd, boolean named) {
 		if (!dialogs.contains(sd)) {
 			dialogs.addElement(sd);
 		}
+		sd.show();
 	}
 
 	public void dialogClosed(String key) {
@@ -423,8 +527,13 @@ public class AppContext extends Observable implements AppServices {
 	 */
 	public static boolean dispatchCommand(AppContext client, TextConsole console, LayoutHost host,
 			DocumentPanel output, String cmd, boolean query) {
-		return client.handle(cmd, console instanceof CommandWindow ? (CommandWindow) console
-				: client.commandWindow);
+		boolean handled = client.handle(cmd, console instanceof CommandWindow
+				? (CommandWindow) console : client.commandWindow);
+		// TAB recalls the client commands typed into a command window
+		if (handled && console instanceof CommandWindow) {
+			((CommandWindow) console).rememberCommand(cmd);
+		}
+		return handled;
 	}
 
 	public boolean handleKey(CommandWindow window, int id, int key, int modifiers) {
@@ -480,7 +589,7 @@ public class AppContext extends Observable implements AppServices {
 	}
 
 	public void sendMessage(String call, boolean interactive, int sessionId) {
-		writeLine("call " + sessionId + " " + call);
+		writeLine("call " + sessionId + " " + escape(call));
 	}
 
 	public void sendInput(String name, String text) {
@@ -696,23 +805,36 @@ public class AppContext extends Observable implements AppServices {
 	}
 
 	/**
-	 * Tooltips shown as managed windows on a layout host, one a name.
+	 * Tooltips shown as managed windows on a layout host, one a tooltip text (the key that
+	 * every hide passes), each showing its item's name.
 	 */
 	public class Tooltips {
 		private final Hashtable open = new Hashtable();
 
-		public void show(String name, String text, Component sink, LayoutHost host,
+		public void show(String name, final String text, Component sink, LayoutHost host,
 				Rectangle bounds, String lock) {
-			ManagedWindow w = (ManagedWindow) open.get(name);
+			ManagedWindow w = (ManagedWindow) open.get(text);
 			if (w == null) {
-				w = new ManagedWindow(name, lock, AppContext.this, host, (byte) 0, bounds, false,
-						(MessageSink) sink, text);
-				open.put(name, w);
-				host.setComponents(new Component[] { w.getWindow() });
+				final ManagedWindow opened = new ManagedWindow(name, lock, AppContext.this, host,
+						(byte) 0, bounds, false, (MessageSink) sink, text);
+				w = opened;
+				open.put(text, w);
 				host.setComponents(w.getComponents());
+				// a click, scroll, resize or paging key in the window's view or the list
+				// dismisses it; then it leaves the table
+				new PopupDismissListener(w.getWindow(), host, host.getLayout2().getDisplayView(),
+						sink);
+				w.getWindow().changeSupport.addPropertyChangeListener(new PropertyChangeListener() {
+					public void propertyChange(PropertyChangeEvent e) {
+						if (StringDecoder.decodeString(18088).equals(e.getPropertyName())
+								&& open.get(text) == opened) {
+							hide(text);
+						}
+					}
+				});
 			}
 			w.getWindow().clearContent();
-			w.getWindow().appendText(text, true, false);
+			w.getWindow().appendText(name, true, false);
 			// next to the item, inside the host
 			w.setBounds(RectanglePlacer.placeRectangle(bounds, host.getSize2(), w.getBoundsSize(),
 					false, null));
@@ -720,12 +842,11 @@ public class AppContext extends Observable implements AppServices {
 			w.getListener().onEvent(name, MessageSink.sentinelA, null);
 		}
 
-		public void hide(String name) {
-			ManagedWindow w = (ManagedWindow) open.remove(name);
+		public void hide(String text) {
+			ManagedWindow w = (ManagedWindow) open.remove(text);
 			if (w != null) {
 				w.getOwner().setHiddenComponents(w.getComponents());
-				w.getOwner().setHiddenComponents(new Component[] { w.getWindow() });
-				w.getListener().onNotify(name, MessageSink.sentinelA);
+				w.getListener().onNotify(w.name, MessageSink.sentinelA);
 			}
 		}
 	}

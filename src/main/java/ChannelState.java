@@ -10,10 +10,11 @@ import java.util.Vector;
  */
 public class ChannelState {
 
-	// Fields of the message body holding the entry names and the header, sidebar and right
-	// panel styles; the server's schema names them so.
+	// Fields of the message body holding the entry names, the header, sidebar and right panel
+	// styles and the selected word's style; the server's schema names them so.
 	private static final String ENTRIES = "entries";
 	private static final String[] PANELS = {"header", "sidebar", "right"};
+	private static final String WORD = "word";
 
 	// One counter for all states, so a frame switching to another state never meets a stamp it
 	// has already drawn.
@@ -62,11 +63,12 @@ public class ChannelState {
 				changed = true;
 			}
 		}
-		// The item carries the selected word and its styled text.
+		// The item carries the selected word; its styled text, if it has one, is the word part.
 		StructRecord item = body.getChild((Object)StringDecoder.decodeString(12622));
 		String word = item.getString(StringDecoder.decodeString(12645));
-		ColorSpec style = ColorSpec.fromRecord(item);
-		if(!sameStyle(style, (ColorSpec)wordStyles.get(word))) {
+		StructRecord part = body.getChild((Object)WORD);
+		ColorSpec style = part == null ? null : ColorSpec.fromRecord(part);
+		if(style != null && !sameStyle(style, (ColorSpec)wordStyles.get(word))) {
 			wordStyles.put(word, style);
 			wordVersions.put(word, new Integer(nextStamp()));
 			changed = true;

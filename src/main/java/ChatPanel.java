@@ -15,6 +15,7 @@ import java.util.Hashtable;
  */
 public class ChatPanel extends Panel {
 
+	private final CommandWindow window;
 	private final Theme theme;
 	private final Label statusLabel = new Label(), timerLabel = new Label();
 	private final List lines = new List(6);
@@ -32,6 +33,7 @@ public class ChatPanel extends Panel {
 	public ChatPanel(AppContext client, CommandWindow window, StructRecord data,
 			Theme theme) {
 		super(new BorderLayout());
+		this.window = window;
 		this.theme = theme;
 		timerLabel.setText(String.valueOf(timer));
 		Panel top = new Panel(new BorderLayout());
@@ -98,9 +100,11 @@ public class ChatPanel extends Panel {
 		locked = true;
 	}
 
-	// light text on the darkest colour of the base palette
+	// light text on the darkest colour of the base palette of the window's
+	// theme, or of the one it was made with
 	public void applyTheme() {
-		Color[] palette = theme.getBasePalette();
+		Color[] palette = (window.theme != null ? window.theme : theme)
+				.getBasePalette();
 		setColors(this, palette[9], palette[0]);
 		repaint();
 	}

@@ -94,7 +94,7 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 	private BoundsConstraintLayout layout;
 	// result area results and theme
 	private ChatPanel resultList;
-	private Theme theme;
+	Theme theme;
 	private Panel extraPanel;
 	public Button extraButton;
 	public boolean pinned;

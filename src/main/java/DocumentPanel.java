@@ -829,18 +829,18 @@ public class DocumentPanel extends Panel {
 	}
 
 	/**
-	 * @return the number of '#' separated lines in the text, the line limit of
-	 *         a view made for it
+	 * @return the line limit of a view made for the text: its number of '#'
+	 *         separated lines, and at least 1000 for the text that comes later
 	 */
 	public static int estimateHeight(String s) {
-		return TextUtil.splitOnChar(s, '#').length;
+		return Math.max(1000, TextUtil.splitOnChar(s, '#').length);
 	}
 
 	/**
-	 * @return the length of the text, the line length limit of a view made for
-	 *         it
+	 * @return the line length limit of a view made for the text: its length,
+	 *         and at least 5000
 	 */
 	public static int estimateWidth(String s) {
-		return s.length();
+		return Math.max(5000, s.length());
 	}
 }

@@ -1104,6 +1104,7 @@ public class ScriptDialog extends TrackedFrame implements MouseListener, KeyList
 	 */
 	public static void launch(AppContext host) {
 		ScriptDialog dialog = new ScriptDialog(host, StringDecoder.decodeString(11546));
+		resetForReuse(dialog);
 		dialog.buildEditorUi();
 		dialog.pack();
 		positionFrame(dialog, host);
@@ -1403,12 +1404,12 @@ public class ScriptDialog extends TrackedFrame implements MouseListener, KeyList
 	
 	/**
 	 * Disposing removes the dialog from openDialogs during the loop, so the next entry shifts into
-	 * slot i and gets skipped.
+	 * slot i and is looked at next.
 	 */
 	public static void closeByTitle(String title) {
 		for (int i = 0; i<openDialogs.size(); i++) {
 			if (title.equals(((ScriptDialog)openDialogs.elementAt(i)).getTitle())) {
-				((ScriptDialog)openDialogs.elementAt(i)).dispose();
+				((ScriptDialog)openDialogs.elementAt(i--)).dispose();
 			}
 		}
 	}
@@ -1648,7 +1649,10 @@ public class ScriptDialog extends TrackedFrame implements MouseListener, KeyList
 							dp.canvas.setCaretPosition(cp);
 							dp.enableRepaint();
 							if (closeDialog) {
+								// the closed dialog left the list: its slot holds the next one
 								AppContext.releaseWindowAndReload(sd);
+								i--;
+								break;
 							}
 						}
 					}

@@ -36,7 +36,7 @@ public class WindowManager implements ItemList {
             activeWindow.setVisible(true);
             windows.put(new Integer(activeWindow.frameId), activeWindow);
         }
-        // The caller receives the frame's size value, which addItem compares against window ids.
+        // The caller receives the frame's id, which addItem compares against window ids.
         return activeWindow.getFrameId();
     }
 
@@ -69,12 +69,12 @@ public class WindowManager implements ItemList {
             configure(messageKey, false, 0, 0, 0, 0, 0, -1, null, null, reverse);
         else {
             if (value == null) value = activeWindow.name();
-            // A level of -1 is replaced by the active window's size unless reverse is set.
+            // A level of -1 is replaced by the active window's id unless reverse is set.
             if (level == -1 && !reverse) level = activeWindow.getFrameId();
             String currentName = activeWindow.getCurrentName();
             ChannelState cs = channel.openChannel(messageKey, level, currentName, false, value);
-            // Saved bounds from the channel are used only when openChannel returns a state;
-            // otherwise all geometry is zero.
+            // The state's version stamps are sent back only when openChannel returns a state;
+            // otherwise all five are zero.
             boolean restore = (cs != null);
             int x = (restore ? cs.getEntriesVersion() : 0), y = (restore ? cs.getHeaderVersion() : 0);
             int w = (restore ? cs.getSidebarVersion() : 0), h = (restore ? cs.getWordVersion(value) : 0);
@@ -115,7 +115,7 @@ public class WindowManager implements ItemList {
     }
 
     public void addItem(String key, int windowID, String windowName) {
-        // An unknown window id opens or reshows a window and uses its returned size value instead.
+        // An unknown window id opens or reshows a window and uses its returned id instead.
         if (!windows.containsKey(new Integer(windowID))) windowID = showWindow();
         Collection localWindows = windows.values();
         Iterator s = localWindows.iterator();

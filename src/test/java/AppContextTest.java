@@ -28,8 +28,10 @@ public class AppContextTest {
 		BufferedReader in = new BufferedReader(new InputStreamReader(peer.getInputStream(), "UTF-8"));
 		app.sendInput("alice", "hello w\u00f6rld");
 		app.sendCommand("who");
+		app.sendMessage("a\u00f5two\nlines", false, 7);
 		assertEquals("input alice hello w\u00f6rld", in.readLine());
 		assertEquals("command who", in.readLine());
+		assertEquals("call 7 a\u00f5two\\nlines", in.readLine());
 		peer.close();
 		server.close();
 		// a record's line breaks and backslashes survive the one-line form
@@ -43,6 +45,18 @@ public class AppContextTest {
 		AppContext app = new AppContext("alice");
 		assertFalse(AppContext.dispatchCommand(app, null, null, null, "hello there", true));
 		assertTrue(AppContext.dispatchCommand(app, null, null, null, "close Some title", true));
+	}
+
+	@Test
+	public void anItemNameHasOneEffectAtATime() {
+		AppContext app = new AppContext("alice");
+		assertTrue(app.handle("effect glow bob", null));
+		assertTrue(app.glowItems.containsKey("bob"));
+		app.handle("effect fire bob", null);
+		assertFalse(app.glowItems.containsKey("bob"));
+		assertTrue(app.fireItems.containsKey("bob"));
+		app.handle("effect none bob", null);
+		assertFalse(app.fireItems.containsKey("bob") || app.paintedItems.containsKey("bob"));
 	}
 
 	@Test
@@ -107,7 +121,7 @@ public class AppContextTest {
 	public void everyTextTheWindowsAskForIsInTheTable() {
 		AppContext app = new AppContext("alice");
 		int[] ids = { 17, 19, 20, 50, 51, 52, 53, 54, 55, 56, 69, 71, 72, 73, 74, 76, 77, 78, 79,
-				80, 81, 87, 99, 100, 101, 102, 103, 104, 105, 106, 111, 118 };
+				80, 81, 87, 88, 99, 100, 101, 102, 103, 104, 105, 106, 111, 118 };
 		for (int i = 0; i < ids.length; i++) {
 			assertNotNull("text " + ids[i], app.getString(ids[i]));
 		}

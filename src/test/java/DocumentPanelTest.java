@@ -50,7 +50,9 @@ public class DocumentPanelTest {
 	@Test
 	public void linesKeepEmptyPartsAndColourCodesTakeAnOptionalHash() {
 		assertArrayEquals(new String[] { "", "a", "", "b", "" }, TextUtil.splitOnChar("#a##b#", '#'));
-		assertEquals(3, DocumentPanel.estimateHeight("a#b#c"));
+		// a pane made for a short text keeps room for the text that comes later
+		assertEquals(1000, DocumentPanel.estimateHeight("a#b#c"));
+		assertEquals(5000, DocumentPanel.estimateWidth("a#b#c"));
 		assertEquals(new Color(0x12, 0x34, 0x56), DocumentPanel.parseColorCode("#123456"));
 		assertEquals(new Color(0x12, 0x34, 0x56), DocumentPanel.parseColorCode("123456"));
 	}
