@@ -234,9 +234,9 @@ public class AppContext extends Observable implements AppServices {
 			window.lists[0].putOverlay(first, new AnimatedSprite(this, window.lists[0],
 					getProperties(second)));
 		} else if (kind.equals("list")) {
-			// TAB-separated pairs: a list's command character = the input it prefixes
+			// pairs split by '|': a list's command character = the input it prefixes
 			Hashtable attrs = new Hashtable();
-			String[] pairs = rest.split("\t");
+			String[] pairs = rest.split("\\|");
 			for (int i = 0; i < pairs.length; i++) {
 				int eq = pairs[i].indexOf('=');
 				attrs.put(pairs[i].substring(0, eq), pairs[i].substring(eq + 1));
@@ -287,9 +287,9 @@ public class AppContext extends Observable implements AppServices {
 		} else if (kind.equals("close")) {
 			ScriptDialog.closeByTitle(rest);
 		} else if (kind.equals("update")) {
-			int tab = second.indexOf('\t');
-			ScriptDialog.updateByTitle(second.substring(0, tab), Integer.parseInt(first), second
-					.substring(tab + 1));
+			int bar = second.indexOf('|');
+			ScriptDialog.updateByTitle(second.substring(0, bar), Integer.parseInt(first), second
+					.substring(bar + 1));
 		} else if (kind.equals("viewer")) {
 			queryManager.showWindow();
 		} else if (kind.equals("schema")) {
@@ -530,7 +530,7 @@ public class AppContext extends Observable implements AppServices {
 		boolean handled = client.handle(cmd, console instanceof CommandWindow
 				? (CommandWindow) console : client.commandWindow);
 		// TAB recalls the client commands typed into a command window
-		if (handled && console instanceof CommandWindow) {
+		if (handled && query && console instanceof CommandWindow) {
 			((CommandWindow) console).rememberCommand(cmd);
 		}
 		return handled;

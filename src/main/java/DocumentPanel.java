@@ -186,8 +186,9 @@ public class DocumentPanel extends Panel {
 		if (wrapAfter != null) {
 			text = text + wrapAfter;
 		}
-		String[] parts = breakLines ? TextUtil.splitOnChar(text, '#')
-				: new String[] { text };
+		// a line break ends a line as '#' does
+		String[] parts = breakLines ? TextUtil.splitOnChar(text.replace('\n',
+				'#'), '#') : new String[] { text };
 		synchronized (lock) {
 			for (int i = 0; i < parts.length; i++) {
 				addLine(parts[i]);

@@ -1105,6 +1105,7 @@ public class ScriptDialog extends TrackedFrame implements MouseListener, KeyList
 	public static void launch(AppContext host) {
 		ScriptDialog dialog = new ScriptDialog(host, StringDecoder.decodeString(11546));
 		resetForReuse(dialog);
+		dialog.setResizable(true);
 		dialog.buildEditorUi();
 		dialog.pack();
 		positionFrame(dialog, host);
