@@ -86,6 +86,8 @@ public class AppContext extends Observable implements AppServices {
 	private final Hashtable positions = new Hashtable();
 	private final Vector dialogs = new Vector();
 	private final Vector replacements = new Vector();
+	// highlight windows whose title changes at the next tick
+	private final Hashtable flashing = new Hashtable();
 	// command windows by name; the current one
 	private final Hashtable windows = new Hashtable();
 	private CommandWindow commandWindow;
@@ -570,8 +572,14 @@ public class AppContext extends Observable implements AppServices {
 
 	public String formatLine(String source, String target, String text, boolean own, String extra,
 			HighlightFrame frame, boolean bold, boolean italic) {
-		return new StringBuffer(extra).append('<').append(source).append("> ").append(text)
-				.toString();
+		// a line to the user as *source*, others as <source:target>
+		StringBuffer b = new StringBuffer(extra);
+		if (own) {
+			b.append('*').append(source).append("* ");
+		} else {
+			b.append('<').append(source).append(target == null ? "" : ":" + target).append("> ");
+		}
+		return b.append(text).toString();
 	}
 
 	// ---- to the server
@@ -644,8 +652,23 @@ public class AppContext extends Observable implements AppServices {
 		Toolkit.getDefaultToolkit().beep();
 	}
 
-	public void notifyActivity(HighlightFrame frame) {
-		showMessage(frame.getTitle(), false);
+	/**
+	 * A highlight window has unread matches: its title changes again every 250 ms, so it flashes
+	 * until the window is read (or closed).
+	 */
+	public void notifyActivity(final HighlightFrame frame) {
+		if (flashing.put(frame, frame) == null) {
+			javax.swing.Timer tick = new javax.swing.Timer(250, new ActionListener() {
+				public void actionPerformed(ActionEvent e) {
+					flashing.remove(frame);
+					if (frame.isDisplayable()) {
+						frame.onChange();
+					}
+				}
+			});
+			tick.setRepeats(false);
+			tick.start();
+		}
 	}
 
 	public String getString(int id) {
