@@ -344,9 +344,9 @@ public class AnimatedSprite {
 			break;
 		}
 
-		// When drawn for the list canvas, completion follows the overlay timer, not the sprite's
-		// own end time.
-		if (img instanceof ItemListPanel.ItemCanvas)
+		// When drawn for the list canvas, completion follows the overlay timer once the sprite
+		// exits, not the sprite's own end time.
+		if (img instanceof ItemListPanel.ItemCanvas && exiting)
 			return now > hideOverlayTime;
 		else
 			return now > endTime;

@@ -33,6 +33,8 @@ import java.util.Properties;
 import java.util.TimeZone;
 import java.util.Vector;
 
+import javax.swing.ImageIcon;
+
 /**
  * The client: options, images, the open windows and the link to the server. Every window, panel
  * and dialog is handed this object.
@@ -197,7 +199,7 @@ public class AppContext extends Observable implements AppServices {
 			}
 		} else if (kind.equals("item")) {
 			ItemListPanel list = window.lists[Integer.parseInt(first)];
-			list.addItem(second, null, ItemListPanel.getDisplayFont(list), null);
+			list.addItem(second, null, list.getFont(), null);
 		} else if (kind.equals("unitem")) {
 			window.setSlotText(second, Integer.parseInt(first));
 		} else if (kind.equals("clear")) {
@@ -776,9 +778,11 @@ public class AppContext extends Observable implements AppServices {
 	public ImageProperties loadResource(String name) {
 		ImageProperties p = (ImageProperties) images.get(name);
 		if (p == null) {
+			// loaded at once, so its size is known when it is drawn; a missing one is the
+			// placeholder
 			URL url = AppContext.class.getResource(name);
-			p = ImageProperties.wrapImage(url == null ? null : Toolkit.getDefaultToolkit()
-					.createImage(url));
+			p = ImageProperties.wrapImage(url == null ? placeholder.getImage() : new ImageIcon(url)
+					.getImage());
 			images.put(name, p);
 		}
 		return p;
@@ -861,6 +865,7 @@ public class AppContext extends Observable implements AppServices {
 			// next to the item, inside the host
 			w.setBounds(RectanglePlacer.placeRectangle(bounds, host.getSize2(), w.getBoundsSize(),
 					false, null));
+			w.getWindow().validate();
 			w.getWindow().setVisible(true);
 			w.getListener().onEvent(name, MessageSink.sentinelA, null);
 		}
@@ -868,6 +873,9 @@ public class AppContext extends Observable implements AppServices {
 		public void hide(String text) {
 			ManagedWindow w = (ManagedWindow) open.remove(text);
 			if (w != null) {
+				// its PopupDismissListener lets go of the view and the list
+				w.getWindow().changeSupport.firePropertyChange(StringDecoder.decodeString(18072),
+						null, Boolean.TRUE);
 				w.getOwner().setHiddenComponents(w.getComponents());
 				w.getListener().onNotify(w.name, MessageSink.sentinelA);
 			}

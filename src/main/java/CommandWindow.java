@@ -1179,6 +1179,9 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 					} else {
 						inputField.setText(cmd);
 					}
+				} else if (recentCommands.contains(txt)) {
+					// a recalled command gives way to the next one
+					inputField.setText(cmd);
 				} else {
 					inputField
 							.setText(new StringBuffer(String.valueOf(cmd))

@@ -10,7 +10,8 @@ import java.util.HashMap;
 
 public class GraphicsUtil {
     public static void setAlpha(Graphics g, float alpha) {
-        ((Graphics2D)g).setComposite(AlphaComposite.getInstance(3, alpha));
+        // fades computed past their end stay within 0..1
+        ((Graphics2D)g).setComposite(AlphaComposite.getInstance(3, Math.max(0f, Math.min(1f, alpha))));
     }
 
     public static void setSmoothing(Graphics g, boolean enabled) {
