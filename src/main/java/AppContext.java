@@ -337,6 +337,10 @@ public class AppContext extends Observable implements AppServices {
 		} else if (kind.equals("focusinput")) {
 			window.focusInput();
 		} else if (kind.equals("choices")) {
+			String[] entries = rest.split("\\|");
+			for (int i = 0; i < entries.length; i++) {
+				window.historyChoice.add(entries[i]);
+			}
 			window.addChoicePanel();
 		} else if (kind.equals("handler")) {
 			StructRecord params = readRecord(second);

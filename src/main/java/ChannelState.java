@@ -28,6 +28,8 @@ public class ChannelState {
 	// entries, header, sidebar and right panel stamps
 	private int[] versions = new int[4];
 	private Map wordStyles = new HashMap();
+	// the selected word
+	private String word;
 	private Map wordVersions = new HashMap();
 
 	public ChannelState(String query) {
@@ -66,6 +68,10 @@ public class ChannelState {
 		// The item carries the selected word; its styled text, if it has one, is the word part.
 		StructRecord item = body.getChild((Object)StringDecoder.decodeString(12622));
 		String word = item.getString(StringDecoder.decodeString(12645));
+		if(!Objects.equals(word, this.word)) {
+			this.word = word;
+			changed = true;
+		}
 		StructRecord part = body.getChild((Object)WORD);
 		ColorSpec style = part == null ? null : ColorSpec.fromRecord(part);
 		if(style != null && !sameStyle(style, (ColorSpec)wordStyles.get(word))) {

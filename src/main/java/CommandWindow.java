@@ -1600,6 +1600,7 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 				resultList.applyTheme();
 				notifyChanged();
 			}
+			setResults(pendingList, pendingExtra);
 		}
 		repaint();
 	}
@@ -1624,6 +1625,9 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 				theme = new Theme();
 			}
 			theme.removeRecord(data);
+			if (resultList != null) {
+				resultList.applyTheme();
+			}
 			setResults(pendingList, pendingExtra);
 		}
 		repaint();
@@ -1675,8 +1679,8 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 					resultsPanel.add(button);
 				}
 			}
+			rowPanels = new Vector(extra.size());
 			for (int i = 0; i < extra.size(); i++) {
-				rowPanels = new Vector(extra.size());
 				StructRecord outer = (StructRecord) extra.elementAt(i), st = outer
 						.getChild((Object) StringDecoder.decodeString(2266));
 				ProgressButton button = createResultButton(st, theme);
@@ -1701,7 +1705,11 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 			}
 			AppContext.relayout(this);
 		} else {
-			// no results: clear the result area
+			// no results: clear the result area and stop the progress buttons
+			if (old != null) {
+				ProgressButton.resetAll(old);
+				rowPanels = null;
+			}
 			resultArea.removeAll();
 			AppContext.relayout(this);
 		}

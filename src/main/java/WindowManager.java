@@ -68,10 +68,13 @@ public class WindowManager implements ItemList {
         if (activeWindow == null)
             configure(messageKey, false, 0, 0, 0, 0, 0, -1, null, null, reverse);
         else {
-            if (value == null) value = activeWindow.name();
+            // The frame of that id asks, else the active one.
+            MainFrame frame = (MainFrame) windows.get(new Integer(level));
+            if (frame == null) frame = activeWindow;
+            if (value == null) value = frame.name();
             // A level of -1 is replaced by the active window's id unless reverse is set.
-            if (level == -1 && !reverse) level = activeWindow.getFrameId();
-            String currentName = activeWindow.getCurrentName();
+            if (level == -1 && !reverse) level = frame.getFrameId();
+            String currentName = frame.getCurrentName();
             ChannelState cs = channel.openChannel(messageKey, level, currentName, false, value);
             // The state's version stamps are sent back only when openChannel returns a state;
             // otherwise all five are zero.
@@ -79,7 +82,7 @@ public class WindowManager implements ItemList {
             int x = (restore ? cs.getEntriesVersion() : 0), y = (restore ? cs.getHeaderVersion() : 0);
             int w = (restore ? cs.getSidebarVersion() : 0), h = (restore ? cs.getWordVersion(value) : 0);
             int d = (restore ? cs.getRightVersion() : 0);
-            activeWindow.put(messageKey, value);
+            frame.put(messageKey, value);
             configure(messageKey, restore, x, y, w, h, d, level, currentName, value, reverse);
         }
     }
