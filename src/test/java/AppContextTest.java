@@ -60,6 +60,13 @@ public class AppContextTest {
 	}
 
 	@Test
+	public void aMissingImageHasTheSizeOfThePlaceholder() {
+		// tiled fills step by an image's width, so it must not be 0 or -1
+		ImageProperties p = new AppContext("alice").loadResource("/no-such-image.gif");
+		assertEquals(1, p.getImageWidth(null));
+	}
+
+	@Test
 	public void observersGetOneTickAndStayOnlyByRegisteringAgain() throws Exception {
 		final AppContext app = new AppContext("alice");
 		final int[] once = new int[1];

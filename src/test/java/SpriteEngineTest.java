@@ -149,6 +149,15 @@ public class SpriteEngineTest {
     }
 
     @Test
+    public void fadesPastTheirEndStayInRange() {
+        java.awt.Graphics2D g = screen.createGraphics();
+        GraphicsUtil.setAlpha(g, (1 - 1.02f) * 20);
+        assertEquals(0f, ((java.awt.AlphaComposite) g.getComposite()).getAlpha(), 0f);
+        GraphicsUtil.setAlpha(g, 2f);
+        assertEquals(1f, ((java.awt.AlphaComposite) g.getComposite()).getAlpha(), 0f);
+    }
+
+    @Test
     public void hitMaskHitsNonTransparentPixelsOnly() {
         BufferedImage img = new BufferedImage(4, 3, BufferedImage.TYPE_INT_ARGB);
         img.setRGB(1, 2, 0xff123456);
