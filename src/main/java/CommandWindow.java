@@ -1600,7 +1600,6 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 				resultList.applyTheme();
 				notifyChanged();
 			}
-			setResults(pendingList, pendingExtra);
 		}
 		repaint();
 	}
