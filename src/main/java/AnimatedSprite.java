@@ -372,9 +372,9 @@ public class AnimatedSprite {
 			minimumLoop.put(front, front);
 			minimumLoop.put(back, back);
 
-			// Leaving past the right edge starts the exit: the sprite is registered as an overlay
-			// and restarts just off the left side.
-			boolean flyAway = pos.posX - 15 > scrollCapability;
+			// Leaving past the right edge starts the exit, once: the sprite is registered as an
+			// overlay and restarts just off the left side.
+			boolean flyAway = !exiting && pos.posX - 15 > scrollCapability;
 			if (flyAway) {
 				endTime = 0;
 				exiting = true;
@@ -437,6 +437,11 @@ public class AnimatedSprite {
 			lastFrameTime = now;
 			position = result;
 			if (reachedY && Math.abs(result.posY - targetY) < 3) {
+				// Parked, no more frames are asked for: the list is repainted just after the
+				// overlay time is up, so the sprite leaves it.
+				if (!flipping)
+					context.scheduler.schedule(new RepaintTask(GraphicsUtil.currentNanos()
+							+ (hideOverlayTime - now + 100) * 1000000L, host.canvas));
 				flipping = true;
 				moving = false;
 			}

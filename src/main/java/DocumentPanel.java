@@ -830,11 +830,12 @@ public class DocumentPanel extends Panel {
 	}
 
 	/**
-	 * @return the line limit of a view made for the text: its number of '#'
-	 *         separated lines, and at least 1000 for the text that comes later
+	 * @return the line limit of a view made for the text: its number of lines
+	 *         as appendText splits them, and at least 1000 for the text that
+	 *         comes later
 	 */
 	public static int estimateHeight(String s) {
-		return Math.max(1000, TextUtil.splitOnChar(s, '#').length);
+		return Math.max(1000, TextUtil.splitOnChar(s.replace('\n', '#'), '#').length);
 	}
 
 	/**

@@ -118,8 +118,12 @@ public class WindowManager implements ItemList {
     }
 
     public void addItem(String key, int windowID, String windowName) {
-        // An unknown window id opens or reshows a window and uses its returned id instead.
-        if (!windows.containsKey(new Integer(windowID))) windowID = showWindow();
+        // An unknown window id opens or reshows a window and uses its returned id instead; a frame
+        // shown again takes the query that it is shown for.
+        if (!windows.containsKey(new Integer(windowID))) {
+            windowID = showWindow();
+            activeWindow.remove(key);
+        }
         Collection localWindows = windows.values();
         Iterator s = localWindows.iterator();
         while (s.hasNext()) {

@@ -52,6 +52,11 @@ public class DocumentPanelTest {
 		assertArrayEquals(new String[] { "", "a", "", "b", "" }, TextUtil.splitOnChar("#a##b#", '#'));
 		// a pane made for a short text keeps room for the text that comes later
 		assertEquals(1000, DocumentPanel.estimateHeight("a#b#c"));
+		// lines end at '#' and at line breaks, as appendText splits them
+		StringBuffer lines = new StringBuffer("a");
+		for (int i = 0; i < 1500; i++)
+			lines.append(i % 2 == 0 ? '\n' : '#').append('a');
+		assertEquals(1501, DocumentPanel.estimateHeight(lines.toString()));
 		assertEquals(5000, DocumentPanel.estimateWidth("a#b#c"));
 		assertEquals(new Color(0x12, 0x34, 0x56), DocumentPanel.parseColorCode("#123456"));
 		assertEquals(new Color(0x12, 0x34, 0x56), DocumentPanel.parseColorCode("123456"));
