@@ -186,9 +186,7 @@ public class DocumentPanel extends Panel {
 		if (wrapAfter != null) {
 			text = text + wrapAfter;
 		}
-		// a line break ends a line as '#' does
-		String[] parts = breakLines ? TextUtil.splitOnChar(text.replace('\n',
-				'#'), '#') : new String[] { text };
+		String[] parts = breakLines ? splitLines(text) : new String[] { text };
 		synchronized (lock) {
 			for (int i = 0; i < parts.length; i++) {
 				addLine(parts[i]);
@@ -835,7 +833,12 @@ public class DocumentPanel extends Panel {
 	 *         comes later
 	 */
 	public static int estimateHeight(String s) {
-		return Math.max(1000, TextUtil.splitOnChar(s.replace('\n', '#'), '#').length);
+		return Math.max(1000, splitLines(s).length);
+	}
+
+	// a line break ends a line as '#' does
+	private static String[] splitLines(String text) {
+		return TextUtil.splitOnChar(text.replace('\n', '#'), '#');
 	}
 
 	/**
