@@ -72,7 +72,7 @@ public class AppContext extends Observable implements AppServices {
 		}
 	};
 	public AudioScheduler scheduler = new AudioScheduler();
-	public RepaintTimer repaintTimer = new RepaintTimer();
+	public RepaintTimer repaintTimer = new RepaintTimer(), frameTimer = new RepaintTimer();
 	public int recentCount = 0;
 	public String serverName;
 	public boolean timeRecorded = false;
@@ -814,18 +814,23 @@ public class AppContext extends Observable implements AppServices {
 	 * Asks for the next animation frame of the component, given how long its last paint took.
 	 */
 	public void setOpacity(Component c, float paintMillis) {
-		c.repaint((long) Math.max(10, 40 - paintMillis));
+		frameTimer.register(c, (long) Math.max(10, 40 - paintMillis));
 	}
 
 	/**
-	 * Keeps repainting components while a caret blinks in them.
+	 * Repaints a component once its wait is over, with at most one repaint pending for it. A
+	 * blinking caret waits 500 ms.
 	 */
 	public class RepaintTimer {
 		private final Hashtable pending = new Hashtable();
 
-		public void register(final Component c) {
+		public void register(Component c) {
+			register(c, 500);
+		}
+
+		void register(final Component c, long millis) {
 			if (pending.put(c, c) == null) {
-				scheduler.schedule(new RepaintTask(GraphicsUtil.currentNanos() + 500000000L, c) {
+				scheduler.schedule(new RepaintTask(GraphicsUtil.currentNanos() + millis * 1000000L, c) {
 					public void execute() {
 						pending.remove(c);
 						super.execute();
