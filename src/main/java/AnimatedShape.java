@@ -152,7 +152,7 @@ public abstract class AnimatedShape implements Comparable {
      * the whole queue with one segment built from the head segment at its
      * current progress. Returns that progress.
      */
-    public float completeCurrent() {
+    public synchronized float completeCurrent() {
         // A return value of 1 means there was nothing to shorten.
         int retain = segments.length;
         if (retain == 0) {

@@ -373,12 +373,12 @@ public class AnimatedSprite {
 			minimumLoop.put(back, back);
 
 			// Leaving past the right edge starts the exit, once: the sprite is registered as an
-			// overlay and restarts just off the left side.
+			// overlay and restarts just off the left side. Without a host it just ends.
 			boolean flyAway = !exiting && pos.posX - 15 > scrollCapability;
 			if (flyAway) {
 				endTime = 0;
-				exiting = true;
 				if (host != null) {
+					exiting = true;
 					host.putOverlay(soundName, this);
 					position = new Vec3(-30, pos.posY - 15, 1);
 					// hideOverlayTime held a duration until now; from here on it is an absolute
@@ -440,8 +440,8 @@ public class AnimatedSprite {
 				// Parked, no more frames are asked for: the list is repainted just after the
 				// overlay time is up, so the sprite leaves it.
 				if (!flipping)
-					context.scheduler.schedule(new RepaintTask(GraphicsUtil.currentNanos()
-							+ (hideOverlayTime - now + 100) * 1000000L, host.canvas));
+					context.scheduler.schedule(new RepaintTask(
+							(hideOverlayTime - now + 100) * 1000000L, host.canvas));
 				flipping = true;
 				moving = false;
 			}

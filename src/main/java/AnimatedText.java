@@ -136,8 +136,8 @@ public class AnimatedText extends AnimatedShape {
         // A newline and '#' are treated the same: both start a new line.
         newText = newText.replace( '\n','#' );
 
-        // Multi-line text draws through segments2 and leaves text and font unchanged; segments2 is
-        // never cleared, so later single-line text is not drawn.
+        // Multi-line text draws through segments2 and leaves text and font unchanged; single-line
+        // text clears segments2.
         if ( newText.indexOf( '#' ) >= 0 ) {
             String[] lines2 = TextUtil.splitOnChar( newText, '#' );
             segments2 = new MultiLineLabel[ lines2.length ];
@@ -154,6 +154,7 @@ public class AnimatedText extends AnimatedShape {
                 textWidth = Math.max( textWidth, segment.getWidth2() );
             }
         } else {
+            segments2 = null;
             text = newText;
             font = createFont( newText, fontSize, fontStyle, maxWidth );
 

@@ -830,7 +830,7 @@ public class AppContext extends Observable implements AppServices {
 
 		void register(final Component c, long millis) {
 			if (pending.put(c, c) == null) {
-				scheduler.schedule(new RepaintTask(GraphicsUtil.currentNanos() + millis * 1000000L, c) {
+				scheduler.schedule(new RepaintTask(millis * 1000000L, c) {
 					public void execute() {
 						pending.remove(c);
 						super.execute();

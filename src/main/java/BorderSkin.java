@@ -251,16 +251,16 @@ public class BorderSkin {
         final Graphics g, 
         final int x, final int y, final int width, final int height,
         final ImageObserver observer) {
-        // Outsets shift the origin by the left and top values but only grow the size by the right
-        // and bottom values; with left 2 and right 3, x moves by 2 and width grows by 3.
+        // Outsets grow the border beyond the given bounds on each side; with left 2 and right 3,
+        // x moves left by 2 and width grows by 5.
         final int outsetLeft = getIntProperty(StringDecoder.decodeString(330), 0);
         final int outsetTop = getIntProperty(StringDecoder.decodeString(333), 0);
         final int outsetRight = getIntProperty(StringDecoder.decodeString(336), 0);
         final int outsetBottom = getIntProperty(StringDecoder.decodeString(339), 0);
-        final int adjustedX = x + outsetLeft;
-        final int adjustedY = y + outsetTop;
-        final int adjustedWidth = width + outsetRight;
-        final int adjustedHeight = height + outsetBottom;
+        final int adjustedX = x - outsetLeft;
+        final int adjustedY = y - outsetTop;
+        final int adjustedWidth = width + outsetLeft + outsetRight;
+        final int adjustedHeight = height + outsetTop + outsetBottom;
 
         final int cornerTopLeftW = widthOf(cornerTopLeft);
         final int cornerTopLeftH = heightOf(cornerTopLeft);

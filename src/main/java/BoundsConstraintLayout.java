@@ -34,9 +34,9 @@ public class BoundsConstraintLayout implements LayoutManager {
         final Rectangle bounds = component.getBounds();
         int index1 = 0;
         int index2 = constraints.indexOf(',');
-        // The loop runs while another comma exists or a previous segment was consumed; with no
-        // comma at all, no field is parsed.
-        while (index2 > 0 || index1 > 0) {
+        // The first field is always parsed; the loop goes on while another comma exists or a
+        // previous segment was consumed.
+        do {
             final String s = ((index2 < 0) ? constraints.substring(index1)
                                            : constraints.substring(index1, index2));
             if (s.startsWith(StringDecoder.decodeString(1737)))
@@ -51,8 +51,8 @@ public class BoundsConstraintLayout implements LayoutManager {
             index1 = index2 + 1;
             // The search begins one past index1, so a comma directly after the previous one is
             // skipped.
-            if (index2 > 0) index2 = constraints.indexOf(',', index1 + 1);
-        }
+            if (index2 >= 0) index2 = constraints.indexOf(',', index1 + 1);
+        } while (index2 > 0 || index1 > 0);
         // Fields not named in the constraints keep the component's current bounds.
         component.setBounds(bounds);
     }

@@ -213,6 +213,7 @@ public class EmbeddedComponent extends AnimatedShape implements MouseListener, M
     public void reset() {
         host.removeMouseListener(this);
         host.removeMouseMotionListener(this);
+        host.removeKeyListener(this);
     }
 
     public void mouseWheelMoved(MouseWheelEvent e) {

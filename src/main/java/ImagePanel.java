@@ -143,6 +143,11 @@ class ImagePanel
              backImage, 0, 0, width, height, this );
         }
       }
+      else {
+        // Tiled with no image or gradient: the buffer is cleared to the background.
+        bufferGraphics.setColor( getBackground() );
+        bufferGraphics.fillRect( 0, 0, width, height );
+      }
       // Children are painted into the buffer on top of the background before the single copy to
       // the screen.
       super.paint( this.bufferGraphics );

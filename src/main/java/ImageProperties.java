@@ -101,10 +101,8 @@ public class ImageProperties {
     public static boolean sameImage(Object image1, Object image2) {
         if (image1 == image2) return true;
         if (image1 == null || image2 == null) return false;
-        // Only one argument is unwrapped, so two different wrappers of the same image compare
-        // unequal.
         if (image1 instanceof ImageProperties) image1 = ((ImageProperties)image1).getImage();
-        else if (image2 instanceof ImageProperties) image2 = ((ImageProperties)image2).getImage();
+        if (image2 instanceof ImageProperties) image2 = ((ImageProperties)image2).getImage();
         return (image1 == image2) ? true : false;
     }
 

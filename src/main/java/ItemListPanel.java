@@ -881,11 +881,12 @@ public class ItemListPanel extends Panel {
 			drawnImages.clear();
 			updateScrollbar();
 			// The inner area excludes a 2 px frame on the left/right and top/bottom; the offscreen
-			// image is later drawn at (2,2). A zero or negative inner size leaves the painting
-			// flag set and paints nothing.
+			// image is later drawn at (2,2). A zero or negative inner size clears the painting
+			// flag and paints nothing.
 			int width = getSize().width - 2;
 			int height = getSize().height - 4;
 			if (width <= 0 || height <= 0) {
+				painting = false;
 				return;
 			}
 			// A targeted list draws directly into the supplied Graphics with no offscreen buffer,
@@ -1369,7 +1370,7 @@ public class ItemListPanel extends Panel {
 			if (rowHeight <= 0) {
 				ItemListPanel.setHoverIndex(owner, -1);
 			} else if (hovering) {
-				// This is a visible row, not an item index. isHoverRow maps it with rowToIndex.
+				// This is a visible row, not an item index; rowToIndex maps it to its item.
 				ItemListPanel.setHoverIndex(owner, (ItemListPanel.getLastY(owner) + scrollOffset) / rowHeight);
 			} else {
 				ItemListPanel.setHoverIndex(owner, -1);
@@ -1378,11 +1379,11 @@ public class ItemListPanel extends Panel {
 					&& ItemListPanel.getHoverIndex(owner) != previousHover) {
 				if (tooltipText != null) {
 					owner.host.tooltips.hide(tooltipText);
-				} else if (isValidIndex(previousHover)) {
-					owner.host.tooltips.hide(getTooltipText(previousHover));
+				} else if (isValidIndex(rowToIndex(previousHover))) {
+					owner.host.tooltips.hide(getTooltipText(rowToIndex(previousHover)));
 				}
-				if (isValidIndex(ItemListPanel.getHoverIndex(owner))) {
-					showTooltip(ItemListPanel.getHoverIndex(owner));
+				if (isValidIndex(rowToIndex(ItemListPanel.getHoverIndex(owner)))) {
+					showTooltip(rowToIndex(ItemListPanel.getHoverIndex(owner)));
 				}
 			}
 		}
@@ -1930,7 +1931,7 @@ public class ItemListPanel extends Panel {
 			int previousHover = ItemListPanel.getHoverIndex(owner);
 			updateFromMouse(event);
 			if (ItemListPanel.isLinkMode(owner)
-					&& isValidIndex(ItemListPanel.getHoverIndex(owner))) {
+					&& isValidIndex(rowToIndex(ItemListPanel.getHoverIndex(owner)))) {
 				setCursor(Cursor.getPredefinedCursor(12));
 			} else {
 				setCursor(Cursor.getPredefinedCursor(0));
@@ -1948,8 +1949,8 @@ public class ItemListPanel extends Panel {
 
 		public void mouseExited(MouseEvent event) {
 			if (ItemListPanel.getMenu(owner) != null
-					&& isValidIndex(ItemListPanel.getHoverIndex(owner))) {
-				owner.host.tooltips.hide(getTooltipText(ItemListPanel.getHoverIndex(owner)));
+					&& isValidIndex(rowToIndex(ItemListPanel.getHoverIndex(owner)))) {
+				owner.host.tooltips.hide(getTooltipText(rowToIndex(ItemListPanel.getHoverIndex(owner))));
 			}
 			hovering = false;
 			ItemListPanel.setHoverIndex(owner, -1);

@@ -89,11 +89,8 @@ public class MenuButton
         this( text, 0, false );
     }
 
-    /**
-     * The flags argument is ignored here and 0 is used.
-     */
     MenuButton( String text, int flags ) {
-        this( text, 0, false );
+        this( text, flags, false );
     }
 
     MenuButton( String text, int flags, boolean bold ) {

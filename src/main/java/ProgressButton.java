@@ -210,8 +210,7 @@ public class ProgressButton extends Component implements MouseListener, Observer
     }
 
     public void setFramed(boolean yes) {
-        // The flag is stored inverted, so passing true turns the frame off.
-        this.framed = !yes;
+        this.framed = yes;
     }
 
     public void setCompact() {
@@ -542,7 +541,7 @@ public class ProgressButton extends Component implements MouseListener, Observer
             h = this.defaultRenderer;
         }
         BorderSkin h2 = h;
-        h2.drawBorder(g, rc.x, rc.y, rc.width, rc.height, this);
+        h2.drawBorder(g, 0, 0, rc.width, rc.height, this);
     }
 
     private final void setAlpha(Graphics g, float alpha) {
@@ -803,10 +802,9 @@ public class ProgressButton extends Component implements MouseListener, Observer
         if (key != null) {
             this.layoutDirty = true;
             if (this.items.size() <= index) {
-                // Padding appends index empty entries even when some already exist, so the new key
-                // may land past index; empty entries are later dropped by updateLayout if they
-                // fail to load.
-                for (int i = 0; i < index; i++) {
+                // Padding fills up to index with empty entries, so the new key lands at index;
+                // empty entries are later dropped by updateLayout if they fail to load.
+                for (int i = this.items.size(); i < index; i++) {
                     this.items.addElement("");
                 }
                 addItem(key);
@@ -917,9 +915,13 @@ public class ProgressButton extends Component implements MouseListener, Observer
 
     @Override // java.awt.event.KeyListener
     public void keyReleased(KeyEvent e) {
-        // Space fires without clearing the pressed state set in keyPressed.
+        // Space fires like a mouse release: only when enabled, and it clears the pressed state.
         if (e.getKeyChar() == ' ') {
-            fire(0);
+            if (!this.disabled) {
+                fire(0);
+            }
+            this.pressed = false;
+            repaint();
         }
     }
 

@@ -70,8 +70,8 @@ public class RectanglePlacer {
     }
     
     private static boolean isBelow(Rectangle bounds, Rectangle obstacle) {
-    	// Compares the vertical position against the obstacle's y plus half its width.
-    	if (bounds.y>obstacle.y+(obstacle.width/2)) {
+    	// Compares the vertical position against the obstacle's y plus half its height.
+    	if (bounds.y>obstacle.y+(obstacle.height/2)) {
     		return true;
     	}
     	return false;

@@ -2,8 +2,11 @@ import java.awt.Component;
 
 public class RepaintTask extends ScheduledTask {
 	private final Component target;
+	/**
+	 * @param delay nanoseconds from now
+	 */
 	public RepaintTask (long delay, Component target) {
-		super (delay, StringDecoder.decodeString(19864));
+		super (GraphicsUtil.currentNanos() + delay, StringDecoder.decodeString(19864));
 		this.target = target;
 	}
 	/**

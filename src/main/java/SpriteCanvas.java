@@ -56,8 +56,8 @@ implements MouseListener, MouseMotionListener, MouseWheelListener, OptionsApplie
     private int spriteCount;
     private Hashtable spritesByName;
     /**
-     * Replaced wholesale in flushPendingSprites, so callers add to whichever Vector is current
-     * without taking lock.
+     * Replaced wholesale in flushPendingSprites; both it and queueSprite hold lock, so no sprite
+     * is added to a Vector already taken.
      */
     private volatile Vector pendingSprites=new Vector(); // For thread safety
     private final AudioScheduler audioPlayer;
@@ -173,7 +173,7 @@ implements MouseListener, MouseMotionListener, MouseWheelListener, OptionsApplie
      * Paints without clearing first, because paint fills its own background.
      */
     public void update (Graphics g) {
-        super.paint(g);
+        paint(g);
     }
 
 
@@ -400,7 +400,9 @@ implements MouseListener, MouseMotionListener, MouseWheelListener, OptionsApplie
     
     // Queues a sprite; it is added by flushPendingSprites.
     public void queueSprite(AnimatedShape sprite) {
-        pendingSprites.add(sprite);
+        synchronized (lock) {
+            pendingSprites.add(sprite);
+        }
     }
     
     /**
@@ -896,6 +898,7 @@ implements MouseListener, MouseMotionListener, MouseWheelListener, OptionsApplie
         }
         
         private final void clearGeneration(Map old) {
+            old.clear();
         }
         
         public boolean imageUpdate(Image img, int infoflags, int x, int y,
