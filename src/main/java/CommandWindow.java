@@ -672,12 +672,12 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 	}
 
 	/**
-	 * Apply an image to the matching item in a list slot.
+	 * Remove an image from the matching item in a list slot.
 	 *
 	 * @param name
 	 *            the label of the item
 	 * @param image
-	 *            the image to apply to the item
+	 *            the image to remove from the item
 	 * @param slot
 	 *            the list slot index
 	 */
@@ -1046,9 +1046,8 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 		if (isInputEditable()) {
 			int pos = inputField.getCaretPosition();
 			String orig = inputField.getText();
-			int last = orig.length();
-			if (last > 0 && //
-					(Character.isLetterOrDigit(orig.charAt(last - 1)) && !text
+			if (pos > 0 && //
+					(Character.isLetterOrDigit(orig.charAt(pos - 1)) && !text
 							.startsWith(StringDecoder.decodeString(261)))) {
 				text = new StringBuffer(String.valueOf(' ')).append(text)
 						.toString();
@@ -1865,6 +1864,7 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 			listPanel.remove(extraPanel);
 			extraPanel = null;
 			extraButton = null;
+			lists[1] = null;
 			lists[0].setPreferredDimensions(200, 80);
 			AppContext.relayout(this);
 		}
@@ -1925,7 +1925,7 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 		AppContext.unregisterWindow((Container) this);
 		super.dispose();
 		AppContext.changes.removePropertyChangeListener(listener);
-		removeComponentListener(listener);
+		mainPanel.removeComponentListener(listener);
 		cache.clear();
 		cacheKeys.removeAllElements();
 		AppContext.logMessage(StringDecoder.decodeString(278)

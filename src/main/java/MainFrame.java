@@ -378,7 +378,7 @@ public class MainFrame extends JFrame implements ShowListener, WindowListener, K
         }
 
         // default
-        else
+        else if(currentEntry != null)
         {
             // Any other action redraws the current entry with its currently selected word.
             updateView(name());
@@ -607,8 +607,7 @@ public class MainFrame extends JFrame implements ShowListener, WindowListener, K
 	
 	// replace current view with the named item
 	private final void updateView(String word) {
-		// Needs currentEntry to be set; called before any entry exists it throws
-		// NullPointerException.
+		// Needs currentEntry to be set; callers run it only once an entry is shown.
 		setTitle(new StringBuffer(StringDecoder.decodeString(12728)).append(currentEntry.query).toString());
     	// Each section is rebuilt only when the entry's version differs from the stamp last drawn,
     	// which avoids redrawing unchanged panels.

@@ -80,6 +80,7 @@ public class PopupDismissListener implements MouseListener, ComponentListener, A
             source.removeKeyListener(this);
             source.canvas.removeKeyListener(this);
             source.changeSupport.removePropertyChangeListener(this);
+            ((DocumentPanel) targets[0]).changeSupport.removePropertyChangeListener(this);
             // Hook removal failures are swallowed so the remaining cleanup still runs.
             try { if (!AppContext.skipHookRemoval) removeHooks(); } catch (Throwable t) {}
             for (int held = 0; held < targets.length; held++)

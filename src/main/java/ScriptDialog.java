@@ -982,8 +982,8 @@ public class ScriptDialog extends TrackedFrame implements MouseListener, KeyList
 	}
 	
 	/**
-	 * Gives a reused dialog fresh component tables and counters, so names and radio groups from
-	 * its previous script do not carry over.
+	 * Gives a reused dialog fresh component tables and counters, so names, radio groups and the
+	 * interactive mode of its previous script do not carry over.
 	 */
 	private static void resetForReuse(ScriptDialog result) {
 		if (result.isResizable()) result.setResizable(false);
@@ -995,6 +995,8 @@ public class ScriptDialog extends TrackedFrame implements MouseListener, KeyList
 		result.counters = new byte[256];
 		result.radioGroups = new Hashtable();
 		result.escapePressed = false;
+		result.interactive = false;
+		result.removeWindowListener(result);
 	}
 	
 	private ScriptDialog() {

@@ -39,7 +39,9 @@ implements DataOutput
 	@Override
 	public void writeBytes(String str)
 	throws IOException {
-		write(str.getBytes());
+		for (int index = 0; index < str.length(); ++index) {
+			writeByte(str.charAt(index));
+		}
 	}
 
 	@Override

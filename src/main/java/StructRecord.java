@@ -205,8 +205,9 @@ public class StructRecord {
 		} catch (IOException e) {e.printStackTrace(); return null;}
 	}
 
+	//  A record that could not be read (null) is not queued.
 	private final void queue (StructRecord oi) {
-		if (! oi.isComplete()) {
+		if (oi != null && ! oi.isComplete()) {
 			if (pending == null) pending = new Vector ();
 			pending.addElement(oi);
 		}
@@ -301,8 +302,11 @@ public class StructRecord {
 	private final Object applyConverter (StructRecord original, Integer index, Object value) {
 		ValueConverter converter = converters == null ? null : (ValueConverter) converters.get(index);
 		if (converter != null) {
-			if (converter.convert(value) == null) {
+			Object converted = converter.convert(value);
+			if (converted == null) {
 				original.addPending (index, value);
+			} else {
+				value = converted;
 			}
 		}
 		return value;
@@ -565,7 +569,7 @@ public class StructRecord {
 			int length = string.length();
 			if (length < 128)
 				out.writeByte(length);
-			else if (length > 8388608)
+			else if (length >= 8323072)
 				throw new IOException (new StringBuffer (StringDecoder.decodeString(21)).append(length).toString());
 			else {
 				out.writeByte((length >>> 16) | 128);

@@ -259,7 +259,8 @@ public class TextInputField implements KeyListener
       // into plain text.
       changed = false;
     }
-    else if( !isPrintable(ch) ) {
+    else {
+      // Printable characters are inserted by keyTyped, which replaces the selection.
       changed = false;
     }
     // Text insertion is handled in keyTyped below.

@@ -139,6 +139,7 @@ public class ValidatedTextField extends Component implements TextFieldHandle, Ev
 	    	String img= buffer.substring(0, start) + buffer.substring(stop);
 	    	setText(img);
 	    	setCaretPosition(start);
+	    	selStart= selEnd= start;
     	}
     }
 
@@ -330,9 +331,7 @@ public class ValidatedTextField extends Component implements TextFieldHandle, Ev
 	}
 	
 	public boolean isEditable() {
-		// Always true, whatever setEditable stored; the stored flag only reaches the attached
-		// editor field.
-		return true;
+		return editable;
 	}
 
 	
@@ -406,6 +405,9 @@ public class ValidatedTextField extends Component implements TextFieldHandle, Ev
 		nativeField.setCaretPosition(caretPos);
 		nativeField.setSelectionStart(selStart);
 		nativeField.setSelectionEnd(selEnd);
+		// An empty selection leaves the caret where it was cached.
+		if(selStart == selEnd)
+			nativeField.setCaretPosition(caretPos);
 		nativeField.setEditable(editable);
 	}
 

@@ -19,7 +19,8 @@ public class WindowManager implements ItemList {
     public WindowManager(final AppServices host, final StructRecord rootConfig) {
         this.host = (AppContext) host;
         this.rootConfig = rootConfig;
-        // Wrapped so iteration in other methods runs against a synchronized map.
+        // Wrapped so single reads elsewhere are synchronized; the map changes only in synchronized
+        // methods, and those that iterate over it are synchronized too.
         windows = Collections.synchronizedMap(windows);
         channel = new ChannelStateCache(this);
     }
@@ -117,7 +118,7 @@ public class WindowManager implements ItemList {
         host.send(cfg);
     }
 
-    public void addItem(String key, int windowID, String windowName) {
+    public synchronized void addItem(String key, int windowID, String windowName) {
         // An unknown window id opens or reshows a window and uses its returned id instead; a frame
         // shown again takes the query that it is shown for.
         if (!windows.containsKey(new Integer(windowID))) {
@@ -153,7 +154,7 @@ public class WindowManager implements ItemList {
         channel.disconnect();
     }
 
-    public Vector getItems() {
+    public synchronized Vector getItems() {
         Vector inusewindows = new Vector();
         Iterator s = windows.values().iterator();
         while (s.hasNext()) {

@@ -158,6 +158,16 @@ public class SpriteEngineTest {
     }
 
     @Test
+    public void textInsertedOverASelectionReplacesIt() {
+        ValidatedTextField field = new ValidatedTextField("hello", null);
+        field.setSize(50, 20);
+        field.selectAll();
+        field.insertText("x");
+        field.paint(screen.createGraphics());
+        assertEquals("x", field.getText());
+    }
+
+    @Test
     public void hitMaskHitsNonTransparentPixelsOnly() {
         BufferedImage img = new BufferedImage(4, 3, BufferedImage.TYPE_INT_ARGB);
         img.setRGB(1, 2, 0xff123456);
