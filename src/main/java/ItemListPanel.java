@@ -1382,8 +1382,8 @@ public class ItemListPanel extends Panel {
 				} else if (isValidIndex(rowToIndex(previousHover))) {
 					owner.host.tooltips.hide(getTooltipText(rowToIndex(previousHover)));
 				}
-				if (isValidIndex(rowToIndex(ItemListPanel.getHoverIndex(owner)))) {
-					showTooltip(rowToIndex(ItemListPanel.getHoverIndex(owner)));
+				if (isValidIndex(hoverItem())) {
+					showTooltip(hoverItem());
 				}
 			}
 		}
@@ -1420,10 +1420,15 @@ public class ItemListPanel extends Panel {
 			if (!hovering) {
 				return false;
 			}
-			if (rowToIndex(ItemListPanel.getHoverIndex(owner)) == row) {
+			if (hoverItem() == row) {
 				return true;
 			}
 			return false;
+		}
+
+		// The item under the hovered row.
+		private final int hoverItem() {
+			return rowToIndex(ItemListPanel.getHoverIndex(owner));
 		}
 
 		private final void updateScrollbar() {
@@ -1931,7 +1936,7 @@ public class ItemListPanel extends Panel {
 			int previousHover = ItemListPanel.getHoverIndex(owner);
 			updateFromMouse(event);
 			if (ItemListPanel.isLinkMode(owner)
-					&& isValidIndex(rowToIndex(ItemListPanel.getHoverIndex(owner)))) {
+					&& isValidIndex(hoverItem())) {
 				setCursor(Cursor.getPredefinedCursor(12));
 			} else {
 				setCursor(Cursor.getPredefinedCursor(0));
@@ -1949,8 +1954,8 @@ public class ItemListPanel extends Panel {
 
 		public void mouseExited(MouseEvent event) {
 			if (ItemListPanel.getMenu(owner) != null
-					&& isValidIndex(rowToIndex(ItemListPanel.getHoverIndex(owner)))) {
-				owner.host.tooltips.hide(getTooltipText(rowToIndex(ItemListPanel.getHoverIndex(owner))));
+					&& isValidIndex(hoverItem())) {
+				owner.host.tooltips.hide(getTooltipText(hoverItem()));
 			}
 			hovering = false;
 			ItemListPanel.setHoverIndex(owner, -1);
