@@ -70,14 +70,14 @@ public abstract class AnimatedShape implements Comparable {
     /** Consume and return the next animation segment, advancing the queue. */
     final synchronized Point2 pollSegment(long time) {
         // The following segment starts at the earlier of the polled segment's time and the given time.
-        long nextTime = segments[0].c();
+        long nextTime = segments[0].getEndTime();
         long nowTime = nextTime < time ? nextTime : time;
         Point2[] retain = segments;
         int n = retain.length;
         Point2[] working = new Point2[n - 1];
         System.arraycopy(retain, 1, working, 0, n - 1);
         if (working.length > 0) {
-            working[0].b(nowTime);
+            working[0].setStartTime(nowTime);
         }
         segments = working;
         return retain[0];
@@ -97,7 +97,7 @@ public abstract class AnimatedShape implements Comparable {
         working[n] = segment;
         if (n == 0 && canvas != null) {
             // The first queued segment is timed from the canvas clock.
-            segment.b(canvas.getRenderStartNanos());
+            segment.setStartTime(canvas.getRenderStartNanos());
         }
         segments = working;
         repaintCanvas();
@@ -112,7 +112,7 @@ public abstract class AnimatedShape implements Comparable {
 
     /** Returns true when the active segment has finished. */
     public boolean isComplete() {
-        if (activeSegment != null && activeSegment.b()) {
+        if (activeSegment != null && activeSegment.isTerminal()) {
             return true;
         }
         return false;
@@ -141,9 +141,9 @@ public abstract class AnimatedShape implements Comparable {
         if (segments.length == 0) {
             // With the queue drained, the last active segment is held at its final state.
             // Otherwise the head interpolates out of the active segment.
-            activeSegment.a(sp, restart, this);
+            activeSegment.apply(sp, restart, this);
         } else {
-            segments[0].a(activeSegment, sp, restart, this);
+            segments[0].applyFrom(activeSegment, sp, restart, this);
         }
     }
 
@@ -163,11 +163,11 @@ public abstract class AnimatedShape implements Comparable {
         if (p2 == null || p1 == null) {
             return 1;
         }
-        float rem = p2.a();
+        float rem = p2.getProgress();
         if (rem > 0.99) {
             return rem;
         }
-        Point2 p3 = p2.a(p1, rem);
+        Point2 p3 = p2.interpolate(p1, rem);
         activeSegment = null;
         segments = new Point2[0];
         // The active segment is cleared first, so addSegment makes the new segment both active and
@@ -180,8 +180,8 @@ public abstract class AnimatedShape implements Comparable {
     private final void advanceSegments(PaintContext sp) {
         // Expired segments are consumed one by one at the paint time. With no active segment, the
         // head is taken at once.
-        while (segments.length > 0 && (activeSegment == null || segments[0].a(sp.b()))) {
-            activeSegment = pollSegment(sp.b());
+        while (segments.length > 0 && (activeSegment == null || segments[0].isExpired(sp.getPaintTime()))) {
+            activeSegment = pollSegment(sp.getPaintTime());
         }
     }
 
@@ -198,10 +198,10 @@ public abstract class AnimatedShape implements Comparable {
             clip = null;
             transform = null;
         } else {
-            transform = sp.a(transform);
-            clip = sp.k();
-            sp.m();
-            if (sp.a(this)) {
+            transform = sp.copyTransform(transform);
+            clip = sp.getClip();
+            sp.applyToGraphics();
+            if (sp.isVisible(this)) {
                 setActive(true);
                 animate(sp);
             } else {
@@ -427,7 +427,7 @@ public abstract class AnimatedShape implements Comparable {
     public void resetTiming() {
         if (segments.length > 0) {
             // Restart the head segment from the canvas clock
-            segments[0].b(canvas.getRenderStartNanos());
+            segments[0].setStartTime(canvas.getRenderStartNanos());
         }
     }
 

@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * State of one paint pass of a SpriteCanvas: a Graphics copy, the transform from the current
  * sprite's space to canvas coordinates, its alpha and clip, the pointer and the render state.
- * Segments (Point2) move the transform; m() hands it and the alpha to the Graphics.
+ * Segments (Point2) move the transform; applyToGraphics() hands it and the alpha to the Graphics.
  */
 public class PaintContext {
     private final Graphics2D g;
@@ -135,12 +135,12 @@ public class PaintContext {
     }
 
     /** Paint time of this pass. */
-    public long b() {
+    public long getPaintTime() {
         return now;
     }
 
     /** Copies the current transform into t, or into a new object when t is null. */
-    public AffineTransform a(AffineTransform t) {
+    public AffineTransform copyTransform(AffineTransform t) {
         if (t == null) {
             return new AffineTransform(transform);
         }
@@ -149,7 +149,7 @@ public class PaintContext {
     }
 
     /** The clip in the current sprite's space; a transform that cannot be inverted clips everything. */
-    public Shape k() {
+    public Shape getClip() {
         if (clip == null) {
             return null;
         }
@@ -161,14 +161,14 @@ public class PaintContext {
     }
 
     /** Hands the current transform and alpha to the Graphics before a sprite draws. */
-    public void m() {
+    public void applyToGraphics() {
         g.setTransform(base);
         g.transform(transform);
         GraphicsUtil.setAlpha(g, alpha);
     }
 
     /** A shape is visible unless a clip is set and its bounds fall outside it. */
-    public boolean a(AnimatedShape shape) {
+    public boolean isVisible(AnimatedShape shape) {
         if (clip == null) {
             return true;
         }

@@ -35,27 +35,27 @@ public class Point2 {
     }
 
     /** End time. */
-    public long c() {
+    public long getEndTime() {
         return start + duration;
     }
 
     /** Sets the start time. */
-    public void b(long start) {
+    public void setStartTime(long start) {
         this.start = start;
     }
 
     /** Terminal segment: once reached, the sprite is finished. */
-    public boolean b() {
+    public boolean isTerminal() {
         return terminal;
     }
 
     /** Expired at the given time. */
-    public boolean a(long time) {
-        return time >= c();
+    public boolean isExpired(long time) {
+        return time >= getEndTime();
     }
 
     /** Progress now, 0..1. */
-    public float a() {
+    public float getProgress() {
         return progress(GraphicsUtil.currentNanos());
     }
 
@@ -70,7 +70,7 @@ public class Point2 {
     }
 
     /** A segment held at the state between from and this at progress p. */
-    public Point2 a(Point2 from, float p) {
+    public Point2 interpolate(Point2 from, float p) {
         return new Point2(0L, from.x + (x - from.x) * p, from.y + (y - from.y) * p,
                 from.scale + (scale - from.scale) * p, from.angle + (angle - from.angle) * p, false);
     }
@@ -80,7 +80,7 @@ public class Point2 {
      * (rounded down) from it. The flag is true when the shape is applied as the parent of another
      * sprite; a parent's whole transform applies, so children are placed in its space.
      */
-    public void a(PaintContext sp, boolean restart, AnimatedShape shape) {
+    public void apply(PaintContext sp, boolean restart, AnimatedShape shape) {
         sp.transform.translate(x, y);
         sp.transform.rotate(angle);
         sp.transform.scale(scale, scale);
@@ -88,11 +88,11 @@ public class Point2 {
     }
 
     /** Applies the state between from and this at the pass's paint time. */
-    public void a(Point2 from, PaintContext sp, boolean restart, AnimatedShape shape) {
-        float p = progress(sp.b());
+    public void applyFrom(Point2 from, PaintContext sp, boolean restart, AnimatedShape shape) {
+        float p = progress(sp.getPaintTime());
         if (p < 1.0f) {
             sp.moving = true;
         }
-        a(from, p).a(sp, restart, shape);
+        interpolate(from, p).apply(sp, restart, shape);
     }
 }

@@ -44,7 +44,7 @@ public class SpriteEngineTest {
     /** A sprite placed at once with its centre at (x, y), the segment starting at time 0. */
     private static AnimatedShape place(AnimatedShape s, int x, int y) {
         Point2 p = new Point2(x, y);
-        p.b(0);
+        p.setStartTime(0);
         s.addSegment(p);
         return s;
     }
@@ -53,7 +53,7 @@ public class SpriteEngineTest {
     public void segmentInterpolatesFromPreviousAndLastIsHeld() {
         NamedSprite s = new NamedSprite("n");
         Point2 start = new Point2(10, 20);
-        start.b(T0);
+        start.setStartTime(T0);
         s.addSegment(start);
         s.addSegment(new Point2(100, 110, 220, 3.0f, 0.0f, (byte) -1, false));
 
@@ -82,7 +82,7 @@ public class SpriteEngineTest {
     public void terminalSegmentCompletesSprite() {
         NamedSprite s = new NamedSprite("n");
         Point2 start = new Point2(0, 0);
-        start.b(T0);
+        start.setStartTime(T0);
         s.addSegment(start);
         s.addSegment(new Point2(100, 50, 50, 1.0f, 0.0f, (byte) -1, true));
 
