@@ -626,7 +626,7 @@ public class AppContext extends Observable implements AppServices {
 		writeLine("task " + address + " " + name);
 	}
 
-	public void a(String title, String[] names, int[] counts) {
+	public void sendSelection(String title, String[] names, int[] counts) {
 		StringBuffer b = new StringBuffer("selection ").append(title);
 		for (int i = 0; i < names.length; i++) {
 			b.append(' ').append(names[i]).append('=').append(counts[i]);
@@ -681,7 +681,7 @@ public class AppContext extends Observable implements AppServices {
 		return texts.getProperty(String.valueOf(id));
 	}
 
-	public static String a(String name, boolean plain, String before, String after) {
+	public static String displayName(String name, boolean plain, String before, String after) {
 		return plain ? name : before + name + after;
 	}
 

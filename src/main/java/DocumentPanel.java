@@ -527,7 +527,7 @@ public class DocumentPanel extends Panel {
 		/**
 		 * Remove all text.
 		 */
-		public void d() {
+		public void clearText() {
 			clearContent();
 		}
 

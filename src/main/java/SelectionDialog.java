@@ -184,7 +184,7 @@ class SelectionDialog extends TrackedFrame
         } else {
             content2 = new StringBuffer(String.valueOf(prefix)).append(this.resourceBundle.getString(103)).toString();
         }
-        this.statusArea.canvas.d();
+        this.statusArea.canvas.clearText();
         this.statusArea.appendText(content2, true, false);
     }
 
@@ -203,14 +203,14 @@ class SelectionDialog extends TrackedFrame
         for (int i = 0; i < this.itemCount; i++) {
             if (this.counts[i] > 0) {
                 plusPart = new StringBuffer(String.valueOf(plusPart))
-                        .append(AppContext.a(this.names[i], false, StringDecoder.decodeString(13783), StringDecoder.decodeString(2738)))
+                        .append(AppContext.displayName(this.names[i], false, StringDecoder.decodeString(13783), StringDecoder.decodeString(2738)))
                         .append(StringDecoder.decodeString(15534))
                         .append(this.counts[i])
                         .append(StringDecoder.decodeString(15538)).toString();
                 lines--;
             } else if (this.counts[i] < 0) {
                 minusPart = new StringBuffer(String.valueOf(minusPart))
-                        .append(AppContext.a(this.names[i], false, StringDecoder.decodeString(13783), StringDecoder.decodeString(2738)))
+                        .append(AppContext.displayName(this.names[i], false, StringDecoder.decodeString(13783), StringDecoder.decodeString(2738)))
                         .append(StringDecoder.decodeString(15534))
                         .append(this.counts[i])
                         .append(StringDecoder.decodeString(15538)).toString();
@@ -222,7 +222,7 @@ class SelectionDialog extends TrackedFrame
         // The clear and the append run together under the dialog lock so two calls cannot
         // interleave their text in the report.
         synchronized (this) {
-            this.reportArea.canvas.d();
+            this.reportArea.canvas.clearText();
             this.reportArea.appendText(new StringBuffer(String.valueOf(prefix)).append(plusPart)
                     .append(StringDecoder.decodeString(15542)).append(minusPart).toString(), true, false);
         }
@@ -270,7 +270,7 @@ class SelectionDialog extends TrackedFrame
     public boolean action(Event event, Object arg) {
         if (event.target == this.confirmButton) {
             // Hands the whole names and counts arrays to the AppContext, then closes the dialog.
-            this.resourceBundle.a(this.title, this.names, this.counts);
+            this.resourceBundle.sendSelection(this.title, this.names, this.counts);
             dispose();
             return true;
         } else if (event.target == this.plusButton || event.target == this.minusButton) {
