@@ -9,7 +9,6 @@ import java.awt.Dimension;
 import java.awt.Event;
 import java.awt.FlowLayout;
 import java.awt.Font;
-import java.awt.Frame;
 import java.awt.GridLayout;
 import java.awt.Panel;
 import java.awt.event.ActionEvent;
@@ -47,7 +46,7 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 	public String lowerName;
 	public boolean disposed = false;
 	private boolean fullWindow = false;
-	public boolean insertEnabled = true;
+	public boolean ignoreWordClicks = true;
 	public AppContext client;
 	/**
 	 * The name this window belongs to.
@@ -67,8 +66,8 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 	public String prefixB = StringDecoder.decodeString(6191);
 	public String prefixC = StringDecoder.decodeString(6193);
 	public long startTime = 0L;
-	private Vector pendingList = null;
-	private Vector pendingExtra = null;
+	private Vector buttonRecords = null;
+	private Vector progressRecords = null;
 	private Hashtable cache = new Hashtable();
 	private Vector cacheKeys = new Vector();
 	public final MessageOverlay listener;
@@ -90,7 +89,7 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 	public Panel choicePanel;
 	public Container buttonPanel;
 	public Panel listPanel, flowPanel, actionPanel;
-	public String initialInput;
+	public String initialStyle;
 	private BoundsConstraintLayout layout;
 	// result area results and theme
 	private ChatPanel resultList;
@@ -105,7 +104,7 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 	public ImageProducer producer;
 	private byte[] pixels;
 	private int pixelWidth = -1;
-	private Vector rowPanels;
+	private Vector progressButtons;
 	private boolean visible;
 
 	/**
@@ -438,12 +437,12 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 						.decodeString(261)) + 1);
 			}
 		}
-		v = replaceAllOccurrences(v, shortName, lowerName);
+		v = markOccurrences(v, shortName, lowerName);
 		// mark each of the client's replacement words in the text
 		Vector replacements = client != null ? client.getReplacements() : null;
 		if (replacements != null) {
 			for (int i = 0; i < replacements.size(); i++) {
-				v = replaceWord(v, (String) replacements.elementAt(i));
+				v = markWord(v, (String) replacements.elementAt(i));
 			}
 		}
 		// assemble the tagged line
@@ -461,14 +460,14 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 				.append(e).toString(), dateKnown, requireFeedback);
 	}
 
-	private final String replaceWord(String txt, String word) {
-		return replaceAllOccurrences(txt, word, word);
+	private final String markWord(String txt, String word) {
+		return markOccurrences(txt, word, word);
 	}
 
 	/*
 	 * Surround each occurrence of a word in a line with markers.
 	 */
-	private final String replaceAllOccurrences(String txt, String word,
+	private final String markOccurrences(String txt, String word,
 			String other) {
 		// ignore empty words that would match everything
 		if (word.length() > 1) {
@@ -596,7 +595,7 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 	 */
 	public void clearAll() {
 		if (client != null) {
-			client.attach((Component) this);
+			client.attach(this);
 		}
 	}
 
@@ -655,17 +654,17 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 	 *            the image to apply to the item
 	 * @param slot
 	 *            the list slot index
-	 * @param index
-	 *            the index passed along with the image
+	 * @param width
+	 *            the badge width passed along with the image
 	 */
 	public void putSlotItemWithIndex(String name, ImageProperties image,
-			Integer index, int slot) {
+			Integer width, int slot) {
 		if (lists[slot] == null || image == null) {
 			return;
 		}
 		for (int i = 0; i < lists[slot].getItemCount(); i++) {
 			if (lists[slot].getItemText(i).equals(name)) {
-				lists[slot].addBadge(i, image, index);
+				lists[slot].addBadge(i, image, width);
 				return;
 			}
 		}
@@ -992,8 +991,7 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 			 * seconds have passed.
 			 */
 			if (lists[1].attributes != null) {
-				String opt = (String) lists[1].attributes.get(new StringBuffer(
-						String.valueOf(prefix)).toString());
+				String opt = (String) lists[1].attributes.get(String.valueOf(prefix));
 				if (opt != null) {
 					cmd = new StringBuffer(String.valueOf(opt)).append(cmd)
 							.toString();
@@ -1010,7 +1008,7 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 				 * With shift held, insert the value into the input field,
 				 * otherwise send it.
 				 */
-				if ((e.getModifiers() & Event.SHIFT_MASK) != 0) {
+				if ((e.getModifiers() & ActionEvent.SHIFT_MASK) != 0) {
 					insertAtCaret(cmd);
 				} else {
 					cmd = new StringBuffer(StringDecoder.decodeString(4163))
@@ -1026,7 +1024,7 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 						.append(cmd).toString(), false, true);
 			}
 		} else if (e.getSource() == displayView) {
-			if (!insertEnabled) {
+			if (!ignoreWordClicks) {
 				insertAtCaret(cmd);
 			}
 		} else {
@@ -1145,7 +1143,7 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 		} else if (evt.id == Event.KEY_PRESS && evt.target == inputField) {
 			if (evt.key == '\n') {
 				action(evt, inputField.getText());
-			} else if (evt.key == '\t' || evt.key == 0x1B) {
+			} else if (evt.key == '\t' || evt.key == Event.ESCAPE) {
 				if (evt.shiftDown() || evt.key != '\t') {
 					completeInField(inputField, lists[0].getItems());
 					return true;
@@ -1332,12 +1330,12 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 					true,
 					null,
 					this, this);
-			displayView.setFrame((Frame) this);
+			displayView.setFrame(this);
 			displayView.canvas.configure(this.client, false, false, 14);
-			initialInput = init;
+			initialStyle = init;
 			if (init != null) {
 				initColor = displayView.setColorStyle(init,
-						(ImageProperties) null, idx);
+						null, idx);
 			}
 			updateFlags();
 			initRecent();
@@ -1527,7 +1525,7 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 						.getString(StringDecoder.decodeString(2557)));
 				resultList.setStatus(st
 						.getString(StringDecoder.decodeString(2566)));
-				send = st.getChild((Object) StringDecoder.decodeString(2535));
+				send = st.getChild(StringDecoder.decodeString(2535));
 				return resultList.setLineValue(send
 						.getString(StringDecoder.decodeString(178)),
 						send.getInt(StringDecoder.decodeString(2546)));
@@ -1626,7 +1624,7 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 			if (resultList != null) {
 				resultList.applyTheme();
 			}
-			setResults(pendingList, pendingExtra);
+			setResults(buttonRecords, progressRecords);
 		}
 		repaint();
 	}
@@ -1640,12 +1638,12 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 	 *            records holding a button record and progress values
 	 */
 	public void setResults(Vector data, Vector extra) {
-		pendingList = data;
-		pendingExtra = extra;
+		buttonRecords = data;
+		progressRecords = extra;
 		if (theme == null) {
 			theme = new Theme();
 		}
-		Vector old = rowPanels;
+		Vector old = progressButtons;
 		if (data != null && (data.size() > 0 || extra.size() > 0)) {
 			resultArea.setBackground(theme.getBasePalette()[9]);
 			Container resultsPanel, buttonPanel;
@@ -1677,15 +1675,15 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 					resultsPanel.add(button);
 				}
 			}
-			rowPanels = new Vector(extra.size());
+			progressButtons = new Vector(extra.size());
 			for (int i = 0; i < extra.size(); i++) {
 				StructRecord outer = (StructRecord) extra.elementAt(i), st = outer
-						.getChild((Object) StringDecoder.decodeString(2266));
+						.getChild(StringDecoder.decodeString(2266));
 				ProgressButton button = createResultButton(st, theme);
 				button.setProgressMax(outer.getInt(StringDecoder
 						.decodeString(2273)));
 				button.setIntervalMillis(outer.getInt(StringDecoder.decodeString(2292)));
-				button.setTickPeriod((long) outer.getInt(StringDecoder
+				button.setTickPeriod(outer.getInt(StringDecoder
 						.decodeString(2313)));
 				if (st.valueEquals(StringDecoder.decodeString(2247),
 						StringDecoder.decodeString(2260))) {
@@ -1693,7 +1691,7 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 				} else {
 					resultsPanel.add(button);
 				}
-				rowPanels.addElement(button);
+				progressButtons.addElement(button);
 				if (old != null) {
 					old = ProgressButton.excludingText(old, button);
 				}
@@ -1706,7 +1704,7 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 			// no results: clear the result area and stop the progress buttons
 			if (old != null) {
 				ProgressButton.resetAll(old);
-				rowPanels = null;
+				progressButtons = null;
 			}
 			resultArea.removeAll();
 			AppContext.relayout(this);
@@ -1773,21 +1771,21 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 	 *            show the close button
 	 * @param cancelb
 	 *            show the cancel button
-	 * @param clearb
+	 * @param okb
 	 *            show the OK button
 	 * @param session
 	 *            show the session button
 	 */
-	public void setButtonMode(boolean closeb, boolean cancelb, boolean clearb,
+	public void setButtonMode(boolean closeb, boolean cancelb, boolean okb,
 			boolean session) {
-		flowPanel.setLayout(closeb || cancelb || (clearb || session) ? //
+		flowPanel.setLayout(closeb || cancelb || (okb || session) ? //
 				(new FlowLayout(FlowLayout.CENTER, 3, 3)) //
 				: (new BorderLayout()));
 		actionPanel.removeAll();
 		if (session) {
 			actionPanel.add(sessionButton);
 		}
-		if (clearb) {
+		if (okb) {
 			actionPanel.add(okButton);
 		}
 		if (closeb) {
@@ -1922,7 +1920,7 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 	 * Release all resources held by the frame and save its position.
 	 */
 	public void dispose() {
-		AppContext.unregisterWindow((Container) this);
+		AppContext.unregisterWindow(this);
 		super.dispose();
 		AppContext.changes.removePropertyChangeListener(listener);
 		mainPanel.removeComponentListener(listener);
@@ -2050,10 +2048,10 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 		inputField.setBackground(Color.white);
 		lists[0].setBackground(Color.lightGray);
 		// apply the initial color style once
-		if (!fullWindow && initialInput != null) {
-			displayView.setColorStyle(initialInput, client.resolveSkin(initialInput,
+		if (!fullWindow && initialStyle != null) {
+			displayView.setColorStyle(initialStyle, client.resolveSkin(initialStyle,
 					displayView.canvas), -1);
-			initialInput = null;
+			initialStyle = null;
 		}
 		if (!fullWindow) {
 			borderPanel.add(StringDecoder.decodeString(254), mainPanel);
