@@ -19,12 +19,12 @@ import java.awt.event.AdjustmentEvent;
 import java.awt.event.AdjustmentListener;
 import java.awt.event.ComponentEvent;
 import java.awt.event.ComponentListener;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
-import java.awt.image.ImageObserver;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -42,7 +42,7 @@ public class ItemListPanel extends Panel {
 	private boolean locked = false;
 	private boolean scrollbarShown = false;
 	private Font displayFont = new Font(StringDecoder.decodeString(11739),
-			0, 1);
+			Font.PLAIN, 1);
 	public int rowHeight = 15;
 	private Color accentColor = new Color(0, 0, 128);
 	private Color plainColor = Color.white;
@@ -64,8 +64,8 @@ public class ItemListPanel extends Panel {
 	private boolean pressed = false;
 	private int lastX = 0;
 	private int lastY = 0;
-	private int hoverIndex = -1;
-	private static FireEffect shadowRenderer;
+	private int hoverRow = -1;
+	private static FireEffect fireEffect;
 	private TextPainter itemPainter;
 	public Hashtable attributes = null;
 	private boolean hasTarget;
@@ -74,9 +74,9 @@ public class ItemListPanel extends Panel {
 	private static boolean nativeSupported;
 	public static int loadedCount;
 	private int touchSequence = 0;
-	private static Object topMarker;
-	private static Object midMarker;
-	private static Object bottomMarker;
+	private static Object collapsedGroup;
+	private static Object expandedGroup;
+	private static Object groupMember;
 
 	static {
 		// Alpha colours throw an Error on runtimes without alpha support. The fallback arrays then
@@ -95,12 +95,12 @@ public class ItemListPanel extends Panel {
 					.charAt(index);
 			grayShades[index] = new Color(gray, gray, gray);
 		}
-		shadowRenderer = new FireEffect(420, 196, 100, 7);
+		fireEffect = new FireEffect(420, 196, 100, 7);
 		nativeSupported = true;
 		loadedCount = 0;
-		topMarker = AppContext.collapsedGroup;
-		midMarker = AppContext.expandedGroup;
-		bottomMarker = AppContext.groupMember;
+		collapsedGroup = AppContext.collapsedGroup;
+		expandedGroup = AppContext.expandedGroup;
+		groupMember = AppContext.groupMember;
 	}
 
 	public ItemListPanel(AppContext host, ActionListener listener,
@@ -134,7 +134,7 @@ public class ItemListPanel extends Panel {
 		if (keyboardEnabled) {
 			canvas.addKeyListener(canvas);
 		}
-		scrollbar = new Scrollbar(1, 1, 1, 0, 1);
+		scrollbar = new Scrollbar(Scrollbar.VERTICAL, 1, 1, 0, 1);
 		scrollbar.addAdjustmentListener(canvas);
 		scrollbar.setBackground(color);
 		if (lock) {
@@ -293,8 +293,8 @@ public class ItemListPanel extends Panel {
 		}
 	}
 
-	public void addBadge(int index, ImageProperties badge, Integer kind) {
-		canvas.addBadge(index, badge, kind);
+	public void addBadge(int index, ImageProperties badge, Integer width) {
+		canvas.addBadge(index, badge, width);
 	}
 
 	public String getItemText(int index) {
@@ -387,16 +387,16 @@ public class ItemListPanel extends Panel {
 		this.linkMode = linkMode;
 	}
 
-	static Object getTopMarker() {
-		return topMarker;
+	static Object getCollapsedGroup() {
+		return collapsedGroup;
 	}
 
-	static Object getMidMarker() {
-		return midMarker;
+	static Object getExpandedGroup() {
+		return expandedGroup;
 	}
 
-	static Object getBottomMarker() {
-		return bottomMarker;
+	static Object getGroupMember() {
+		return groupMember;
 	}
 
 	static boolean isTargeted(ItemListPanel list) {
@@ -435,8 +435,8 @@ public class ItemListPanel extends Panel {
 		return list.pressed;
 	}
 
-	static FireEffect getShadowRenderer() {
-		return shadowRenderer;
+	static FireEffect getFireEffect() {
+		return fireEffect;
 	}
 
 	static TextPainter getItemPainter(ItemListPanel list) {
@@ -471,12 +471,12 @@ public class ItemListPanel extends Panel {
 		list.lastY = y;
 	}
 
-	static int getHoverIndex(ItemListPanel list) {
-		return list.hoverIndex;
+	static int getHoverRow(ItemListPanel list) {
+		return list.hoverRow;
 	}
 
-	static void setHoverIndex(ItemListPanel list, int index) {
-		list.hoverIndex = index;
+	static void setHoverRow(ItemListPanel list, int row) {
+		list.hoverRow = row;
 	}
 
 	static int getLastY(ItemListPanel list) {
@@ -574,16 +574,16 @@ public class ItemListPanel extends Panel {
 
 		public boolean imageUpdate(Image image, int flags, int x, int y,
 				int width, int height) {
-			// 0x30 is FRAMEBITS|ALLBITS and 0xC0 is ERROR|ABORT. A finished frame triggers a
+			// A finished frame triggers a
 			// repaint. Further updates are kept only for frames of images drawn in the last paint.
 			// Returning false drops the observer.
-			if ((flags & 0x30) != 0) {
+			if ((flags & (FRAMEBITS | ALLBITS)) != 0) {
 				repaint();
-				if ((flags & 0x10) != 0 && pendingImages.contains(image)) {
+				if ((flags & FRAMEBITS) != 0 && pendingImages.contains(image)) {
 					return true;
 				}
 			} else {
-				if ((flags & 0xC0) == 0) {
+				if ((flags & (ERROR | ABORT)) == 0) {
 					return true;
 				}
 			}
@@ -636,7 +636,7 @@ public class ItemListPanel extends Panel {
 		 * starting at the earliest listed index, in the order of the names vector. The rows stay
 		 * in the list. Names not present are ignored; an empty vector or no match just repaints.
 		 */
-		public synchronized void removeItems(Vector names) {
+		public synchronized void gatherItems(Vector names) {
 			int first = Integer.MAX_VALUE;
 			for (int index = 0; index < names.size(); ++index) {
 				int pos = indexOfItem((String) names.elementAt(index));
@@ -650,8 +650,8 @@ public class ItemListPanel extends Panel {
 					if (pos >= first) {
 						// Each swap moves the target up one place in every parallel vector. The
 						// row previously at first shifts down, and the block grows by one.
-						for (int index2 = pos - 1; index2 >= first; --index2) {
-							swapWithNext(index2);
+						for (int i = pos - 1; i >= first; --i) {
+							swapWithNext(i);
 						}
 						++first;
 					}
@@ -679,7 +679,7 @@ public class ItemListPanel extends Panel {
 			while (done == 0) {
 				done = 1;
 				for (int index = 0; index < items.size() - 1; ++index) {
-					if (!isGroupHeader(index) && isGroupHeader(index + 1)) {
+					if (!hasLeadingBadges(index) && hasLeadingBadges(index + 1)) {
 						if (!owner.host.isPinned(items.elementAt(index))) {
 							swapWithNext(index);
 							done = 0;
@@ -691,7 +691,7 @@ public class ItemListPanel extends Panel {
 		}
 
 		// True when the second badge entry is a negative width, i.e. the row has leading badges.
-		private final boolean isGroupHeader(int index) {
+		private final boolean hasLeadingBadges(int index) {
 			Vector vector = (Vector) badges.elementAt(index);
 			if (vector.size() > 1
 					&& vector.elementAt(1) instanceof Integer
@@ -743,10 +743,10 @@ public class ItemListPanel extends Panel {
 			}
 		}
 
-		public boolean isTopSelected() {
+		public boolean isFirstSelectedMember() {
 			for (int index = 0; index < items.size(); ++index) {
 				if (isItemSelected(index)) {
-					if (ItemListPanel.getBottomMarker() == kinds
+					if (ItemListPanel.getGroupMember() == kinds
 							.elementAt(index)) {
 						return true;
 					}
@@ -766,7 +766,7 @@ public class ItemListPanel extends Panel {
 			repaint();
 		}
 
-		public void drawSteppedLine(Graphics graphics, int x1, int y1, int x2,
+		public void drawDottedLine(Graphics graphics, int x1, int y1, int x2,
 				int y2) {
 			int toggle = 0;
 			while (true) {
@@ -923,7 +923,7 @@ public class ItemListPanel extends Panel {
 				int size = items.size();
 				int y = -scrollOffset;
 				Color rowColor = null;
-				int prevNotTop = 1;
+				int prevNotCollapsed = 1;
 				int groupLineY = -1;
 				int row = 0;
 				while (y < viewHeight + rowHeight && row < size) {
@@ -931,15 +931,15 @@ public class ItemListPanel extends Panel {
 					Object kind = kinds.elementAt(row);
 					// Same visibility rule as rowToIndex. y advances only for rows that are
 					// counted, so hidden group members take no vertical space.
-					if (prevNotTop != 0 || kind != ItemListPanel.getBottomMarker()) {
-						prevNotTop = ((kind != ItemListPanel.getTopMarker()) ? 1 : 0);
+					if (prevNotCollapsed != 0 || kind != ItemListPanel.getGroupMember()) {
+						prevNotCollapsed = ((kind != ItemListPanel.getCollapsedGroup()) ? 1 : 0);
 						if (y > -rowHeight) {
 							// Text starts 3 px in. Selectable lists reserve 11 px for the expand
 							// handle, and group members get another 16 px indent.
 							int cursorX = 3 - horizontalOffset;
 							if (ItemListPanel.isSelectable(owner)) {
 								cursorX += 11 + ((kind == ItemListPanel
-										.getBottomMarker()) ? 16 : 0);
+										.getGroupMember()) ? 16 : 0);
 							}
 							Rectangle rectangle = (Rectangle) bounds
 									.elementAt(row);
@@ -993,13 +993,13 @@ public class ItemListPanel extends Panel {
 											.elementAt(badgeIndex++);
 									if (badgeIndex < vector.size()
 											&& vector.elementAt(badgeIndex) instanceof Integer) {
-										badgeSpec = (int) (Integer) vector
+										badgeSpec = (Integer) vector
 												.elementAt(badgeIndex++);
 									}
 									if (badgeSpec >= 0) {
 										break;
 									}
-									int slotWidth = badge.getImageWidth((ImageObserver) null);
+									int slotWidth = badge.getImageWidth(null);
 									int overrideWidth;
 									if (badgeSpec == Integer.MIN_VALUE) {
 										// Integer.MIN_VALUE asks for the badge's own width
@@ -1025,7 +1025,7 @@ public class ItemListPanel extends Panel {
 												cursorX,
 												y
 														+ (rowHeight - badge
-																.getImageHeight((ImageObserver) null))
+																.getImageHeight(null))
 														/ 2, this);
 										drawnImages.put(image, image);
 									}
@@ -1045,7 +1045,7 @@ public class ItemListPanel extends Panel {
 								int labelX = cursorX;
 								int labelY = y + (rowHeight - rectangle.height)
 										/ 2 + rectangle.y;
-								int shadowCount = 0;
+								int outlineRings = 0;
 								boolean hovered = isHoverRow(row);
 								if (hovered && ItemListPanel.isPressed(owner)) {
 									labelX += 3;
@@ -1056,26 +1056,25 @@ public class ItemListPanel extends Panel {
 									if (owner.host.effectsEnabled()) {
 										drawGlowText(offscreenGraphics, name,
 												labelX, labelY);
-										shadowCount = 1;
+										outlineRings = 1;
 										drawn = true;
 									}
 								} else if (owner.host.fireItems.containsKey(name)) {
 									if (owner.host.effectsEnabled()) {
-										System.currentTimeMillis();
-										ItemListPanel.getShadowRenderer()
+										ItemListPanel.getFireEffect()
 												.advanceByTime(240);
 										ItemListPanel
-												.getShadowRenderer()
+												.getFireEffect()
 												.drawTiled(
 														offscreenGraphics,
 														0,
 														y
 																+ rowHeight
 																- ItemListPanel
-																		.getShadowRenderer()
+																		.getFireEffect()
 																		.getScaledHeight(),
 														viewWidth);
-										shadowCount = 2;
+										outlineRings = 2;
 										if (rowColor != owner.backColor) {
 											if (!DocumentPanel.paintFade(
 													offscreenGraphics, 0, y,
@@ -1115,7 +1114,7 @@ public class ItemListPanel extends Panel {
 											labelY + 2, labelX + rectangle.width,
 											labelY + 2);
 								}
-								if (shadowCount > 0) {
+								if (outlineRings > 0) {
 									Color[] colors;
 									// Luma with 299/587/114 weights. Above 100000 (brightness over
 									// 100 of 255) the text is light, so dark outline colours are
@@ -1132,9 +1131,9 @@ public class ItemListPanel extends Panel {
 									int ci = 0;
 									// A runtime without alpha colours leaves these arrays with one
 									// entry, which limits the outline to one ring even when
-									// shadowCount is 2.
+									// outlineRings is 2.
 									while (ci < colors.length
-											&& ci < shadowCount) {
+											&& ci < outlineRings) {
 										offscreenGraphics.setColor(colors[ci]);
 										offscreenGraphics.drawString(label,
 												labelX - (ci + 1), labelY);
@@ -1167,31 +1166,31 @@ public class ItemListPanel extends Panel {
 											.drawString(name, labelX, labelY);
 								}
 								if (ItemListPanel.isSelectable(owner)) {
-									if (kind == ItemListPanel.getTopMarker()
+									if (kind == ItemListPanel.getCollapsedGroup()
 											|| kind == ItemListPanel
-													.getMidMarker()) {
+													.getExpandedGroup()) {
 										owner.drawHandle(offscreenGraphics,
 												cursorX - 8, midY,
 												kind == ItemListPanel
-														.getTopMarker());
+														.getCollapsedGroup());
 										// Remembers the bottom of the last header row so the
 										// member connector line can reach up to it.
 										groupLineY = y + rowHeight;
 									} else if (kind == ItemListPanel
-											.getBottomMarker()) {
+											.getGroupMember()) {
 										int iconX = cursorX - 16 + 1;
 										offscreenGraphics.setColor(ItemListPanel
 												.getGrayShades()[0]);
-										drawSteppedLine(offscreenGraphics,
+										drawDottedLine(offscreenGraphics,
 												iconX + 2, midY, cursorX - 6, midY);
 										// The vertical connector is drawn once, at the last
 										// visible member of a group, from its middle up to the
 										// header.
 										if (row == size - 1
 												|| kinds.elementAt(row + 1) != ItemListPanel
-														.getBottomMarker()
+														.getGroupMember()
 												|| y >= viewHeight) {
-											drawSteppedLine(offscreenGraphics,
+											drawDottedLine(offscreenGraphics,
 													iconX, midY, iconX, groupLineY);
 										}
 									}
@@ -1205,7 +1204,7 @@ public class ItemListPanel extends Panel {
 									++imageIndex;
 									if (imageIndex < vector.size()
 											&& vector.elementAt(imageIndex) instanceof Integer) {
-										imageWidth = (int) (Integer) vector
+										imageWidth = (Integer) vector
 												.elementAt(imageIndex);
 										++imageIndex;
 									}
@@ -1229,8 +1228,8 @@ public class ItemListPanel extends Panel {
 																	/ 2,
 															imageWidth, 18, this);
 										} else {
-											int imgW = badge.getImageWidth((ImageObserver) null);
-											int imgH = badge.getImageHeight((ImageObserver) null);
+											int imgW = badge.getImageWidth(null);
+											int imgH = badge.getImageHeight(null);
 											offscreenGraphics
 													.drawImage(
 															image,
@@ -1366,17 +1365,17 @@ public class ItemListPanel extends Panel {
 		}
 
 		private final void updateHoverState() {
-			int previousHover = ItemListPanel.getHoverIndex(owner);
+			int previousHover = ItemListPanel.getHoverRow(owner);
 			if (rowHeight <= 0) {
-				ItemListPanel.setHoverIndex(owner, -1);
+				ItemListPanel.setHoverRow(owner, -1);
 			} else if (hovering) {
 				// This is a visible row, not an item index; rowToIndex maps it to its item.
-				ItemListPanel.setHoverIndex(owner, (ItemListPanel.getLastY(owner) + scrollOffset) / rowHeight);
+				ItemListPanel.setHoverRow(owner, (ItemListPanel.getLastY(owner) + scrollOffset) / rowHeight);
 			} else {
-				ItemListPanel.setHoverIndex(owner, -1);
+				ItemListPanel.setHoverRow(owner, -1);
 			}
 			if (ItemListPanel.getMenu(owner) != null
-					&& ItemListPanel.getHoverIndex(owner) != previousHover) {
+					&& ItemListPanel.getHoverRow(owner) != previousHover) {
 				if (tooltipText != null) {
 					owner.host.tooltips.hide(tooltipText);
 				} else if (isValidIndex(rowToIndex(previousHover))) {
@@ -1428,7 +1427,7 @@ public class ItemListPanel extends Panel {
 
 		// The item under the hovered row.
 		private final int hoverItem() {
-			return rowToIndex(ItemListPanel.getHoverIndex(owner));
+			return rowToIndex(ItemListPanel.getHoverRow(owner));
 		}
 
 		private final void updateScrollbar() {
@@ -1537,9 +1536,9 @@ public class ItemListPanel extends Panel {
 				Object kind = kinds.elementAt(index);
 				// first stays 0 through a run of skipped members, so the whole collapsed group is
 				// hidden, not just its first member.
-				if (first != 0 || kind != ItemListPanel.getBottomMarker()) {
+				if (first != 0 || kind != ItemListPanel.getGroupMember()) {
 					++count;
-					first = ((kind != ItemListPanel.getTopMarker()) ? 1 : 0);
+					first = ((kind != ItemListPanel.getCollapsedGroup()) ? 1 : 0);
 				}
 				if (count == row + 1) {
 					return index;
@@ -1659,14 +1658,14 @@ public class ItemListPanel extends Panel {
 		}
 
 		public synchronized void addBadge(int index, ImageProperties badge,
-				Integer kind) {
-			// A negative kind is inserted right after the last existing leading pair, so leading
+				Integer width) {
+			// A negative width is inserted right after the last existing leading pair, so leading
 			// badges stay ahead of trailing ones. Other badges go at the end and are skipped if
 			// already present. The badge is inserted at the same position after the Integer,
 			// giving the order badge, Integer.
 			if (badge != null) {
 				Vector vector = (Vector) badges.elementAt(index);
-				boolean negative = kind != null && kind.intValue() < 0;
+				boolean negative = width != null && width.intValue() < 0;
 				if (negative || !vector.contains(badge)) {
 					int size = vector.size();
 					if (negative) {
@@ -1679,8 +1678,8 @@ public class ItemListPanel extends Panel {
 							--size;
 						}
 					}
-					if (kind != null) {
-						vector.insertElementAt(kind, size);
+					if (width != null) {
+						vector.insertElementAt(width, size);
 					}
 					vector.insertElementAt(badge, size);
 				}
@@ -1691,14 +1690,14 @@ public class ItemListPanel extends Panel {
 		public void removeBadge(int index, ImageProperties badge) {
 			synchronized (this) {
 				Vector vector = (Vector) badges.elementAt(index);
-				for (int index2 = 0; index2 < vector.size(); ++index2) {
-					if (vector.elementAt(index2) == badge) {
-						vector.removeElementAt(index2);
+				for (int pos = 0; pos < vector.size(); ++pos) {
+					if (vector.elementAt(pos) == badge) {
+						vector.removeElementAt(pos);
 						// A badge and the Integer after it form one pair, so both are removed.
 						// Matching is by identity, not equals.
-						if (index2 < vector.size()
-								&& vector.elementAt(index2) instanceof Integer) {
-							vector.removeElementAt(index2);
+						if (pos < vector.size()
+								&& vector.elementAt(pos) instanceof Integer) {
+							vector.removeElementAt(pos);
 						}
 					}
 				}
@@ -1716,16 +1715,15 @@ public class ItemListPanel extends Panel {
 						if (ItemListPanel.isToggleMode(owner)
 								|| ItemListPanel.getSelectionLimit(owner) == 1
 								&& ItemListPanel.getSelectedCount(owner) > 0) {
-							for (int index2 = 0; index2 < items.size(); ++index2) {
-								if (isItemSelected(index2)) {
-									deselectItem(index2);
+							for (int i = 0; i < items.size(); ++i) {
+								if (isItemSelected(i)) {
+									deselectItem(i);
 								}
 							}
 							ItemListPanel.setToggleMode(owner, false);
 						}
 						selections.setElementAt(this, index);
-						final ItemListPanel list = owner;
-						ItemListPanel.setSelectedCount(list, ItemListPanel.getSelectedCount(owner) + 1);
+						ItemListPanel.setSelectedCount(owner, ItemListPanel.getSelectedCount(owner) + 1);
 						repaint();
 					}
 				} catch (Exception ex) {
@@ -1745,8 +1743,7 @@ public class ItemListPanel extends Panel {
 								StringDecoder.decodeString(11475), 0));
 					}
 					selections.setElementAt(null, index);
-					final ItemListPanel list = owner;
-					ItemListPanel.setSelectedCount(list, ItemListPanel.getSelectedCount(owner) - 1);
+					ItemListPanel.setSelectedCount(owner, ItemListPanel.getSelectedCount(owner) - 1);
 					repaint();
 				}
 			} catch (Exception ex) {
@@ -1776,9 +1773,9 @@ public class ItemListPanel extends Panel {
 			// must be off while clearing so deselectItem does not notify.
 			if (selected) {
 				ItemListPanel.setToggleMode(owner, false);
-				for (int index2 = 0; index2 < items.size(); ++index2) {
-					if (isItemSelected(index2)) {
-						deselectItem(index2);
+				for (int i = 0; i < items.size(); ++i) {
+					if (isItemSelected(i)) {
+						deselectItem(i);
 					}
 				}
 				selectItem(index);
@@ -1803,10 +1800,10 @@ public class ItemListPanel extends Panel {
 			return names;
 		}
 
-		public synchronized Hashtable getMarkedItems() {
+		public synchronized Hashtable getExpandedGroups() {
 			Hashtable hashtable = new Hashtable();
 			for (int index = items.size() - 1; index >= 0; --index) {
-				if (kinds.elementAt(index) == ItemListPanel.getMidMarker()) {
+				if (kinds.elementAt(index) == ItemListPanel.getExpandedGroup()) {
 					hashtable.put(items.elementAt(index), hashtable);
 				}
 			}
@@ -1842,15 +1839,15 @@ public class ItemListPanel extends Panel {
 			if (index < items.size() && !isSeparatorLabel(index)) {
 				if (ItemListPanel.isSelectable(owner)) {
 					Object kind = kinds.elementAt(index);
-					if (kind == ItemListPanel.getTopMarker()
-							|| kind == ItemListPanel.getMidMarker()) {
+					if (kind == ItemListPanel.getCollapsedGroup()
+							|| kind == ItemListPanel.getExpandedGroup()) {
 						int visible = getVisibleCount();
 						// A press in the leftmost 13 px of a header toggles it between collapsed
 						// and expanded instead of selecting it.
 						if (mouseX + horizontalOffset < 13) {
 							kinds.setElementAt(
-									(kind == ItemListPanel.getTopMarker()) ? ItemListPanel.getMidMarker()
-											: ItemListPanel.getTopMarker(),
+									(kind == ItemListPanel.getCollapsedGroup()) ? ItemListPanel.getExpandedGroup()
+											: ItemListPanel.getCollapsedGroup(),
 									index);
 							int visibleAfter = getVisibleCount();
 							layoutItems();
@@ -1880,18 +1877,18 @@ public class ItemListPanel extends Panel {
 				// BUTTON3/META press, 'm'/'M' for BUTTON2/ALT, 'l' for a single click, 'L' for a
 				// double click. Upper case means a repeated click. The item name follows the
 				// character.
-				int command = 45;
-				if ((modifiers & 0x4) != 0) {
-					command = ((event.getClickCount() < 2) ? 114 : 82);
-				} else if ((modifiers & 0x8) != 0) {
-					command = ((event.getClickCount() < 2) ? 109 : 77);
+				int command = '-';
+				if ((modifiers & InputEvent.BUTTON3_MASK) != 0) {
+					command = ((event.getClickCount() < 2) ? 'r' : 'R');
+				} else if ((modifiers & InputEvent.BUTTON2_MASK) != 0) {
+					command = ((event.getClickCount() < 2) ? 'm' : 'M');
 				} else if (event.getClickCount() == 1) {
 					if (isItemSelected(index)) {
 						deselectItem(index);
 					} else {
 						selectItem(index);
 					}
-					command = 108;
+					command = 'l';
 				} else {
 					// A double click in a single-selection list enters toggle mode through
 					// setItemSelected. Multi-selection lists just flip the row.
@@ -1904,7 +1901,7 @@ public class ItemListPanel extends Panel {
 					} else {
 						setItemSelected(index, true);
 					}
-					command = 76;
+					command = 'L';
 				}
 				repaint();
 				fireActionEvent(modifiers, (char) command,
@@ -1931,23 +1928,22 @@ public class ItemListPanel extends Panel {
 
 		public void mouseMoved(MouseEvent event) {
 			int mouseX = event.getX();
-			event.getY();
 			hovering = true;
-			int previousHover = ItemListPanel.getHoverIndex(owner);
+			int previousHover = ItemListPanel.getHoverRow(owner);
 			updateFromMouse(event);
 			if (ItemListPanel.isLinkMode(owner)
 					&& isValidIndex(hoverItem())) {
-				setCursor(Cursor.getPredefinedCursor(12));
+				setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 			} else {
-				setCursor(Cursor.getPredefinedCursor(0));
+				setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 			}
 			// Edge zones for auto-scroll: left is under two thirds of the width, right is from
 			// three quarters on. Example: width 300 gives under 200 and from 225.
-			edgeLeft = (mouseX < (viewWidth << 1) / 3 && horizontalOffset > 0);
+			edgeLeft = (mouseX < 2 * viewWidth / 3 && horizontalOffset > 0);
 			edgeRight = (mouseX >= 3 * viewWidth / 4 && horizontalOffset < contentWidth
 					- viewWidth);
 			if (edgeLeft || edgeRight
-					|| previousHover != ItemListPanel.getHoverIndex(owner)) {
+					|| previousHover != ItemListPanel.getHoverRow(owner)) {
 				repaint();
 			}
 		}
@@ -1958,7 +1954,7 @@ public class ItemListPanel extends Panel {
 				owner.host.tooltips.hide(getTooltipText(hoverItem()));
 			}
 			hovering = false;
-			ItemListPanel.setHoverIndex(owner, -1);
+			ItemListPanel.setHoverRow(owner, -1);
 			repaint();
 		}
 
@@ -1992,14 +1988,14 @@ public class ItemListPanel extends Panel {
 			int row = 0;
 			for (int index = 0; index < kinds.size(); ++index) {
 				Object kind = kinds.elementAt(index);
-				if (first != 0 || kind != ItemListPanel.getBottomMarker()) {
+				if (first != 0 || kind != ItemListPanel.getGroupMember()) {
 					if (index >= start
 							&& ((String) items.elementAt(index)).toLowerCase()
 									.startsWith(text.toLowerCase())) {
 						return new int[] { index, row };
 					}
 					++row;
-					first = ((kind != ItemListPanel.getTopMarker()) ? 1 : 0);
+					first = ((kind != ItemListPanel.getCollapsedGroup()) ? 1 : 0);
 				}
 			}
 			return null;
@@ -2018,7 +2014,7 @@ public class ItemListPanel extends Panel {
 			int visibleAmount = owner.scrollbar.getVisibleAmount();
 			int maximum = owner.scrollbar.getMaximum();
 			final char keyChar = event.getKeyChar();
-			if (keyChar != '\uffff'
+			if (keyChar != KeyEvent.CHAR_UNDEFINED
 					&& ((keyChar >= 'a' && keyChar <= 'z')
 							|| (keyChar >= '0' && keyChar <= '9') || keyChar == ' ')) {
 				// Type-ahead: a key more than 750 ms after the last one starts a new prefix.
@@ -2053,19 +2049,18 @@ public class ItemListPanel extends Panel {
 							.elementAt(found[0]));
 				}
 			}
-			// Key codes are up 38, down 40, page up 33 and page down 34. Page moves use the
-			// scrollbar's visible amount.
+			// Page moves use the scrollbar's visible amount.
 			switch (event.getKeyCode()) {
-			case 38:
+			case KeyEvent.VK_UP:
 				scroll -= rowHeight;
 				break;
-			case 40:
+			case KeyEvent.VK_DOWN:
 				scroll += rowHeight;
 				break;
-			case 33:
+			case KeyEvent.VK_PAGE_UP:
 				scroll -= visibleAmount;
 				break;
-			case 34:
+			case KeyEvent.VK_PAGE_DOWN:
 				scroll += visibleAmount;
 				break;
 			}
