@@ -7,7 +7,6 @@ import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Event;
 import java.awt.FlowLayout;
-import java.awt.Frame;
 import java.awt.Panel;
 import java.awt.TextField;
 import java.awt.event.WindowEvent;
@@ -31,19 +30,19 @@ implements LayoutHost
 	static Vector instances = new Vector(3);
 	private Panel contentPanel;
 	private Panel buttonPanel;
-	private Checkbox firstCheckbox;
-	private Checkbox secondCheckbox;
+	private Checkbox alertCheckbox;
+	private Checkbox privateCheckbox;
 	private MenuButton spacer;
 	private DocumentPanel outputView;
 	private TextField inputField;
-	private TextConsole settings;
+	private TextConsole console;
 	private AppContext controller;
 	private String ownName;
 	private String keywordList;
 	private Vector patterns;
 	private Vector keywords;
 	private boolean onlyOwnName;
-	private boolean deferred = false;
+	private boolean unfocused = false;
 	private boolean hasUnread = false;
 	private int titleFlags = 0;
 	/**
@@ -64,11 +63,10 @@ implements LayoutHost
 	 * several match, or null.
 	 */
 	public static HighlightFrame findByKeywordList(String str) {
-		Vector frames;
-		int index = (frames = instances).size() - 1;
+		int index = instances.size() - 1;
 		while (index >= 0) {
 			HighlightFrame frame;
-			if ((frame = (HighlightFrame)frames.elementAt(index)).keywordList.toLowerCase().equals(str.toLowerCase())) {
+			if ((frame = (HighlightFrame)instances.elementAt(index)).keywordList.toLowerCase().equals(str.toLowerCase())) {
 				return frame;
 			}
 			--index;
@@ -76,20 +74,20 @@ implements LayoutHost
 		return null;
 	}
 
-	public HighlightFrame(AppContext controller, TextConsole settings, String ownName, String keywordList) {
+	public HighlightFrame(AppContext controller, TextConsole console, String ownName, String keywordList) {
 		super();
 		contentPanel = new Panel();
 		setLayout(new BoundsConstraintLayout(64, 0, 0));
 		add(contentPanel);
 		contentPanel.setLayout(new BoundsConstraintLayout(64, 0, 0));
-		this.settings = settings;
+		this.console = console;
 		this.controller = controller;
 		// Registered before any component exists, so a broadcast during construction can reach a
 		// half-built frame.
 		instances.addElement(this);
 		Panel mainPanel = new Panel();
 		mainPanel.setLayout(new BorderLayout());
-		setFont(settings.getFont());
+		setFont(console.getFont());
 		contentPanel.add(mainPanel);
 		historyOffset = 0;
 		historyHead = 0;
@@ -100,22 +98,22 @@ implements LayoutHost
 		patterns = new Vector(2);
 		keywords = new Vector(2);
 		addKeywords(keywordList);
-		buttonPanel = new Panel(new FlowLayout(0, 5, 0));
+		buttonPanel = new Panel(new FlowLayout(FlowLayout.LEFT, 5, 0));
 		spacer = new MenuButton("");
-		secondCheckbox = new Checkbox(controller.getString(76), true);
-		secondCheckbox.setFont(DocumentPanel.getFontWithFlags(false, false, 12));
-		firstCheckbox = new Checkbox(controller.getString(77), false);
-		firstCheckbox.setFont(DocumentPanel.getFontWithFlags(false, false, 12));
+		privateCheckbox = new Checkbox(controller.getString(76), true);
+		privateCheckbox.setFont(DocumentPanel.getFontWithFlags(false, false, 12));
+		alertCheckbox = new Checkbox(controller.getString(77), false);
+		alertCheckbox.setFont(DocumentPanel.getFontWithFlags(false, false, 12));
 		inputField = new TextField();
 		inputField.setBackground(Color.white);
 		inputField.setForeground(Color.black);
 		outputView = new DocumentPanel(controller, 1000, 5000, false, false, true, null, this, this);
 		outputView.canvas.configure(controller, false, false, 14);
-		outputView.setFrame((Frame)this);
+		outputView.setFrame(this);
 		outputView.setPrefSize(480, 280);
 		outputView.setFlags(false, true, false, false);
-		buttonPanel.add(secondCheckbox);
-		buttonPanel.add(firstCheckbox);
+		buttonPanel.add(privateCheckbox);
+		buttonPanel.add(alertCheckbox);
 		mainPanel.add(StringDecoder.decodeString(1706), buttonPanel);
 		mainPanel.add(StringDecoder.decodeString(254), outputView);
 		mainPanel.add(StringDecoder.decodeString(1712), inputField);
@@ -127,12 +125,12 @@ implements LayoutHost
 	}
 
 	/**
-	 * Bit 0 holds the second checkbox, bit 1 the first; only single-keyword windows are saved, so
+	 * Bit 0 holds the private checkbox, bit 1 the alert checkbox; only single-keyword windows are saved, so
 	 * combined lists never overwrite a keyword's entry.
 	 */
 	public void saveState() {
 		if (keywords.size() == 1) {
-			savedStates.put(keywords.elementAt(0).toString().toLowerCase(), new Byte((byte)((secondCheckbox.getState() ? 1 : 0) | (firstCheckbox.getState() ? 2 : 0))));
+			savedStates.put(keywords.elementAt(0).toString().toLowerCase(), new Byte((byte)((privateCheckbox.getState() ? 1 : 0) | (alertCheckbox.getState() ? 2 : 0))));
 		}
 	}
 
@@ -140,8 +138,8 @@ implements LayoutHost
 		if (keywords.size() == 1) {
 			Byte state;
 			if ((state = (Byte)savedStates.get(keywords.elementAt(0).toString().toLowerCase())) != null) {
-				secondCheckbox.setState((state & 1) != 0);
-				firstCheckbox.setState((state & 2) != 0);
+				privateCheckbox.setState((state & 1) != 0);
+				alertCheckbox.setState((state & 2) != 0);
 			}
 		}
 	}
@@ -155,16 +153,16 @@ implements LayoutHost
 	/**
 	 * Armed when the window loses focus; a match before it regains focus marks the window unread.
 	 */
-	private final void beginEdit() {
-		deferred = true;
+	private final void armUnread() {
+		unfocused = true;
 		hasUnread = false;
 	}
 
-	private final void commitEdit() {
-		if (deferred) {
+	private final void markUnread() {
+		if (unfocused) {
 			// The alert fires once per unfocused period, on the first match only, because
 			// hasUnread is set right after.
-			if (firstCheckbox.getState() && !hasUnread) {
+			if (alertCheckbox.getState() && !hasUnread) {
 				controller.alert(StringDecoder.decodeString(1696));
 			}
 			hasUnread = true;
@@ -172,8 +170,8 @@ implements LayoutHost
 		}
 	}
 
-	private final void resetEdit() {
-		deferred = hasUnread = false;
+	private final void clearUnread() {
+		unfocused = hasUnread = false;
 	}
 
 	public void onChange() {
@@ -187,10 +185,9 @@ implements LayoutHost
 	}
 
 	public static void broadcastMessage(String source, String text) {
-		Vector frames;
-		int index = (frames = instances).size() - 1;
+		int index = instances.size() - 1;
 		while (index >= 0) {
-			((HighlightFrame)frames.elementAt(index)).writeIfMatched(source, text);
+			((HighlightFrame)instances.elementAt(index)).writeIfMatched(source, text);
 			--index;
 		}
 	}
@@ -201,11 +198,10 @@ implements LayoutHost
 	 */
 	public static boolean broadcastMatch(boolean flag, String source, String target, String text) {
 		boolean matched = false;
-		Vector frames;
-		int index = (frames = instances).size() - 1;
+		int index = instances.size() - 1;
 		while (index >= 0) {
 			HighlightFrame frame;
-			if ((frame = (HighlightFrame)frames.elementAt(index)).isOnlyOwnName()) {
+			if ((frame = (HighlightFrame)instances.elementAt(index)).isOnlyOwnName()) {
 				matched |= frame.match(flag, source, target, text);
 			}
 			--index;
@@ -279,28 +275,27 @@ implements LayoutHost
 	}
 
 	public static void refreshAll() {
-		Vector frames;
-		int index = (frames = getInstances()).size() - 1;
+		int index = instances.size() - 1;
 		while (index >= 0) {
-			((HighlightFrame)frames.elementAt(index)).applyTheme();
+			((HighlightFrame)instances.elementAt(index)).applyTheme();
 			--index;
 		}
 	}
 
 	public void applyTheme() {
-		// A loaded settings console closes this window instead of restyling it.
-		if (settings.isLoaded()) {
+		// A loaded console closes this window instead of restyling it.
+		if (console.isLoaded()) {
 			dispose();
 		} else {
-			Color foreground = settings.getForeground();
-			Color background = settings.getBackground();
-			secondCheckbox.setBackground(background);
-			secondCheckbox.setForeground(foreground);
-			firstCheckbox.setBackground(background);
-			firstCheckbox.setForeground(foreground);
+			Color foreground = console.getForeground();
+			Color background = console.getBackground();
+			privateCheckbox.setBackground(background);
+			privateCheckbox.setForeground(foreground);
+			alertCheckbox.setBackground(background);
+			alertCheckbox.setForeground(foreground);
 			spacer.setBackground(background);
 			buttonPanel.setBackground(background);
-			DocumentPanel template = settings.getDisplayView();
+			DocumentPanel template = console.getDisplayView();
 			outputView.setTextColor(foreground);
 			outputView.setBackgroundColor(background);
 			outputView.currentSize = template.currentSize;
@@ -329,12 +324,12 @@ implements LayoutHost
 		}
 	}
 
-	public boolean matchWithFlag(boolean v1, String source, String text) {
-		return secondCheckbox.getState() ? matchAndReport(v1, source, source, text, true) : false;
+	public boolean matchWithFlag(boolean breakLines, String source, String text) {
+		return privateCheckbox.getState() ? matchAndReport(breakLines, source, source, text, true) : false;
 	}
 
 	/**
-	 * With no target the frame may still echo the line through the second checkbox, but always
+	 * With no target the frame may still echo the line through the private checkbox, but always
 	 * reports no match.
 	 */
 	public boolean match(boolean flag, String source, String target, String text) {
@@ -345,21 +340,21 @@ implements LayoutHost
 		return matchAndReport(flag, source, target, text, false);
 	}
 
-	public boolean matchAndReport(boolean flag, String source, String target, String text, boolean v2) {
+	public boolean matchAndReport(boolean flag, String source, String target, String text, boolean own) {
 		String lowerTarget = target.toLowerCase();
 		// Own-name mode searches the message text for the target, not the source.
 		if (onlyOwnName) {
 			if (text.toLowerCase().indexOf(lowerTarget.toLowerCase()) != -1) {
-				commitEdit();
+				markUnread();
 				outputView.appendPlain(new StringBuffer(StringDecoder.decodeString(404)).append(source).append(StringDecoder.decodeString(1683)).append(text).toString());
 				return true;
 			}
 		} else if (matchesKeyword(source) || source.toLowerCase().equals(ownName.toLowerCase()) && matchesKeyword(lowerTarget)) {
-			String line = controller.formatLine(source, target, text, v2, "", this, false, false);
+			String line = controller.formatLine(source, target, text, own, "", this, false, false);
 			// skips a line identical to the one written last
 			if (!line.equals(lastMatch)) {
 				outputView.appendText(line, flag, true);
-				commitEdit();
+				markUnread();
 				lastMatch = line;
 			}
 			return true;
@@ -380,7 +375,7 @@ implements LayoutHost
 	@Override
 	public void dispose() {
 		instances.removeElement(this);
-		AppContext.unregisterWindow((Container)this);
+		AppContext.unregisterWindow(this);
 		super.dispose();
 	}
 
@@ -398,7 +393,7 @@ implements LayoutHost
 				}
 				inputField.setText("");
 				// Non-short-circuit or: both calls always run.
-				if (AppContext.dispatchCommand(controller, settings, this, outputView, command, true) | settings.confirm(command, false, single)) {
+				if (AppContext.dispatchCommand(controller, console, this, outputView, command, true) | console.confirm(command, false, single)) {
 					// Stores the raw text before expansion; the mask wraps the head to 0 after
 					// slot 31, e.g. head 31 then becomes 0.
 					history[historyHead++] = typed;
@@ -416,8 +411,8 @@ implements LayoutHost
 	public void processEvent(AWTEvent event) {
 		// A window-closing event is rerouted through the old event path so it reaches dispose
 		// below.
-		if (event.getSource() == this && event instanceof WindowEvent && event.getID() == 201) {
-			handleEvent(new Event(null, 201, null));
+		if (event.getSource() == this && event instanceof WindowEvent && event.getID() == WindowEvent.WINDOW_CLOSING) {
+			handleEvent(new Event(null, Event.WINDOW_DESTROY, null));
 		} else {
 			super.processEvent(event);
 		}
@@ -426,25 +421,25 @@ implements LayoutHost
 	@Override
 	public boolean handleEvent(Event event) {
 		boolean handled = true;
-		// Focus, iconify and related events clear the unread state; 1005 is focus lost.
-		if (event.id != 205 && event.id != 204 && event.id != 202 && event.id != 1004) {
-			if (event.id == 1005) {
+		// Focus, deiconify, expose and move events clear the unread state.
+		if (event.id != Event.WINDOW_MOVED && event.id != Event.WINDOW_DEICONIFY && event.id != Event.WINDOW_EXPOSE && event.id != Event.GOT_FOCUS) {
+			if (event.id == Event.LOST_FOCUS) {
 				outputView.requestRepaint();
-				beginEdit();
-			} else if (event.id == 201) {
+				armUnread();
+			} else if (event.id == Event.WINDOW_DESTROY) {
 				dispose();
-			} else if (event.id == 401 && event.target == inputField && (event.key == 1 && event.controlDown())) {
+			} else if (event.id == Event.KEY_PRESS && event.target == inputField && (event.key == 1 && event.controlDown())) {
 				inputField.selectAll();
-			} else if (event.id == 403 && event.target == inputField) {
+			} else if (event.id == Event.KEY_ACTION && event.target == inputField) {
 				// up and down keys walk through the last 32 inputs
 				String entry;
-				if (event.key == 1004 && historyOffset < 31) {
+				if (event.key == Event.UP && historyOffset < 31) {
 					if (historyOffset == 0) {
 						history[historyHead] = inputField.getText();
 					}
 					++historyOffset;
 				} else {
-					if (event.key != 1005 || historyOffset <= 0) {
+					if (event.key != Event.DOWN || historyOffset <= 0) {
 						return super.handleEvent(event);
 					}
 					--historyOffset;
@@ -460,18 +455,18 @@ implements LayoutHost
 				handled = super.handleEvent(event);
 			}
 		} else {
-			resetEdit();
+			clearUnread();
 			// Focus is moved only when the window was not just activated within the last two
 			// seconds.
-			if (!AppContext.isWithinDelay((Object)this, 2000)) {
+			if (!AppContext.isWithinDelay(this, 2000)) {
 				if (event.target instanceof Checkbox) {
-					controller.activateWindow((Component)this);
+					controller.activateWindow(this);
 				} else {
 					inputField.requestFocus();
 				}
 			}
 		}
-		if (event.target == secondCheckbox || event.target == firstCheckbox) {
+		if (event.target == privateCheckbox || event.target == alertCheckbox) {
 			saveState();
 		}
 		return handled;
@@ -503,6 +498,6 @@ implements LayoutHost
 
 	@Override
 	public TextConsole getLayout2() {
-		return settings;
+		return console;
 	}
 }

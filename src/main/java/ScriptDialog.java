@@ -94,8 +94,7 @@ public class ScriptDialog extends TrackedFrame implements MouseListener, KeyList
 	 * still consumed.
 	 */
 	private final boolean readBoolean() {
-		boolean result = script.toLowerCase().charAt(scriptPos++)=='t';
-		return result;
+		return script.toLowerCase().charAt(scriptPos++)=='t';
 	}
 	private final char readChar() { return script.charAt(scriptPos++); }
 	/**
@@ -291,11 +290,11 @@ public class ScriptDialog extends TrackedFrame implements MouseListener, KeyList
 		/* button vars */
 		Component bButton;
 		String bText;
-		boolean bSmall;
+		boolean bProgress;
 		
 		/* textfield vars */
 		TextField tf;
-		Color fieldColor, fieldBackground;
+		Color fieldBackground, fieldForeground;
 		
 		/* area vars */
 		TextArea area;
@@ -375,7 +374,7 @@ public class ScriptDialog extends TrackedFrame implements MouseListener, KeyList
 			case 'b':
 				bButton = null;
 				bText = readString();
-				bSmall = false;
+				bProgress = false;
 				toggle = false;
 				recompactFlag = false;
 				fontStyle = Font.PLAIN;
@@ -388,24 +387,24 @@ public class ScriptDialog extends TrackedFrame implements MouseListener, KeyList
 					case 'k':
 						{
 							String key = readString();
-							// A small button treats a key with this prefix as its own
+							// A progress button treats a key with this prefix as its own
 							// configuration. Otherwise the key is stored as an explicit reply
 							// value in the interaction data.
-							if (bSmall&&key.startsWith(StringDecoder.decodeString(411))) {
-								bButton = getOrCreateButton(bButton, bText, bSmall, !toggle);
+							if (bProgress&&key.startsWith(StringDecoder.decodeString(411))) {
+								bButton = getOrCreateButton(bButton, bText, bProgress, !toggle);
 								((ProgressButton)bButton).configure(key, true, true);
 							} else {
 								interactionString += StringDecoder.decodeString(11675)+key+'ã';
 							}
 						}
 						break;
-					case 'a': bButton = getOrCreateButton(bButton, bText, bSmall, !toggle); commandMap.put(bButton, readString()); break;
-					// Foreground is ignored for small buttons. Its color bytes are then not
+					case 'a': bButton = getOrCreateButton(bButton, bText, bProgress, !toggle); commandMap.put(bButton, readString()); break;
+					// Foreground is ignored for progress buttons. Its color bytes are then not
 					// consumed either, so those characters are read as further options.
-					case 'f': if (!bSmall) { bButton = getOrCreateButton(bButton, bText, bSmall, !toggle); bButton.setForeground(readColor()); } break;
-					case 'h': bButton = getOrCreateButton(bButton, bText, bSmall, !toggle); bButton.setBackground(readColor()); break;
+					case 'f': if (!bProgress) { bButton = getOrCreateButton(bButton, bText, bProgress, !toggle); bButton.setForeground(readColor()); } break;
+					case 'h': bButton = getOrCreateButton(bButton, bText, bProgress, !toggle); bButton.setBackground(readColor()); break;
 					case 'e': recompactFlag = true; break;
-					case 'c': bSmall = true; break;
+					case 'c': bProgress = true; break;
 					case 'b': fontStyle = Font.BOLD; break;
 					case 'i': fontStyle = Font.ITALIC; break;
 					case 'p': fontStyle = Font.PLAIN; break;
@@ -423,7 +422,7 @@ public class ScriptDialog extends TrackedFrame implements MouseListener, KeyList
 					}
 				}
 				
-				bButton = getOrCreateButton(bButton, bText, bSmall, !toggle);
+				bButton = getOrCreateButton(bButton, bText, bProgress, !toggle);
 				bButton.setFont(new Font(StringDecoder.decodeString(11739), fontStyle, fontSize));
 				
 				if (recompactFlag&&(bButton instanceof ProgressButton)) ((ProgressButton) bButton).setCompact();
@@ -441,10 +440,9 @@ public class ScriptDialog extends TrackedFrame implements MouseListener, KeyList
 				// is the field's column count.
 				tf = new TextField(controller.resolveText(readString()), readSmallInt());
 				
-				// The names are swapped: fieldColor is applied as the background and
-				// fieldBackground as the foreground, which gives white on black by default.
-				fieldColor = Color.white;
-				fieldBackground = Color.black;
+				// Black text on white by default.
+				fieldBackground = Color.white;
+				fieldForeground = Color.black;
 				interactionString = StringDecoder.decodeString(11719);
 				// -1 keeps the default font unless 'g' gives a size.
 				fontSize = -1;
@@ -452,8 +450,8 @@ public class ScriptDialog extends TrackedFrame implements MouseListener, KeyList
 				name = nextName(type);
 				while (!tryEndTag()) {
 					switch (readChar()) {
-					case 'h': fieldColor = readColor(); break;
-					case 'f': fieldBackground = readColor(); break;
+					case 'h': fieldBackground = readColor(); break;
+					case 'f': fieldForeground = readColor(); break;
 					case 'g': fontSize = readSmallInt(); break;
 					case 'e': tf.setEditable(readBoolean()); break;
 					case 'c': tf.setEchoChar(readChar()); break;
@@ -461,8 +459,8 @@ public class ScriptDialog extends TrackedFrame implements MouseListener, KeyList
 				}
 				if (fontSize>0) tf.setFont(new Font(StringDecoder.decodeString(11739), Font.PLAIN, fontSize));
 				tf.addKeyListener(this);
-				tf.setBackground(fieldColor);
-				tf.setForeground(fieldBackground);
+				tf.setBackground(fieldBackground);
+				tf.setForeground(fieldForeground);
 				
 				/* set component */
 				c = tf;
@@ -475,7 +473,7 @@ public class ScriptDialog extends TrackedFrame implements MouseListener, KeyList
 			case 'o':
 				String caption = StringDecoder.decodeString(11719);
 				Choice dd = new Choice();
-				int init2 = -1;
+				int initialIndex = -1;
 				String defSel = null;
 				boolean customFont = false;
 				
@@ -493,7 +491,7 @@ public class ScriptDialog extends TrackedFrame implements MouseListener, KeyList
 						break;
 					
 					/* select on init */
-					case 'c': init2 = readSmallInt(); break;
+					case 'c': initialIndex = readSmallInt(); break;
 					case 'C': defSel = readString(); break;
 					
 					// The size is stored in the shared fontSize variable, so it also affects later
@@ -516,8 +514,8 @@ public class ScriptDialog extends TrackedFrame implements MouseListener, KeyList
 				
 				/* init */
 				if (defSel!=null) dd.select(defSel);
-				else if (init2>=0) {
-					dd.select(init2);
+				else if (initialIndex>=0) {
+					dd.select(initialIndex);
 				}
 				
 				/* register control */
@@ -529,9 +527,8 @@ public class ScriptDialog extends TrackedFrame implements MouseListener, KeyList
 				
 			/* raw area */
 			case 't':
-				// The last TextArea constructor argument is the scrollbar mode. 3 means none, 0
-				// both, 1 vertical only and 2 horizontal only.
-				init = 3;
+				// The last TextArea constructor argument is the scrollbar mode.
+				init = TextArea.SCROLLBARS_NONE;
 				interactionString = "";
 				editable = false;
 				s = controller.resolveText(readString());
@@ -544,9 +541,9 @@ public class ScriptDialog extends TrackedFrame implements MouseListener, KeyList
 				name = nextName(type);
 				while (!tryEndTag()) {
 					switch (readChar()) {
-					case 's': init=1; break;
-					case 'b': init=0; break;
-					case 'w': init=2; break;
+					case 's': init=TextArea.SCROLLBARS_VERTICAL_ONLY; break;
+					case 'b': init=TextArea.SCROLLBARS_BOTH; break;
+					case 'w': init=TextArea.SCROLLBARS_HORIZONTAL_ONLY; break;
 					case 'g': fontSize = readSmallInt(); break;
 					case 'h': background = readColor(); break;
 					case 'f': foreground = readColor(); break;
@@ -578,8 +575,8 @@ public class ScriptDialog extends TrackedFrame implements MouseListener, KeyList
 					
 					boolean breakLines = true;
 					
-					Color rgbColor = null;
-					Color rgbMask = null;
+					Color backgroundColor = null;
+					Color textColor = null;
 					String resName = null;
 					int resIndex = 0;
 					
@@ -598,10 +595,10 @@ public class ScriptDialog extends TrackedFrame implements MouseListener, KeyList
 							rows = readShort();
 							break;
 						case 'h':
-							rgbColor = readColor();
+							backgroundColor = readColor();
 							break;
 						case 'f':
-							rgbMask = readColor();
+							textColor = readColor();
 							break;
 						case 't':
 							interactionString = readString();
@@ -618,12 +615,12 @@ public class ScriptDialog extends TrackedFrame implements MouseListener, KeyList
 					if (textSize>0) dp.currentSize = textSize;
 					addKeyHandler(dp.canvas);
 					if (resName!=null) dp.setImage(controller.loadResource(resName), resIndex);
-					if (rgbColor!=null) {
-						dp.setBackgroundColor(rgbColor);
-						dp.scrollBar.setBackground(rgbColor);
+					if (backgroundColor!=null) {
+						dp.setBackgroundColor(backgroundColor);
+						dp.scrollBar.setBackground(backgroundColor);
 					}
-					if (rgbMask!=null) {
-						dp.setTextColor(rgbMask);
+					if (textColor!=null) {
+						dp.setTextColor(textColor);
 					}
 					if (init>0) {
 						dp.setPrefSize(init, rows);
@@ -644,7 +641,7 @@ public class ScriptDialog extends TrackedFrame implements MouseListener, KeyList
 				interactionString = StringDecoder.decodeString(11719);
 				Checkbox cb = new Checkbox();
 				
-				boolean useMask = false;
+				boolean darkBackground = false;
 				
 				name = nextName(type);
 				while (!tryEndTag()) {
@@ -662,7 +659,7 @@ public class ScriptDialog extends TrackedFrame implements MouseListener, KeyList
 							Color cbb = readColor();
 							// A near-black background is only flagged here. Debug mode later
 							// copies the foreground over it.
-							useMask = DocumentPanel.colorSum(cbb)<40;
+							darkBackground = DocumentPanel.colorSum(cbb)<40;
 							cb.setBackground(cbb);
 						}
 						break;
@@ -702,7 +699,7 @@ public class ScriptDialog extends TrackedFrame implements MouseListener, KeyList
 					case 'p': fontStyle = Font.PLAIN; break;
 					}
 				}
-				if (debugMode&&useMask) cb.setBackground(cb.getForeground());
+				if (debugMode&&darkBackground) cb.setBackground(cb.getForeground());
 				cb.setFont(new Font(StringDecoder.decodeString(11739), fontStyle, fontSize));
 			
 				/* register control */
@@ -1308,7 +1305,6 @@ public class ScriptDialog extends TrackedFrame implements MouseListener, KeyList
 	private final void runScript(String cmd) {
 		int p = cmd.indexOf(':');
 		String par;
-		Object o = null;
 		if (p>=0) {
 			par = cmd.substring(p+1);
 			cmd = cmd.substring(0, p);
@@ -1472,8 +1468,8 @@ public class ScriptDialog extends TrackedFrame implements MouseListener, KeyList
 	public void windowDeactivated(WindowEvent e) {
 		if (interactive) showCard(false);
 	}
-	private final void showCard(boolean call) {
-		if (call) {
+	private final void showCard(boolean active) {
+		if (active) {
 			((CardLayout)getLayout()).show(this, StringDecoder.decodeString(11446));
 		} else {
 			((CardLayout)getLayout()).show(this, StringDecoder.decodeString(11451));
@@ -1489,7 +1485,7 @@ public class ScriptDialog extends TrackedFrame implements MouseListener, KeyList
 	public void keyPressed(KeyEvent ke) {
 		checkEscapeKey(ke);
 		
-		Component c = (Component)ke.getComponent();
+		Component c = ke.getComponent();
 		if (c instanceof TextArea) {
 			if (ke.getKeyCode()==KeyEvent.VK_TAB) {
 				c.nextFocus();
@@ -1626,7 +1622,7 @@ public class ScriptDialog extends TrackedFrame implements MouseListener, KeyList
 	public static void refreshFromXml(StructRecord record, AppContext host) {
 		try {
 			/* locate text panes */
-			StructRecord body = record.getChild((Object)StringDecoder.decodeString(11360));
+			StructRecord body = record.getChild(StringDecoder.decodeString(11360));
 			Vector vs = body.getValues(StringDecoder.decodeString(11371));
 			
 			boolean closeDialog = record.getBoolean(StringDecoder.decodeString(11388));
@@ -1638,17 +1634,17 @@ public class ScriptDialog extends TrackedFrame implements MouseListener, KeyList
 				if (sd!=null) {
 					for (int j = 0; j<vs.size(); j++) {
 						StructRecord s = (StructRecord)vs.elementAt(j);
-						String j_name = s.getString(StringDecoder.decodeString(11394));
-						String j_value = s.getString(StringDecoder.decodeString(1034));
+						String paneName = s.getString(StringDecoder.decodeString(11394));
+						String paneText = s.getString(StringDecoder.decodeString(1034));
 						
 						/* do pane */
-						DocumentPanel dp = (DocumentPanel)sd.lookupComponent(j_name);
+						DocumentPanel dp = (DocumentPanel)sd.lookupComponent(paneName);
 						if ((dp!=null)&&(dp.getHost()==host)) {
 							refreshed = true;
 							dp.disableRepaint();
 							int cp = dp.canvas.getCaretPosition();
 							dp.clearContent();
-							dp.appendText(j_value, true, false);
+							dp.appendText(paneText, true, false);
 							dp.canvas.setCaretPosition(cp);
 							dp.enableRepaint();
 							if (closeDialog) {

@@ -28,7 +28,7 @@ class SelectionDialog extends TrackedFrame
     private int itemCount, visibleLimit, perItemLimit, negativeLimit;
     private int plusBudget, minusBudget;
     private String title;
-    private AppContext resourceBundle;
+    private AppContext controller;
     private DocumentPanel reportArea;
     private DocumentPanel statusArea;
     private DocumentPanel inputArea;
@@ -43,14 +43,14 @@ class SelectionDialog extends TrackedFrame
     private Panel content = new Panel();
 
     public SelectionDialog(int itemCount, int visibleLimit, int minusBudget, int perItemLimit,
-                         int negativeLimit, String title, AppContext resourceBundle) {
-        super(new StringBuffer(String.valueOf(resourceBundle.getString(53))).append(title).toString());
+                         int negativeLimit, String title, AppContext controller) {
+        super(new StringBuffer(String.valueOf(controller.getString(53))).append(title).toString());
         this.itemCount = itemCount;
         this.visibleLimit = visibleLimit;
         this.perItemLimit = perItemLimit;
         this.negativeLimit = negativeLimit;
         this.title = title;
-        this.resourceBundle = resourceBundle;
+        this.controller = controller;
         setBackground(Color.lightGray);
         setResizable(false);
         move(30, 20);
@@ -76,11 +76,11 @@ class SelectionDialog extends TrackedFrame
         this.counts = new int[itemCount];
         this.names = new String[itemCount];
         this.descriptions = new String[itemCount];
-        this.inputArea = new DocumentPanel(resourceBundle, 30, 300, true, true, false, null, this, this);
+        this.inputArea = new DocumentPanel(controller, 30, 300, true, true, false, null, this, this);
         this.inputArea.setPrefSize(580, 95);
-        this.statusArea = new DocumentPanel(resourceBundle, 30, 300, true, true, false, null, this, this);
+        this.statusArea = new DocumentPanel(controller, 30, 300, true, true, false, null, this, this);
         this.statusArea.setPrefSize(200, 80);
-        this.reportArea = new DocumentPanel(resourceBundle, 30, 300, true, true, false, null, this, this);
+        this.reportArea = new DocumentPanel(controller, 30, 300, true, true, false, null, this, this);
         this.reportArea.setPrefSize(200, 60);
         this.reportArea.setBackground(Color.lightGray);
         topPanel.add(StringDecoder.decodeString(1706), this.inputArea);
@@ -88,11 +88,11 @@ class SelectionDialog extends TrackedFrame
         this.itemList = new List(14);
         this.itemList.setFont(labelFont);
         this.itemList.addItemListener(this);
-        this.itemList.add(resourceBundle.getString(54));
+        this.itemList.add(controller.getString(54));
         Container leftPanel = new Panel(new BorderLayout(6, 6));
         Container listPanel = new Panel(new BorderLayout(6, 6));
         Panel rightPanel = new Panel(new BorderLayout(6, 6));
-        MenuButton headingLabel = new MenuButton(resourceBundle.getString(55));
+        MenuButton headingLabel = new MenuButton(controller.getString(55));
         headingLabel.setFont(DocumentPanel.getCachedFont(0, 0, 20));
         headingLabel.setBackground(Color.lightGray);
         headingLabel.setForeground(Color.blue);
@@ -118,13 +118,13 @@ class SelectionDialog extends TrackedFrame
         rightPanel.add(StringDecoder.decodeString(254), this.statusArea);
         rightPanel.setBackground(Color.lightGray);
         listPanel.add(StringDecoder.decodeString(254), this.itemList);
-        this.confirmButton = new Button(resourceBundle.getString(56));
+        this.confirmButton = new Button(controller.getString(56));
         this.confirmButton.setFont(buttonFont);
         bottomPanel.add(StringDecoder.decodeString(254), this.reportArea);
         bottomPanel.add(StringDecoder.decodeString(1712), this.confirmButton);
         gridPanel.add(leftPanel);
         gridPanel.add(bottomPanel);
-        this.inputArea.appendText(resourceBundle.getString(99), true, false);
+        this.inputArea.appendText(controller.getString(99), true, false);
     }
 
     public void itemStateChanged(ItemEvent itemEvent) {
@@ -156,14 +156,14 @@ class SelectionDialog extends TrackedFrame
         // With 300 items and a shortest name of 4 letters, typing "ab" shows the hint; typing
         // "abcd" lists the matches.
         if (this.itemList.getRows() < filtered.size() && filter.length() < this.minLength && this.itemCount > 100) {
-            this.itemList.addItem(this.resourceBundle.getString(101));
+            this.itemList.addItem(this.controller.getString(101));
             this.itemList.addItem(new StringBuffer(StringDecoder.decodeString(15555))
                     .append(filtered.size())
-                    .append(this.resourceBundle.getString(102)).toString());
+                    .append(this.controller.getString(102)).toString());
             return;
         }
         if (filtered.size() == 0) {
-            this.itemList.addItem(this.resourceBundle.getString(100));
+            this.itemList.addItem(this.controller.getString(100));
             return;
         }
         for (int j = 0; j < filtered.size(); j++) {
@@ -178,14 +178,14 @@ class SelectionDialog extends TrackedFrame
     public void updateStatus() {
         String prefix = StringDecoder.decodeString(15546);
         int idx = findIndex();
-        String content2;
+        String statusText;
         if (idx >= 0) {
-            content2 = new StringBuffer(String.valueOf(prefix)).append(this.descriptions[idx]).toString();
+            statusText = new StringBuffer(String.valueOf(prefix)).append(this.descriptions[idx]).toString();
         } else {
-            content2 = new StringBuffer(String.valueOf(prefix)).append(this.resourceBundle.getString(103)).toString();
+            statusText = new StringBuffer(String.valueOf(prefix)).append(this.controller.getString(103)).toString();
         }
         this.statusArea.canvas.clearText();
-        this.statusArea.appendText(content2, true, false);
+        this.statusArea.appendText(statusText, true, false);
     }
 
     /**
@@ -193,9 +193,9 @@ class SelectionDialog extends TrackedFrame
      * under the plus heading and negative counts under the minus heading.
      */
     public void updateSummary() {
-        String prefix = this.resourceBundle.getString(104);
-        String plusPart = new StringBuffer(String.valueOf(this.resourceBundle.getString(105))).append(this.plusBudget).append(StringDecoder.decodeString(15521)).toString();
-        String minusPart = new StringBuffer(String.valueOf(this.resourceBundle.getString(106))).append(this.minusBudget).append(StringDecoder.decodeString(15521)).toString();
+        String prefix = this.controller.getString(104);
+        String plusPart = new StringBuffer(String.valueOf(this.controller.getString(105))).append(this.plusBudget).append(StringDecoder.decodeString(15521)).toString();
+        String minusPart = new StringBuffer(String.valueOf(this.controller.getString(106))).append(this.minusBudget).append(StringDecoder.decodeString(15521)).toString();
         // Padding is capped at 7 lines. Each positive entry uses up one, so with visibleLimit 10
         // and three positive items, 4 padding strings are appended after them; once the positive
         // entries reach the cap, no padding is added.
@@ -270,7 +270,7 @@ class SelectionDialog extends TrackedFrame
     public boolean action(Event event, Object arg) {
         if (event.target == this.confirmButton) {
             // Hands the whole names and counts arrays to the AppContext, then closes the dialog.
-            this.resourceBundle.sendSelection(this.title, this.names, this.counts);
+            this.controller.sendSelection(this.title, this.names, this.counts);
             dispose();
             return true;
         } else if (event.target == this.plusButton || event.target == this.minusButton) {
@@ -304,8 +304,8 @@ class SelectionDialog extends TrackedFrame
     }
 
     public boolean handleEvent(Event event) {
-        // 201 is the AWT window-destroy event id, so closing the window disposes the dialog.
-        if (event.id == 201) {
+        // Closing the window disposes the dialog.
+        if (event.id == Event.WINDOW_DESTROY) {
             dispose();
         }
         return super.handleEvent(event);
