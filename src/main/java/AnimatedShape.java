@@ -72,15 +72,15 @@ public abstract class AnimatedShape implements Comparable {
         // The following segment starts at the earlier of the polled segment's time and the given time.
         long nextTime = segments[0].getEndTime();
         long nowTime = nextTime < time ? nextTime : time;
-        Point2[] retain = segments;
-        int n = retain.length;
+        Point2[] old = segments;
+        int n = old.length;
         Point2[] working = new Point2[n - 1];
-        System.arraycopy(retain, 1, working, 0, n - 1);
+        System.arraycopy(old, 1, working, 0, n - 1);
         if (working.length > 0) {
             working[0].setStartTime(nowTime);
         }
         segments = working;
-        return retain[0];
+        return old[0];
     }
 
     /** Append a new animation segment to the end of the queue. */
@@ -130,7 +130,7 @@ public abstract class AnimatedShape implements Comparable {
      * Advances the segment queue as needed, then delegates to
      * the segments.
      */
-    public final synchronized void apply(PaintContext sp, boolean restart) {
+    public final synchronized void apply(PaintContext sp, boolean asParent) {
         advanceSegments(sp);
 
         // If there are no segments to process, just return.
@@ -141,9 +141,9 @@ public abstract class AnimatedShape implements Comparable {
         if (segments.length == 0) {
             // With the queue drained, the last active segment is held at its final state.
             // Otherwise the head interpolates out of the active segment.
-            activeSegment.apply(sp, restart, this);
+            activeSegment.apply(sp, asParent, this);
         } else {
-            segments[0].applyFrom(activeSegment, sp, restart, this);
+            segments[0].applyFrom(activeSegment, sp, asParent, this);
         }
     }
 
@@ -154,25 +154,25 @@ public abstract class AnimatedShape implements Comparable {
      */
     public synchronized float completeCurrent() {
         // A return value of 1 means there was nothing to shorten.
-        int retain = segments.length;
-        if (retain == 0) {
+        int count = segments.length;
+        if (count == 0) {
             return 1;
         }
-        Point2 p1 = activeSegment;
-        Point2 p2 = segments[0];
-        if (p2 == null || p1 == null) {
+        Point2 from = activeSegment;
+        Point2 head = segments[0];
+        if (head == null || from == null) {
             return 1;
         }
-        float rem = p2.getProgress();
+        float rem = head.getProgress();
         if (rem > 0.99) {
             return rem;
         }
-        Point2 p3 = p2.interpolate(p1, rem);
+        Point2 held = head.interpolate(from, rem);
         activeSegment = null;
         segments = new Point2[0];
         // The active segment is cleared first, so addSegment makes the new segment both active and
         // the restarted head, timed from the canvas clock.
-        addSegment(p3);
+        addSegment(held);
         return rem;
     }
 
@@ -417,9 +417,9 @@ public abstract class AnimatedShape implements Comparable {
     }
 
     public Point2 getLastSegment() {
-        Point2[] retain = segments;
-        if (retain.length > 0) {
-            return retain[retain.length - 1];
+        Point2[] queue = segments;
+        if (queue.length > 0) {
+            return queue[queue.length - 1];
         }
         return activeSegment;
     }

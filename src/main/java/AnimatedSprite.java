@@ -51,7 +51,7 @@ public class AnimatedSprite {
 	private Vec3 position;
 	private boolean paused;
 	private ImageProperties imgBack, imgFront, imgFlipped, imgBlast;
-	private String soundName;
+	private String itemName;
 	private long hideOverlayTime;
 
 	private int frameWidths[];
@@ -77,7 +77,7 @@ public class AnimatedSprite {
 	private boolean flipping;
 
 	private static int nextSerial = 0;
-	private static final Object seiralLock = new Object();
+	private static final Object serialLock = new Object();
 	private final int serial;
 
 	public int getOffsetX() {
@@ -99,9 +99,9 @@ public class AnimatedSprite {
 	 * two-character match consumes both characters and yields a single entry, so the result can be
 	 * shorter than the input.
 	 */
-	private final ImageProperties[] loadImagePropertiess(String audio) {
+	private final ImageProperties[] loadLetterImages(String text) {
 		Vector v = new Vector();
-		String m = audio.toUpperCase();
+		String m = text.toUpperCase();
 		for (int i = 0; i < m.length(); i++) {
 			char c = m.charAt(i);
 			String resName;
@@ -132,8 +132,7 @@ public class AnimatedSprite {
 			// Each entry gets its own recreated instance, so repeated characters do not share one
 			// object.
 			if (img != null) {
-				ImageProperties img2 = img.recreate();
-				img = img2;
+				img = img.recreate();
 			}
 
 			v.addElement(img);
@@ -260,7 +259,7 @@ public class AnimatedSprite {
 		this.host = host;
 		this.params = params;
 		// Serial is masked to 24 bits, so it wraps to 0 after 16777216 sprites.
-		synchronized (seiralLock) {
+		synchronized (serialLock) {
 			serial = (nextSerial++) & 0xffffff;
 		}
 
@@ -287,7 +286,7 @@ public class AnimatedSprite {
 			imgBack = context.loadResource(imageName);
 			imageName = getString(StringDecoder.decodeString(19634), null);
 			imgFlipped = context.loadResource(imageName);
-			soundName = getString(StringDecoder.decodeString(19642), null);
+			itemName = getString(StringDecoder.decodeString(19642), null);
 
 			hideOverlayTime = getInt(StringDecoder.decodeString(19651),
 					20000);
@@ -298,10 +297,10 @@ public class AnimatedSprite {
 		} else if ((variant == 1)) {
 			imgBlast = context.loadResource(getString(StringDecoder.decodeString(19671),
 					null));
-			soundName = getString(StringDecoder.decodeString(19642), null);
+			itemName = getString(StringDecoder.decodeString(19642), null);
 		} else if ((variant == 2)) {
 			imgBullet = context.loadResource(StringDecoder.decodeString(19675));
-			imgFrames = loadImagePropertiess(getString(
+			imgFrames = loadLetterImages(getString(
 					StringDecoder.decodeString(19705), null));
 			frameWidths = new int[imgFrames.length];
 
@@ -314,30 +313,30 @@ public class AnimatedSprite {
 		}
 	}
 
-	public boolean renderFrame(Graphics g, int time, int qulityLevel,
-			int scrollCapability, int qualityLevel, ImageObserver img,
-			Hashtable minimumLoop) {
+	public boolean renderFrame(Graphics g, int x, int y,
+			int width, int height, ImageObserver obs,
+			Hashtable drawnImages) {
 		long now = System.currentTimeMillis();
 
 		// First frame seeds the position off-screen left at small scale; the hold phase overwrites
 		// it before any movement.
 		if (position == null) {
-			position = new Vec3(-50, qualityLevel / 2, .1);
+			position = new Vec3(-50, height / 2, .1);
 		}
 		Vec3 origin = new Vec3(GraphicsUtil.getOrigin(g));
 
 		switch (variant) {
 		case 0:
-			drawLeadPhase(g, time, qulityLevel, scrollCapability, qualityLevel,
-					img, minimumLoop, now, origin);
+			drawLeadPhase(g, x, y, width, height,
+					obs, drawnImages, now, origin);
 			break;
 		case 1:
-			drawEndPhase(g, time, qulityLevel, scrollCapability, qualityLevel,
-					img, minimumLoop, now, origin);
+			drawEndPhase(g, x, y, width, height,
+					obs, drawnImages, now, origin);
 			break;
 		case 2:
-			drawIntroPhase(g, time, qulityLevel, scrollCapability, qualityLevel,
-					img, minimumLoop, now, origin);
+			drawIntroPhase(g, x, y, width, height,
+					obs, drawnImages, now, origin);
 			break;
 		default:
 			endTime = -1;
@@ -346,17 +345,17 @@ public class AnimatedSprite {
 
 		// When drawn for the list canvas, completion follows the overlay timer once the sprite
 		// exits, not the sprite's own end time.
-		if (img instanceof ItemListPanel.ItemCanvas && exiting)
+		if (obs instanceof ItemListPanel.ItemCanvas && exiting)
 			return now > hideOverlayTime;
 		else
 			return now > endTime;
 	}
 
 	private final void drawLeadPhase(Graphics g, int x, int y,
-			int scrollCapability, int qulityLevel, ImageObserver img,
-			Hashtable minimumLoop, long now, Vec3 origin) {
-		Vec3 pos = computePosition(now, origin, x, y, scrollCapability,
-				qulityLevel);
+			int width, int height, ImageObserver obs,
+			Hashtable drawnImages, long now, Vec3 origin) {
+		Vec3 pos = computePosition(now, origin, x, y, width,
+				height);
 		if (pos == null)
 			return;
 		x = (int) (pos.posX - 15);
@@ -364,22 +363,22 @@ public class AnimatedSprite {
 
 		Image back = imgBack.getImage();
 		if (getActive()) {
-			g.drawImage(back, x, y, img);
+			g.drawImage(back, x, y, obs);
 			Image front = flipping ? imgFlipped.getImage() : imgFront
 					.getImage();
-			g.drawImage(front, x, y, img);
+			g.drawImage(front, x, y, obs);
 
-			minimumLoop.put(front, front);
-			minimumLoop.put(back, back);
+			drawnImages.put(front, front);
+			drawnImages.put(back, back);
 
 			// Leaving past the right edge starts the exit, once: the sprite is registered as an
 			// overlay and restarts just off the left side. Without a host it just ends.
-			boolean flyAway = !exiting && pos.posX - 15 > scrollCapability;
+			boolean flyAway = !exiting && pos.posX - 15 > width;
 			if (flyAway) {
 				endTime = 0;
 				if (host != null) {
 					exiting = true;
-					host.putOverlay(soundName, this);
+					host.putOverlay(itemName, this);
 					position = new Vec3(-30, pos.posY - 15, 1);
 					// hideOverlayTime held a duration until now; from here on it is an absolute
 					// time.
@@ -387,14 +386,14 @@ public class AnimatedSprite {
 				}
 			}
 		} else {
-			g.drawImage(back, x, y, img);
+			g.drawImage(back, x, y, obs);
 			if (Math.random() < .1)
-				g.drawImage(imgFront.getImage(), x, y, img);
+				g.drawImage(imgFront.getImage(), x, y, obs);
 
 			Image flipped = imgFlipped.getImage();
-			g.drawImage(flipped, x, y, img);
-			minimumLoop.put(flipped, flipped);
-			minimumLoop.put(back, back);
+			g.drawImage(flipped, x, y, obs);
+			drawnImages.put(flipped, flipped);
+			drawnImages.put(back, back);
 		}
 	}
 
@@ -403,10 +402,10 @@ public class AnimatedSprite {
 	 * its list item.
 	 */
 	private final Vec3 computePosition(long now, Vec3 origin, int x, int y,
-			int scrollCapability, int qulityLevel) {
+			int width, int height) {
 		moving = true;
 		if (exiting) {
-			int midY = host.getItemOffset(soundName);
+			int midY = host.getItemOffset(itemName);
 			double targetY, targetX;
 			double targetScale = 1;
 			boolean reachedY = false;
@@ -466,14 +465,14 @@ public class AnimatedSprite {
 					holdDriftY, holdSmoothX, endTime - now);
 			// Example: start 0 and width 500 gives (0.5)*(2000/5)=200, so wander spans 0..400
 			// pixels across.
-			double end = (start + 1) / 2 * ((scrollCapability << 2) / 5);
-			double xoff = scrollCapability;
+			double end = (start + 1) / 2 * ((width << 2) / 5);
+			double xoff = width;
 			// t reaches 1 after 90 s of flight, at which point px has drifted to the right edge
 			// plus 40.
 			double t = (now - holdEndTime) / 90000.0;
 
 			double px = xoff - (xoff - end) * (1 - t) + 40;
-			double py = (sway + 1) / 2 * qulityLevel;
+			double py = (sway + 1) / 2 * height;
 			double pz = 1;
 
 			Vec3 pad = moveToward(px, py, pz, position, .1f, maxSpeed, now,
@@ -489,12 +488,12 @@ public class AnimatedSprite {
 	}
 
 	private final void drawEndPhase(Graphics g, int x, int y,
-			int scrollCapability, int qulityLevel, ImageObserver img,
-			Hashtable minimumLoop, long now, Vec3 origin) {
+			int width, int height, ImageObserver obs,
+			Hashtable drawnImages, long now, Vec3 origin) {
 		// Fraction of the flight elapsed; above 0.95 the alpha fades from 1 to 0 over the last 5%.
 		float t = (float) (now - holdEndTime) / (endTime - holdEndTime);
-		Vec3 pos = computeOrbit(now, origin, x, y, scrollCapability,
-				qulityLevel);
+		Vec3 pos = computeOrbit(now, origin, x, y, width,
+				height);
 		try {
 			if (pos == null || imgBlast == null)
 				return;
@@ -513,8 +512,8 @@ public class AnimatedSprite {
 			int ox = -w / 2, oy = -h / 2;
 			Image blast = imgBlast.getImage();
 			g.drawImage(blast, ox + (int) pos.posX, oy + (int) pos.posY, w, h,
-					img);
-			minimumLoop.put(blast, blast);
+					obs);
+			drawnImages.put(blast, blast);
 
 			// Label appears only once the blast is at full scale; before 0.8 of the run it is
 			// drawn fading in.
@@ -524,7 +523,7 @@ public class AnimatedSprite {
 							* (t - .7f));
 				}
 				AppContext.drawText(g, (int) pos.posX, (int) pos.posY - 50, 1, 1,
-						soundName, 1, 32, 250);
+						itemName, 1, 32, 250);
 			}
 		} finally {
 			// Always restores full alpha so later drawing on the shared Graphics is not left
@@ -534,59 +533,59 @@ public class AnimatedSprite {
 	}
 
 	private final void drawIntroPhase(Graphics g, int x, int y,
-			int scrollCapability, int qulityLevel, ImageObserver obs,
-			Hashtable params, long now, Vec3 origin) {
+			int width, int height, ImageObserver obs,
+			Hashtable drawnImages, long now, Vec3 origin) {
 		// Progress 0..1 of the bullet crossing the width plus a 100-pixel margin; negative during
 		// the hold.
 		float offset = (now - holdEndTime)
-				* speedMult / 1000f / (scrollCapability + 100);
+				* speedMult / 1000f / (width + 100);
 		measureFrames(obs);
 		int midx = 0;
-		int midy = qulityLevel / 5;
+		int midy = height / 5;
 
 		// When the frames are wider than the area they are shrunk to fit and start at the left
 		// edge.
-		float scale = (totalFrameWidth < scrollCapability) ? 1
-				: (float) totalFrameWidth / (scrollCapability);
+		float scale = (totalFrameWidth < width) ? 1
+				: (float) totalFrameWidth / (width);
 
-		int startPos = (scrollCapability - totalFrameWidth) / 2;
+		int startPos = (width - totalFrameWidth) / 2;
 		if (scale > 1)
 			startPos = 0;
 		if (offset < 0) {
 			// not started yet
 		} else if (offset < 1) {
 			active = true;
-			int pos = (int) (-100 + (scrollCapability + 100) * offset);
-			drawFrames(g, obs, params, pos, midy, scale, startPos);
+			int pos = (int) (-100 + (width + 100) * offset);
+			drawFrames(g, obs, drawnImages, pos, midy, scale, startPos);
 			Image bullet = imgBullet.getImage();
 			g.drawImage(bullet, pos, midy - bullet.getHeight(obs) / 2, obs);
-			params.put(bullet, bullet);
+			drawnImages.put(bullet, bullet);
 		} else {
 			// After the crossing the sprite ends letterDelay later, but never later than the
 			// current end time.
 			endTime = Math.min(endTime, now + letterDelay);
 
-			drawFrames(g, obs, params, scrollCapability + 10, midy, scale,
+			drawFrames(g, obs, drawnImages, width + 10, midy, scale,
 					startPos);
 		}
 	}
 
 	private final void drawFrames(Graphics g, ImageObserver obs,
-			Hashtable params, int maxWidth, int midy, float scale, int pos) {
+			Hashtable drawnImages, int maxWidth, int midy, float scale, int pos) {
 		// Image size shrinks less than position: scale 2.4 gives a size divisor of 2.
 		float scale2 = scale < 1.2f ? 1 : scale / (1.2f);
-		for (int qulityLevel = 0; qulityLevel < imgFrames.length; qulityLevel++) {
-			final ImageProperties img = imgFrames[qulityLevel];
+		for (int i = 0; i < imgFrames.length; i++) {
+			final ImageProperties img = imgFrames[i];
 			if (img == null) {
 			} else if (pos < maxWidth * scale) {
 				Image im = img.getImage();
 				int w = im.getWidth(obs), h = im.getHeight(obs);
 				g.drawImage(im, (int) (pos / scale), (int) (midy - h / 2
 						/ scale2), (int) (w / scale2), (int) (h / scale2), obs);
-				params.put(im, im);
+				drawnImages.put(im, im);
 			}
 			// Null frames still advance by their reserved 30-pixel width.
-			pos += frameWidths[qulityLevel];
+			pos += frameWidths[i];
 		}
 	}
 
@@ -605,7 +604,7 @@ public class AnimatedSprite {
 	}
 
 	private final Vec3 computeOrbit(long now, Vec3 origin, int x, int y,
-			int scrollCapability, int qulityLevel) {
+			int width, int height) {
 		if (now < holdEndTime) {
 			if (y < -1000)
 				return null;
@@ -638,8 +637,8 @@ public class AnimatedSprite {
 					cnt = inv * cnt + (1 - inv);
 				}
 			}
-			double px = (xPos + 1) / 2 * scrollCapability;
-			double py = (yPos + 1) / 2 * qulityLevel;
+			double px = (xPos + 1) / 2 * width;
+			double py = (yPos + 1) / 2 * height;
 			double pz = cnt;
 
 			Vec3 pad = moveToward(px, py, pz, position, .1f, 40, now,
@@ -656,7 +655,7 @@ public class AnimatedSprite {
 		// times.
 		step = step % (24 * 60 * 60 * 1000);
 		// 2*pi/1000/6 per millisecond gives one turn per 6 s before division by x.
-		double val = -(double) (step * 2.0f * 3.1415f / 1000f / 6f);
+		double val = -(step * 2.0f * 3.1415f / 1000f / 6f);
 		double swayargument = (val / x + t);
 		return Math.sin(Math.sin(swayargument) * m);
 	}

@@ -49,7 +49,7 @@ public class AnimatedText extends AnimatedShape {
 
     private long lastTick;
 
-    private MultiLineLabel[] segments2;
+    private MultiLineLabel[] lines;
 
     private boolean useAltColor;
 
@@ -136,25 +136,25 @@ public class AnimatedText extends AnimatedShape {
         // A newline and '#' are treated the same: both start a new line.
         newText = newText.replace( '\n','#' );
 
-        // Multi-line text draws through segments2 and leaves text and font unchanged; single-line
-        // text clears segments2.
+        // Multi-line text draws through lines and leaves text and font unchanged; single-line
+        // text clears lines.
         if ( newText.indexOf( '#' ) >= 0 ) {
-            String[] lines2 = TextUtil.splitOnChar( newText, '#' );
-            segments2 = new MultiLineLabel[ lines2.length ];
+            String[] texts = TextUtil.splitOnChar( newText, '#' );
+            lines = new MultiLineLabel[ texts.length ];
             textHeight = 0;
             textWidth = 0;
 
-            for ( int i = 0; i < lines2.length; i++ ) {
+            for ( int i = 0; i < texts.length; i++ ) {
                 MultiLineLabel segment = new MultiLineLabel
-                    ( getPriority(), lines2[ i ], fontSize, fontStyle, color, outlineColor, maxWidth );
-                segments2[ i ] = segment;
+                    ( getPriority(), texts[ i ], fontSize, fontStyle, color, outlineColor, maxWidth );
+                lines[ i ] = segment;
                 // The block height is the sum of the line heights and its width is the widest
                 // line.
                 textHeight += segment.getHeight2();
                 textWidth = Math.max( textWidth, segment.getWidth2() );
             }
         } else {
-            segments2 = null;
+            lines = null;
             text = newText;
             font = createFont( newText, fontSize, fontStyle, maxWidth );
 
@@ -190,14 +190,13 @@ public class AnimatedText extends AnimatedShape {
         Graphics2D g2 = context.getGraphics();
         float opacity = context.getAlpha();
 
-        if ( segments2 != null ) {
+        if ( lines != null ) {
 
-            double x = 0;
             double y = 0;
 
-            for ( int i = 0; i < segments2.length; i++ ) {
+            for ( int i = 0; i < lines.length; i++ ) {
 
-                MultiLineLabel segment = segments2[ i ];
+                MultiLineLabel segment = lines[ i ];
                 if ( segment != null ) {
                     // Each line is centred within the widest line.
                     int shiftX = ( int )( ( ( double )getWidth2() - ( double )segment.getWidth2() ) / 2 );

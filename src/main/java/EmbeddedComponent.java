@@ -42,8 +42,8 @@ public class EmbeddedComponent extends AnimatedShape implements MouseListener, M
      * True paints at the sprite's own size; false resizes and moves the component to match the
      * current transform.
      */
-    public void setActive(boolean selected) {
-        this.unscaled = selected;
+    public void setUnscaled(boolean unscaled) {
+        this.unscaled = unscaled;
     }
 
     protected void animate(PaintContext sp) {
@@ -113,14 +113,14 @@ public class EmbeddedComponent extends AnimatedShape implements MouseListener, M
         if (event != null) {
             host.setFocusSprite(this);
             MouseListener[] table = component.getMouseListeners();
-            boolean flag = true;
+            boolean unhandled = true;
 
             for (int i = 0; i < table.length; i++) {
-                flag = false;
+                unhandled = false;
                 table[i].mouseClicked(event);
             }
 
-            if (flag && (component instanceof EventHandler)) {
+            if (unhandled && (component instanceof EventHandler)) {
                 ((EventHandler)component).processEvent(event);
             }
         }
@@ -140,14 +140,14 @@ public class EmbeddedComponent extends AnimatedShape implements MouseListener, M
         if (event != null) {
             host.setFocusSprite(this);
             MouseListener[] table = component.getMouseListeners();
-            boolean flag = true;
+            boolean unhandled = true;
 
             for (int i = 0; i < table.length; i++) {
-                flag = false;
+                unhandled = false;
                 table[i].mousePressed(event);
             }
 
-            if (flag && (component instanceof EventHandler)) {
+            if (unhandled && (component instanceof EventHandler)) {
                 ((EventHandler)component).processEvent(event);
             }
         }
@@ -161,14 +161,14 @@ public class EmbeddedComponent extends AnimatedShape implements MouseListener, M
         if (event != null) {
             host.setFocusSprite(this);
             MouseListener[] table = component.getMouseListeners();
-            boolean flag = true;
+            boolean unhandled = true;
 
             for (int i = 0; i < table.length; i++) {
-                flag = false;
+                unhandled = false;
                 table[i].mouseReleased(event);
             }
 
-            if (flag && (component instanceof EventHandler)) {
+            if (unhandled && (component instanceof EventHandler)) {
                 ((EventHandler)component).processEvent(event);
             }
         }
@@ -179,14 +179,14 @@ public class EmbeddedComponent extends AnimatedShape implements MouseListener, M
 
         if (event != null) {
             MouseMotionListener[] table = component.getMouseMotionListeners();
-            boolean flag = true;
+            boolean unhandled = true;
 
             for (int i = 0; i < table.length; i++) {
-                flag = false;
+                unhandled = false;
                 table[i].mouseDragged(event);
             }
 
-            if (flag && (component instanceof EventHandler)) {
+            if (unhandled && (component instanceof EventHandler)) {
                 ((EventHandler)component).processEvent(event);
             }
         }
@@ -197,14 +197,14 @@ public class EmbeddedComponent extends AnimatedShape implements MouseListener, M
 
         if (event != null) {
             MouseMotionListener[] table = component.getMouseMotionListeners();
-            boolean flag = true;
+            boolean unhandled = true;
 
             for (int i = 0; i < table.length; i++) {
-                flag = false;
+                unhandled = false;
                 table[i].mouseMoved(event);
             }
 
-            if (flag && (component instanceof EventHandler)) {
+            if (unhandled && (component instanceof EventHandler)) {
                 ((EventHandler)component).processEvent(event);
             }
         }
@@ -221,14 +221,14 @@ public class EmbeddedComponent extends AnimatedShape implements MouseListener, M
 
         if (event != null) {
             MouseWheelListener[] table = component.getMouseWheelListeners();
-            boolean released = true;
+            boolean unhandled = true;
 
             for (int i = 0; i < table.length; i++) {
-                released = false;
+                unhandled = false;
                 table[i].mouseWheelMoved(event);
             }
 
-            if (released && (component instanceof EventHandler)) {
+            if (unhandled && (component instanceof EventHandler)) {
                 ((EventHandler)component).processEvent(event);
             }
         }
@@ -238,7 +238,7 @@ public class EmbeddedComponent extends AnimatedShape implements MouseListener, M
         // Key events reach the component only while this sprite holds focus; the source is changed
         // on the original event object.
         if (host.isFocusAvailable(this)) {
-            (e).setSource(component);
+            e.setSource(component);
 
             if (!(component instanceof EventHandler)) {
                 KeyListener[] table = component.getKeyListeners();
@@ -254,7 +254,7 @@ public class EmbeddedComponent extends AnimatedShape implements MouseListener, M
 
     public void keyReleased(KeyEvent e) {
         if (host.isFocusAvailable(this)) {
-            (e).setSource(component);
+            e.setSource(component);
 
             if (!(component instanceof EventHandler)) {
                 KeyListener[] table = component.getKeyListeners();
@@ -270,7 +270,7 @@ public class EmbeddedComponent extends AnimatedShape implements MouseListener, M
 
     public void keyTyped(KeyEvent e) {
         if (host.isFocusAvailable(this)) {
-            (e).setSource(component);
+            e.setSource(component);
 
             if (!(component instanceof EventHandler)) {
                 KeyListener[] table = component.getKeyListeners();

@@ -50,14 +50,14 @@ public class FireEffect {
     }
 
     /**
-     * The length argument is the exclusive end index, not a count: range = length - offset. Index
+     * The end argument is exclusive: range = end - offset. Index
      * offset gets the start colour exactly, and the end colour is approached but never reached.
      * For example, 32 to 96 gives 64 entries.
      */
-    public static void fillGradient(int[] dst, int offset, int length,
+    public static void fillGradient(int[] dst, int offset, int end,
                                    int r0, int g0, int b0, int a0,
                                    int r1, int g1, int b1, int a1) {
-        int range = length - offset;
+        int range = end - offset;
         for (int i = 0; i < range; i++) {
             int r = (r0 * (range - i) + r1 * i) / range;
             int g = (g0 * (range - i) + g1 * i) / range;
@@ -254,15 +254,13 @@ public class FireEffect {
                     // slowly.
                     sparks[i] += 1 + (Math.random() > (float) i / sparks.length ? 1 : 0);
                     if (sparks[i] > limit) {
-                        int s = 1;
-                        sparks[i] = s;
+                        sparks[i] = 1;
                     }
                 }
             }
             lastSparkTime = now;
             budget--;
         }
-        new Color(158, 157, 211);
         for (int k = 0; k < sparks.length; k++) {
             int s = sparks[k];
             if (s > 0) {

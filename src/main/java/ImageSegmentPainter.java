@@ -12,23 +12,23 @@ public class ImageSegmentPainter extends AnimatedShape {
     private ImageProperties endImage;
     private boolean vertical = false;
 
-    public ImageSegmentPainter(final int uid, final String id, final ImageProperties left, final ImageProperties middle,
+    public ImageSegmentPainter(final int priority, final String id, final ImageProperties left, final ImageProperties middle,
                                final ImageProperties right, final int width, final int height) {
-        super(uid, id);
+        super(priority, id);
         startImage = left;
         middleImage = middle;
         endImage = right;
         this.width = width; this.height = height;
     }
 
-    public ImageSegmentPainter(final int uid, final String id, final ImageProperties[] images, final int width, final int height) {
+    public ImageSegmentPainter(final int priority, final String id, final ImageProperties[] images, final int width, final int height) {
         // The array must hold at least three images, in order start, middle, end.
-        this(uid, id, images[0], images[1], images[2], width, height);
+        this(priority, id, images[0], images[1], images[2], width, height);
     }
 
-    public ImageSegmentPainter(final int uid, final String id, final ImageProperties[] images, final int width,
+    public ImageSegmentPainter(final int priority, final String id, final ImageProperties[] images, final int width,
                                final int height, final boolean vertical) {
-        this(uid, id, images, width, height);
+        this(priority, id, images, width, height);
         this.vertical = vertical;
     }
 

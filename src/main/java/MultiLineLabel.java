@@ -110,17 +110,17 @@ public class MultiLineLabel extends AnimatedShape {
         Graphics2D g = spi.getGraphics();
         float alpha = spi.getAlpha();
         if (lines != null) {
-            double xs = 0.0D, ys = 0.0D;
+            double ys = 0.0D;
             for (int i = 0; i < lines.length; i++) {
                 MultiLineLabel line = lines[i];
                 if (line != null) {
                 	// Integer division, so an odd width difference centres one pixel left.
-                	double xss = (getWidth2()-line.getWidth2())/2;
+                	double shiftX = (getWidth2()-line.getWidth2())/2;
                     // The translate is undone right after the child draws, keeping the caller's
                     // transform unchanged for the next line.
-                    g.translate(xss, ys);
+                    g.translate(shiftX, ys);
                     line.animate(spi);
-                    g.translate(-xss, -ys);
+                    g.translate(-shiftX, -ys);
                     ys += line.getHeight2();
                 }
             }

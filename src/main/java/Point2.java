@@ -80,7 +80,7 @@ public class Point2 {
      * (rounded down) from it. The flag is true when the shape is applied as the parent of another
      * sprite; a parent's whole transform applies, so children are placed in its space.
      */
-    public void apply(PaintContext sp, boolean restart, AnimatedShape shape) {
+    public void apply(PaintContext sp, boolean asParent, AnimatedShape shape) {
         sp.transform.translate(x, y);
         sp.transform.rotate(angle);
         sp.transform.scale(scale, scale);
@@ -88,11 +88,11 @@ public class Point2 {
     }
 
     /** Applies the state between from and this at the pass's paint time. */
-    public void applyFrom(Point2 from, PaintContext sp, boolean restart, AnimatedShape shape) {
+    public void applyFrom(Point2 from, PaintContext sp, boolean asParent, AnimatedShape shape) {
         float p = progress(sp.getPaintTime());
         if (p < 1.0f) {
             sp.moving = true;
         }
-        interpolate(from, p).apply(sp, restart, shape);
+        interpolate(from, p).apply(sp, asParent, shape);
     }
 }

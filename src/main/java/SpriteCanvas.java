@@ -50,7 +50,7 @@ implements MouseListener, MouseMotionListener, MouseWheelListener, OptionsApplie
     long lastFrameNanos=0;
     float fps=0f;
     private Font debugFont=
-        new Font(StringDecoder.decodeString(11739),0,10);
+        new Font(StringDecoder.decodeString(11739),Font.PLAIN,10);
 
     private AnimatedShape[] sprites;
     private int spriteCount;
@@ -85,7 +85,7 @@ implements MouseListener, MouseMotionListener, MouseWheelListener, OptionsApplie
     private volatile long busyUntilMillis;
     private Color[] gradientColors;
     private TextConsole cursorInfo;
-    private int defaultTimeout=15000;
+    private int defaultPriority=15000;
     /**
      * Only sprites that report data take part in press, release, wheel and hover hit tests.
      */
@@ -226,12 +226,11 @@ implements MouseListener, MouseMotionListener, MouseWheelListener, OptionsApplie
 	}
     }
 
-    private final void drawFps(Graphics g, long start) {
-	long now=start;
+    private final void drawFps(Graphics g, long now) {
 	// Samples more than half a second apart are skipped, so the first frame after a pause does not
 	// pull the average down. For example, 16 ms between frames gives 62.5 fps.
 	if ((now-lastFrameNanos)<500000000) {
-	    float fps=(float) (1e9f/(now-lastFrameNanos));
+	    float fps=1e9f/(now-lastFrameNanos);
 	    // Exponential average with weight 0.15: from 60 with a sample of 40, the result is
 	    // 60*0.85+40*0.15 = 57.
 	    this.fps=this.fps*(1.0f-0.15f)+fps*0.15f;
@@ -279,10 +278,10 @@ implements MouseListener, MouseMotionListener, MouseWheelListener, OptionsApplie
                     s.beginLayer(1);
                     // Local copies of the array and count; the count is not lowered when a sprite
                     // is removed below.
-                    AnimatedShape[] sprites2=sprites;
-                    int spriteCount2=spriteCount;
-                    for (int i=0;i<spriteCount2;i++) {
-                        AnimatedShape sprite=sprites2[i];
+                    AnimatedShape[] snapshot=sprites;
+                    int count=spriteCount;
+                    for (int i=0;i<count;i++) {
+                        AnimatedShape sprite=snapshot[i];
                         if (sprite!=null &&
                         sprite.hasContent()) {
                             if (renderSprite (s,false,sprite)) {
@@ -299,7 +298,7 @@ implements MouseListener, MouseMotionListener, MouseWheelListener, OptionsApplie
                         // Ends the sprite layer on every iteration, including for null or empty
                         // entries.
                         s.endLayer(1);
-                    } // for(int i=0;i<spriteCount2;i++)
+                    } // for(int i=0;i<count;i++)
                 } finally {
                     // Reset in finally so getRenderStartNanos goes back to the current time even
                     // if a sprite throws.
@@ -363,7 +362,7 @@ implements MouseListener, MouseMotionListener, MouseWheelListener, OptionsApplie
      * finished, so children go away with their parent.
      */
     private final boolean renderSprite(PaintContext s,
-        boolean gradient,
+        boolean asParent,
         AnimatedShape sprite)
     {
         String parent;
@@ -379,7 +378,7 @@ implements MouseListener, MouseMotionListener, MouseWheelListener, OptionsApplie
         if (sprite.isComplete ()) {
             return (true);
         }
-        sprite.apply (s,gradient);
+        sprite.apply (s,asParent);
         return (false);
     }
     
@@ -552,28 +551,28 @@ implements MouseListener, MouseMotionListener, MouseWheelListener, OptionsApplie
         return (true);
     }
     
-    public void mouseClicked(MouseEvent p1) {
+    public void mouseClicked(MouseEvent me) {
         // Do nothing
     }
 
-    public void mouseEntered(MouseEvent p1) {
+    public void mouseEntered(MouseEvent me) {
         // Do nothing
     }
 
-    public void mouseExited(MouseEvent p1) {
+    public void mouseExited(MouseEvent me) {
         clearMousePosition();
     }
 
-    public void mousePressed(MouseEvent p1) {
+    public void mousePressed(MouseEvent me) {
         mouseDown=true;
         // The topmost accepted sprite receives the press; the whole list is kept to match against
         // on release.
-        pressedSprites=spritesAtFiltered(p1.getX(),p1.getY(),defaultFilter);
+        pressedSprites=spritesAtFiltered(me.getX(),me.getY(),defaultFilter);
         if ((pressedSprites!=null)&&
         pressedSprites.size()>0) {
             AnimatedShape p=(AnimatedShape)
             pressedSprites.get(0);
-            p.onMouseEvent(p1);
+            p.onMouseEvent(me);
         }
         repaint();
     }
@@ -582,9 +581,9 @@ implements MouseListener, MouseMotionListener, MouseWheelListener, OptionsApplie
      * The action fires only for the topmost sprite under the release point that was also under the
      * press, and only if it has data. The data's string form is the command.
      */
-    public void mouseReleased(MouseEvent p1) {
+    public void mouseReleased(MouseEvent me) {
         mouseDown=false;
-        Vector v=spritesAtFiltered(p1.getX(),p1.getY(),defaultFilter);
+        Vector v=spritesAtFiltered(me.getX(),me.getY(),defaultFilter);
         if (v!=null&&v.size()>0) {
             if (actionListener!=null) {
                 for (int i=0;i<v.size();i++) {
@@ -596,8 +595,8 @@ implements MouseListener, MouseMotionListener, MouseWheelListener, OptionsApplie
                         Object o=p.getData();
                         if (o!=null) {
                             ActionEvent e=new ActionEvent(p, 0,o.toString(),
-                                p1.getWhen(),
-                                p1.getModifiers());
+                                me.getWhen(),
+                                me.getModifiers());
                             actionListener.actionPerformed(e);
                         }
                     }
@@ -605,39 +604,39 @@ implements MouseListener, MouseMotionListener, MouseWheelListener, OptionsApplie
             }
             AnimatedShape p=(AnimatedShape)
             v.get(0);
-            p.onMouseEvent(p1);
+            p.onMouseEvent(me);
         }
         // Cleared even when nothing was hit.
         pressedSprites.removeAllElements();
         repaint();
     }
     
-    public void mouseWheelMoved (MouseWheelEvent e) {
-        Vector v=spritesAtFiltered (e.getX(),e.getY(),defaultFilter);
+    public void mouseWheelMoved (MouseWheelEvent me) {
+        Vector v=spritesAtFiltered (me.getX(),me.getY(),defaultFilter);
         if (v!=null && v.size()>0) {
             AnimatedShape p=(AnimatedShape) v.get(0);
-            p.onMouseEvent (e);
+            p.onMouseEvent (me);
         }
     }
 
-    public void mouseDragged(MouseEvent p1) {
+    public void mouseDragged(MouseEvent me) {
         if (mouseDown) {
-            handleMouseMove(p1);
+            handleMouseMove(me);
         }
     }
 
-    public void mouseMoved(MouseEvent p1) {
-        handleMouseMove(p1);
+    public void mouseMoved(MouseEvent me) {
+        handleMouseMove(me);
     }
 
-    private final void handleMouseMove (MouseEvent p1) {
+    private final void handleMouseMove (MouseEvent me) {
         AnimatedShape p;
         Vector v=pressedSprites;
         // While dragging with a pressed sprite, events go to that sprite even when the pointer
         // leaves it.
         if (!(mouseDown&&(pressedSprites!=null&&(pressedSprites.size()>0)))) {
             // No sprite is being pressed, so hit-test the pointer
-            v=spritesAtFiltered(p1.getX(),p1.getY(),defaultFilter);
+            v=spritesAtFiltered(me.getX(),me.getY(),defaultFilter);
         }
         if ((v!=null)&&v.size()>0) {
             p=(AnimatedShape) v.get(0);
@@ -645,41 +644,41 @@ implements MouseListener, MouseMotionListener, MouseWheelListener, OptionsApplie
             // event.
             if (hoverSprite!=null && hoverSprite!=p) {
                 // Mouse left sprite region
-                MouseEvent mVee=new MouseEvent ((Component) p1.getSource (),
+                MouseEvent exited=new MouseEvent ((Component) me.getSource (),
                     MouseEvent.MOUSE_EXITED,
-                    p1.getWhen (),
-                    p1.getModifiers (),
-                    p1.getX (),p1.getY (),
-                    p1.getClickCount (),
-                    p1.isPopupTrigger ());
-                hoverSprite.onMouseEvent (mVee);
+                    me.getWhen (),
+                    me.getModifiers (),
+                    me.getX (),me.getY (),
+                    me.getClickCount (),
+                    me.isPopupTrigger ());
+                hoverSprite.onMouseEvent (exited);
                 hoverSprite=null;
             }
-            p.onMouseEvent (p1);
+            p.onMouseEvent (me);
             if (hoverSprite==null) {
                 // Mouse entered sprite region
-                p.onMouseEvent (new MouseEvent ((Component) p1.getSource (),
+                p.onMouseEvent (new MouseEvent ((Component) me.getSource (),
                     MouseEvent.MOUSE_ENTERED,
-                    p1.getWhen (),
-                    p1.getModifiers (),
-                    p1.getX (),p1.getY (),
-                    p1.getClickCount (),
-                    p1.isPopupTrigger ()));
+                    me.getWhen (),
+                    me.getModifiers (),
+                    me.getX (),me.getY (),
+                    me.getClickCount (),
+                    me.isPopupTrigger ()));
                 hoverSprite=p;
             }
         } else if (hoverSprite!=null) {
             // Mouse left sprite region
-            MouseEvent mVee=new MouseEvent ((Component) p1.getSource (),
+            MouseEvent exited=new MouseEvent ((Component) me.getSource (),
                 MouseEvent.MOUSE_EXITED,
-                p1.getWhen (),
-                p1.getModifiers (),
-                p1.getX (),p1.getY (),
-                p1.getClickCount (),
-                p1.isPopupTrigger ());
-            hoverSprite.onMouseEvent (mVee);
+                me.getWhen (),
+                me.getModifiers (),
+                me.getX (),me.getY (),
+                me.getClickCount (),
+                me.isPopupTrigger ());
+            hoverSprite.onMouseEvent (exited);
             hoverSprite=null;
         }
-        updateMousePosition(p1);
+        updateMousePosition(me);
     }
     
     public Vector spritesAt(int x, int y) {
@@ -691,31 +690,31 @@ implements MouseListener, MouseMotionListener, MouseWheelListener, OptionsApplie
      * null filter accepts everything.
      */
     public Vector spritesAtFiltered(int x, int y, ObjectFilter filter) {
-        Vector p2=new Vector();
+        Vector hits=new Vector();
         synchronized (lock) {
             for (int i=(spriteCount-1);i>=0;i--) {
                 AnimatedShape p=sprites[i];
                 if ((filter==null || filter.accept (p))&&p.containsPoint(x,y)) {
-                    p2.add(p);
+                    hits.add(p);
                 }
             }
         }
-        return (p2);
+        return (hits);
     }
 
     public Vector clickableSpritesAt(int x, int y) {
-        Vector p2=new Vector();
+        Vector hits=new Vector();
         synchronized (lock) {
             for (int i=(spriteCount-1);i>=0;i--) {
                 AnimatedShape p=sprites[i];
                 // Clickable here means having non-null data; no filter object is used.
                 if ((p.getData() != null)&&
                 p.containsPoint(x,y)) {
-                    p2.add(p);
+                    hits.add(p);
                 }
             }
         }
-        return (p2);
+        return (hits);
     }
 
     public Vector sortedSpritesAt (int x,
@@ -728,12 +727,12 @@ implements MouseListener, MouseMotionListener, MouseWheelListener, OptionsApplie
     // for (x,y).
     public Vector sortedSpritesAtTarget(int x,
         int y, final Object target) {
-        Vector p2=spritesAtFiltered
+        Vector hits=spritesAtFiltered
         (x,y,new TargetFilter (target));
-        if ((p2.size()>1)) {
-          Collections.sort (p2,new PointDistanceComparator (x,y));
+        if ((hits.size()>1)) {
+          Collections.sort (hits,new PointDistanceComparator (x,y));
         }
-        return (p2);
+        return (hits);
     }
 
     private final void updateMousePosition(MouseEvent p) {
@@ -749,27 +748,27 @@ implements MouseListener, MouseMotionListener, MouseWheelListener, OptionsApplie
     }
 
     /**
-     * The field becomes the focus sprite if none exists yet or if square is true.
+     * The field becomes the focus sprite if none exists yet or if takeFocus is true.
      */
-    public TextFieldHandle addTextField (int timeoutMillis,
+    public TextFieldHandle addTextField (int priority,
         String id,
         String text,
         int fontSize,
         int width, int height, Point2 position,
-        boolean square) {
+        boolean takeFocus) {
         ValidatedTextField field=
             new ValidatedTextField(text, this);
         field.setFont(DocumentPanel.getFontWithFlags(false,
             false,fontSize));
         EmbeddedComponent embedded=
-            new EmbeddedComponent(timeoutMillis,
+            new EmbeddedComponent(priority,
             this,id,
             width,height,
             field);
         embedded.addSegment(position);
         embedded.setCursor (Cursor.getPredefinedCursor(Cursor.TEXT_CURSOR));
         addSprite(embedded);
-        if (focusSprite==null || square) {
+        if (focusSprite==null || takeFocus) {
             setFocusSprite (embedded);
         }
         return (field);
@@ -981,14 +980,14 @@ implements MouseListener, MouseMotionListener, MouseWheelListener, OptionsApplie
                     AnimatedShape sprite;
                     if (comp instanceof DocumentPanel) {
                         sprite=new ZoomableCanvas
-                        (defaultTimeout,
+                        (defaultPriority,
                         getHost(),this,componentId,
                         r.width,r.height,
                         (DocumentPanel) comp);
                         ((ZoomableCanvas) sprite).refresh ();
                     } else {
                         sprite=new EmbeddedComponent
-                        (defaultTimeout,
+                        (defaultPriority,
                         this,componentId,
                         r.width, r.height,
                         comp);

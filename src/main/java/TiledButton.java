@@ -83,7 +83,7 @@ public class TiledButton extends AnimatedShape {
         double h;
         int fx;
         int fy;
-        int xoff = 0;
+        int pressed = 0;
         int yoff = 0;
         g = sp.getGraphics();
 
@@ -91,7 +91,7 @@ public class TiledButton extends AnimatedShape {
             inside = containsPoint(sp.getPointerX(), sp.getPointerY());
             // The 1 only flags a press; every draw call below turns it into a 2-pixel downward
             // shift.
-            xoff = inside && sp.isPressed() ? 1 : 0;
+            pressed = inside && sp.isPressed() ? 1 : 0;
         }
 
         ImageProperties[] chosen = tiles;
@@ -100,21 +100,21 @@ public class TiledButton extends AnimatedShape {
             chosen = altTiles;
         }
 
-        g.drawImage(chosen[0].getImage(), 0, xoff != 0 ? 2 : 0, getCanvas());
+        g.drawImage(chosen[0].getImage(), 0, pressed != 0 ? 2 : 0, getCanvas());
         // The top-left corner's size sets the margin for all nine tiles, so corner tiles are
         // expected to share its width and height.
         x = chosen[0].getImageWidth(null);
-        g.drawImage(chosen[1].getImage(), x, xoff != 0 ? 2 : 0, width - (x << 1), chosen[1].getImageHeight(getCanvas()), getCanvas());
-        g.drawImage(chosen[2].getImage(), (width - x), xoff != 0 ? 2 : 0, getCanvas());
+        g.drawImage(chosen[1].getImage(), x, pressed != 0 ? 2 : 0, width - (x << 1), chosen[1].getImageHeight(getCanvas()), getCanvas());
+        g.drawImage(chosen[2].getImage(), (width - x), pressed != 0 ? 2 : 0, getCanvas());
         y = chosen[0].getImageHeight(null);
-        g.drawImage(chosen[3].getImage(), 0, (xoff != 0 ? 2 : 0) + y, x, height - (y << 1), getCanvas());
-        g.drawImage(chosen[4].getImage(), x, (xoff != 0 ? 2 : 0) + y, width - (x << 1), height - (y << 1), getCanvas());
-        g.drawImage(chosen[5].getImage(), (width - x), (xoff != 0 ? 2 : 0) + y, x, height - (y << 1), getCanvas());
+        g.drawImage(chosen[3].getImage(), 0, (pressed != 0 ? 2 : 0) + y, x, height - (y << 1), getCanvas());
+        g.drawImage(chosen[4].getImage(), x, (pressed != 0 ? 2 : 0) + y, width - (x << 1), height - (y << 1), getCanvas());
+        g.drawImage(chosen[5].getImage(), (width - x), (pressed != 0 ? 2 : 0) + y, x, height - (y << 1), getCanvas());
         // Bottom row starts one corner height above the bottom edge.
         yoff = (height - y);
-        g.drawImage(chosen[6].getImage(), 0, (xoff != 0 ? 2 : 0) + yoff, getCanvas());
-        g.drawImage(chosen[7].getImage(), x, (xoff != 0 ? 2 : 0) + yoff, width - (x << 1), chosen[7].getImageHeight(getCanvas()), getCanvas());
-        g.drawImage(chosen[8].getImage(), (width - x), (xoff != 0 ? 2 : 0) + yoff, getCanvas());
+        g.drawImage(chosen[6].getImage(), 0, (pressed != 0 ? 2 : 0) + yoff, getCanvas());
+        g.drawImage(chosen[7].getImage(), x, (pressed != 0 ? 2 : 0) + yoff, width - (x << 1), chosen[7].getImageHeight(getCanvas()), getCanvas());
+        g.drawImage(chosen[8].getImage(), (width - x), (pressed != 0 ? 2 : 0) + yoff, getCanvas());
         g.setFont(font);
         fm = g.getFontMetrics();
         r = fm.getStringBounds(text, g);
@@ -122,7 +122,7 @@ public class TiledButton extends AnimatedShape {
         fx = (int)(width / 2 - (r.getWidth() / 2f));
         // Baseline sits roughly at 45% of the height plus half the text height, lowered 2 pixels
         // when pressed.
-        fy = (xoff != 0 ? 2 : 0) + ((int)(h / 2 + (height * 0.45))) - 1;
+        fy = (pressed != 0 ? 2 : 0) + ((int)(h / 2 + (height * 0.45))) - 1;
 
         // Outline is the text drawn at the 24 offsets within two pixels; diagonals get lower
         // alpha, e.g. dx=dy=2 divides by 5.5, straight offsets by 1.5.
