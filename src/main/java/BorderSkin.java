@@ -325,11 +325,11 @@ public class BorderSkin {
      * A missing part measures 0, so the neighbouring areas take up its space.
      */
     private final int heightOf(final ImageProperties image) {
-        return (image == null ? 0 : image.getImageHeight((ImageObserver)null));
+        return (image == null ? 0 : image.getImageHeight(null));
     }
 
     private final int widthOf(final ImageProperties image) {
-        return (image == null ? 0 : image.getImageWidth((ImageObserver)null));
+        return (image == null ? 0 : image.getImageWidth(null));
     }
 
     private final void drawImage(
@@ -347,8 +347,8 @@ public class BorderSkin {
         // Negative or zero sizes, which come from corners wider than the border, are skipped
         // rather than drawn.
         if (image != null && width > 0 && height > 0) {
-            final int imageWidth = image.getImageWidth((ImageObserver)null);
-            final int imageHeight = image.getImageHeight((ImageObserver)null);
+            final int imageWidth = image.getImageWidth(null);
+            final int imageHeight = image.getImageHeight(null);
             // An image not yet loaded can report a size of -1 or 0. Skipping it also keeps the
             // tiling loops from never advancing.
             if (imageWidth > 0 && imageHeight > 0) {

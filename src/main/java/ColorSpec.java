@@ -16,11 +16,11 @@ public class ColorSpec {
 	 * Builds a spec from a record's nested color child, the byte held in another child, and a
 	 * label string; a missing child or byte throws.
 	 */
-	public static ColorSpec fromRecord (StructRecord color) {
-		Color colorv = DocumentPanel.readColor (color.getChild(StringDecoder.decodeString(1277)));
-		byte levelv = color.getChild(StringDecoder.decodeString(1291)).getByte(StringDecoder.decodeString(1308));
-		String labelv = color.getString (StringDecoder.decodeString(178));
-		return new ColorSpec (colorv, levelv, labelv);
+	public static ColorSpec fromRecord (StructRecord record) {
+		Color color = DocumentPanel.readColor (record.getChild(StringDecoder.decodeString(1277)));
+		byte level = record.getChild(StringDecoder.decodeString(1291)).getByte(StringDecoder.decodeString(1308));
+		String label = record.getString (StringDecoder.decodeString(178));
+		return new ColorSpec (color, level, label);
 	}
 	
 }

@@ -11,7 +11,7 @@ import java.util.HashMap;
 public class GraphicsUtil {
     public static void setAlpha(Graphics g, float alpha) {
         // fades computed past their end stay within 0..1
-        ((Graphics2D)g).setComposite(AlphaComposite.getInstance(3, Math.max(0f, Math.min(1f, alpha))));
+        ((Graphics2D)g).setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, Math.max(0f, Math.min(1f, alpha))));
     }
 
     public static void setSmoothing(Graphics g, boolean enabled) {
@@ -68,7 +68,7 @@ public class GraphicsUtil {
         component.removeMouseWheelListener((MouseWheelListener)listener);
     }
 
-    public static void scale2(Graphics g, float scaleX, float scaleY) {
+    public static void scale(Graphics g, float scaleX, float scaleY) {
         ((Graphics2D)g).scale(scaleX, scaleY);
     }
 }

@@ -167,12 +167,11 @@ class ImagePanel
         ( this.getComponentCount() == 0 ) ) {
       // Use the background image's size if this
       // image has no components in it.
-      Dimension dim = new Dimension(
+      return new Dimension(
           this.preferredWidth > 0 ? this.preferredWidth :
              this.backgroundImage.getWidth( this ),
           this.preferredHeight > 0 ? this.preferredHeight :
              this.backgroundImage.getHeight( this ) );
-      return dim;
     }
     else {
       return super.preferredSize();

@@ -32,8 +32,8 @@ public class ImageProperties {
         return new ImageProperties(image, new Hashtable());
     }
 
-    public static ImageProperties copyOf(ImageProperties copy) {
-        return new ImageProperties(copy.getImage(), new Hashtable());
+    public static ImageProperties copyOf(ImageProperties source) {
+        return new ImageProperties(source.getImage(), new Hashtable());
     }
 
     public ImageProperties recreate() {
@@ -103,7 +103,7 @@ public class ImageProperties {
         if (image1 == null || image2 == null) return false;
         if (image1 instanceof ImageProperties) image1 = ((ImageProperties)image1).getImage();
         if (image2 instanceof ImageProperties) image2 = ((ImageProperties)image2).getImage();
-        return (image1 == image2) ? true : false;
+        return image1 == image2;
     }
 
     public void putInt(final String propertyName, final int value) {

@@ -148,7 +148,7 @@ public class MenuButton
 
         int width = getBounds().width;
         // Arrow slant is a third of the height, e.g. 7 px on a 21 px button, matching paintArrow.
-        int arrowSize = ( getBounds().height * 1 / 3 );
+        int arrowSize = ( getBounds().height / 3 );
 
         if ( menuMode ) {
 
@@ -443,7 +443,7 @@ public class MenuButton
     private MenuButton[] drawOrder = new MenuButton[ 3 ];
 
     /** Selects this item and lowers the depth of its neighbours step by step. */
-    public void closeMenu() {
+    public void select() {
         // Selecting sets depth 100, then each neighbour in both directions gets one less than the
         // item next to it, e.g. 99, then 98.
         depth = 100;
@@ -451,13 +451,12 @@ public class MenuButton
         cascadeDepth( true );
     }
 
-    public void cascadeDepth( boolean forward ) {
-        // Despite the name, forward walks previousItem and backward walks nextItem.
-        MenuButton item = forward ? previousItem : nextItem;
+    public void cascadeDepth( boolean towardPrevious ) {
+        MenuButton item = towardPrevious ? previousItem : nextItem;
 
         if ( item != null ) {
             item.depth = depth - 1;
-            item.cascadeDepth( forward );
+            item.cascadeDepth( towardPrevious );
         }
 
         repaint();
@@ -531,7 +530,7 @@ public class MenuButton
         // have the same width.
         if ( shiftX < 0 ) shiftX = -bounds.width;
 
-        int arrowSize = ( bounds.height * 1 / 3 );
+        int arrowSize = ( bounds.height / 3 );
 
         int arrowLeft = 2;
         int arrowRight = bounds.width - 3;
@@ -622,7 +621,7 @@ public class MenuButton
         // changes.
         if ( depth != 100 ) {
 
-            closeMenu();
+            select();
 
             if ( actionListener != null ) {
                 actionListener.actionPerformed( new ActionEvent
@@ -674,7 +673,6 @@ public class MenuButton
                 .append( DocumentPanel.toBase36( random.second ) ).toString();
 
         } catch ( Throwable e ) {
-            int discarded = rangeX + ( minX + new Object().hashCode() );
             return null;
         }
     }

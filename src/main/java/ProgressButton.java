@@ -18,6 +18,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.awt.image.ImageObserver;
 import java.util.Hashtable;
 import java.util.Observable;
 import java.util.Observer;
@@ -90,9 +91,9 @@ public class ProgressButton extends Component implements MouseListener, Observer
     private volatile boolean layoutDirty;
     private int contentWidth;
 
-    public static Color[] readPalette(StructRecord lo) {
-        StructRecord lo1 = lo.getChild((Object) StringDecoder.decodeString(6587));
-        return createPalette(DocumentPanel.readColor(lo1.getChild((Object) StringDecoder.decodeString(6604))), DocumentPanel.readColor(lo1.getChild((Object) StringDecoder.decodeString(6618))), DocumentPanel.readColor(lo1.getChild((Object) StringDecoder.decodeString(6633))));
+    public static Color[] readPalette(StructRecord record) {
+        StructRecord colors = record.getChild(StringDecoder.decodeString(6587));
+        return createPalette(DocumentPanel.readColor(colors.getChild(StringDecoder.decodeString(6604))), DocumentPanel.readColor(colors.getChild(StringDecoder.decodeString(6618))), DocumentPanel.readColor(colors.getChild(StringDecoder.decodeString(6633))));
     }
 
     public static Color[] shiftPalette(Color[] colors, int delta) {
@@ -201,7 +202,7 @@ public class ProgressButton extends Component implements MouseListener, Observer
         this.edgeColor = darkShadow;
         this.listeners = new Vector();
         this.itemFactory = new ObjectCache(owner);
-        setFont(new Font(StringDecoder.decodeString(6183), 1, 14));
+        setFont(new Font(StringDecoder.decodeString(6183), Font.BOLD, 14));
         setStatePalettes(mediumGreyPalette, lightGreyPalette, reversedLightGreyPalette);
         addKeyListener(this);
         addFocusListener(this);
@@ -260,13 +261,13 @@ public class ProgressButton extends Component implements MouseListener, Observer
 
     @Override // java.awt.Component, java.awt.image.ImageObserver
     public boolean imageUpdate(Image img, int infoflags, int x, int y, int w, int h) {
-        // On a size or full-load flag the image is recorded as loaded and the layout refreshed.
-        if ((infoflags & 48) != 0) {
+        // On a frame or full-load flag the image is recorded as loaded and the layout refreshed.
+        if ((infoflags & (ImageObserver.FRAMEBITS | ImageObserver.ALLBITS)) != 0) {
             imageCache.put(img, img);
             refresh();
         }
         // Returning false on an error or abort flag stops further updates for that image.
-        if ((infoflags & 192) != 0) {
+        if ((infoflags & (ImageObserver.ERROR | ImageObserver.ABORT)) != 0) {
             return false;
         }
         refresh();
@@ -448,7 +449,7 @@ public class ProgressButton extends Component implements MouseListener, Observer
                 if (this.drawBorder) {
                     this.bufferGraphics.setColor(this.focused ? this.highlightColor : this.outlineColor);
                     // Two offset rectangles give the outline its cut corners; the corner dots are
-                    // filled in by drawBorder.
+                    // filled in by drawCorner.
                     this.bufferGraphics.drawRect(2, 0, rc.width - 5, rc.height - 1);
                     this.bufferGraphics.drawRect(0, 2, rc.width - 1, rc.height - 5);
                 }
@@ -469,11 +470,11 @@ public class ProgressButton extends Component implements MouseListener, Observer
                 if (this.progressMax > 0) {
                     // Fill width is the progress share of the button width, capped at the full
                     // width; e.g. width 120, progress 3 of 8 gives round(45.0) = 45.
-                    int width2 = Math.min(Math.round((float) width * this.progress / this.progressMax), width);
+                    int targetWidth = Math.min(Math.round((float) width * this.progress / this.progressMax), width);
                     // Moves the drawn fill toward the target width step by step; while it still
                     // differs, the owner is asked to update again so the animation keeps going.
-                    this.filledWidth = DocumentPanel.easeStep(width2, this.filledWidth);
-                    if (this.filledWidth != width2) {
+                    this.filledWidth = DocumentPanel.easeStep(targetWidth, this.filledWidth);
+                    if (this.filledWidth != targetWidth) {
                         this.owner.setOpacity(this, -1.0f);
                     }
                     // A disabled button uses the normal progress palette; with no progress palette
@@ -516,10 +517,10 @@ public class ProgressButton extends Component implements MouseListener, Observer
             this.bufferGraphics.setFont(getFont());
             drawText((this.compact ? centerTextX(rc) + (this.extraWidth / 2) : x) + 1 + pressShift, textY + pressShift, this.disabled ? Color.gray : this.foregroundColor);
             if (this.drawBorder) {
-                drawBorder(this.bufferGraphics, 0, 0, 1, 1, this.edgeColor);
-                drawBorder(this.bufferGraphics, rc.width - 1, 0, -1, 1, this.edgeColor);
-                drawBorder(this.bufferGraphics, 0, rc.height - 1, 1, -1, this.backgroundColor);
-                drawBorder(this.bufferGraphics, rc.width - 1, rc.height - 1, -1, -1, this.backgroundColor);
+                drawCorner(this.bufferGraphics, 0, 0, 1, 1, this.edgeColor);
+                drawCorner(this.bufferGraphics, rc.width - 1, 0, -1, 1, this.edgeColor);
+                drawCorner(this.bufferGraphics, 0, rc.height - 1, 1, -1, this.backgroundColor);
+                drawCorner(this.bufferGraphics, rc.width - 1, rc.height - 1, -1, -1, this.backgroundColor);
             }
             // Unbuffered painting draws straight into g, so no copy is needed.
             if (this.buffered) {
@@ -540,8 +541,7 @@ public class ProgressButton extends Component implements MouseListener, Observer
         if (h == null) {
             h = this.defaultRenderer;
         }
-        BorderSkin h2 = h;
-        h2.drawBorder(g, 0, 0, rc.width, rc.height, this);
+        h.drawBorder(g, 0, 0, rc.width, rc.height, this);
     }
 
     private final void setAlpha(Graphics g, float alpha) {
@@ -597,7 +597,7 @@ public class ProgressButton extends Component implements MouseListener, Observer
         this.bufferGraphics = g;
     }
 
-    private final void drawBorder(Graphics g, int x, int y, int xs, int ys, Color c) {
+    private final void drawCorner(Graphics g, int x, int y, int xs, int ys, Color c) {
         // Paints a 2x2 corner: the three cells nearest the corner get the given color, but only
         // when buffered. The diagonal cell gets the outline or focus color; loop order means it is
         // reached last.
@@ -691,7 +691,7 @@ public class ProgressButton extends Component implements MouseListener, Observer
                     this.tickOrigin = now;
                     // Starts tick updates only on the first click of a run; later clicks only
                     // raise the count, capped at progressMax.
-                    this.owner.addObserver((Observer) this);
+                    this.owner.addObserver(this);
                 }
                 this.progress = Math.min(this.progressMax, this.progress + 1);
             } else {
@@ -743,12 +743,10 @@ public class ProgressButton extends Component implements MouseListener, Observer
         // Reports the current count as the action command plus a suffix, at most once per
         // interval.
         if (this.callback != null && millis - this.lastTick > this.intervalMillis) {
-            CommandWindow commandWindow = this.callback;
-            String valueOf = String.valueOf(this.actionCommand);
-            StringBuffer sb = new StringBuffer(valueOf);
+            StringBuffer sb = new StringBuffer(String.valueOf(this.actionCommand));
             sb.append(StringDecoder.decodeString(261));
             sb.append(this.progress);
-            commandWindow.applyOption(sb.toString(), false, true);
+            this.callback.applyOption(sb.toString(), false, true);
             this.lastTick = millis;
         }
     }
@@ -843,7 +841,7 @@ public class ProgressButton extends Component implements MouseListener, Observer
     }
 
     @Override // java.util.Observer
-    public void update(Observable observalbe, Object arg) {
+    public void update(Observable observable, Object arg) {
         // Once progress decays to zero the observer is not registered again, so ticking stops
         // until the next click. The argument must be a Long time in milliseconds.
         if (this.progress > 0) {
@@ -851,7 +849,7 @@ public class ProgressButton extends Component implements MouseListener, Observer
             onTick(tick.longValue());
             // Registers again after every tick, so updates keep coming only while progress stays
             // above zero.
-            this.owner.addObserver((Observer) this);
+            this.owner.addObserver(this);
         }
     }
 

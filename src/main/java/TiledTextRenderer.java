@@ -2,7 +2,6 @@ import java.awt.Color;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Rectangle;
-import java.awt.image.ImageObserver;
 
 /**
  * Text effect that draws a tiled image background behind text and a bobbing, outlined highlight
@@ -36,7 +35,7 @@ public class TiledTextRenderer implements TextPainter {
 		Rectangle b) {
 		
 		FontMetrics fm= ((FontMetrics)DocumentPanel.getFontInfo(gfx.getFont())[0]);
-		int availWidth= fm.stringWidth(text);
+		int textWidth= fm.stringWidth(text);
 		ImageProperties leftIcon= owner.loadResource(StringDecoder.decodeString(20272));
 		ImageProperties fillIcon= owner.loadResource(StringDecoder.decodeString(20313));
 		ImageProperties centerIcon= owner.loadResource(StringDecoder.decodeString(20356));
@@ -45,7 +44,7 @@ public class TiledTextRenderer implements TextPainter {
 		
 		// The background is 40 px wider than the text; the widths of the left and tail pieces are
 		// taken off before tiling.
-		int paintWidth= availWidth + 40;
+		int paintWidth= textWidth + 40;
 		
 		// Centres the images vertically in b, using the left image's height for all pieces.
 		y= (int)(y -
@@ -56,25 +55,25 @@ public class TiledTextRenderer implements TextPainter {
 		gfx.drawImage(
 				leftIcon.getImage(),
 				seekX, y, null);
-		seekX+= leftIcon.getImageWidth((ImageObserver)null);
+		seekX+= leftIcon.getImageWidth(null);
 		int imgWidth= 0;
 		paintWidth-= tailIcon.getImage().getWidth(null) +
-			leftIcon.getImageWidth((ImageObserver)null);
+			leftIcon.getImageWidth(null);
 		int padWidth= paintWidth + iconWidth;
 		// fill the gap with the widest piece that still fits
 		while(seekX < padWidth) {
 			imgWidth= padWidth - seekX;
 			fillImage= fillIcon;
-			if(imgWidth > rightIcon.getImageWidth((ImageObserver)null))
+			if(imgWidth > rightIcon.getImageWidth(null))
 				fillImage= rightIcon;
-			if(imgWidth > centerIcon.getImageWidth((ImageObserver)null))
+			if(imgWidth > centerIcon.getImageWidth(null))
 				fillImage= centerIcon;
 			gfx.drawImage(
 					fillImage.getImage(),
 					seekX,
 					y,
 					null);
-			seekX+= fillImage.getImageWidth((ImageObserver)null);
+			seekX+= fillImage.getImageWidth(null);
 		}
 		gfx.drawImage(
 				tailIcon.getImage(),
