@@ -50,7 +50,7 @@ public class ChannelState {
 	 */
 	public boolean update(StructRecord msg) {
 		boolean changed = false;
-		StructRecord body = msg.getChild((Object)StringDecoder.decodeString(12523));
+		StructRecord body = msg.getChild(StringDecoder.decodeString(12523));
 		Vector names = body.getValues(ENTRIES);
 		if(!names.equals(entries)) {
 			entries = names;
@@ -58,7 +58,7 @@ public class ChannelState {
 			changed = true;
 		}
 		for(int i = 0; i < styles.length; i++) {
-			ColorSpec style = ColorSpec.fromRecord(body.getChild((Object)PANELS[i]));
+			ColorSpec style = ColorSpec.fromRecord(body.getChild(PANELS[i]));
 			if(!sameStyle(style, styles[i])) {
 				styles[i] = style;
 				versions[i + 1] = nextStamp();
@@ -66,13 +66,13 @@ public class ChannelState {
 			}
 		}
 		// The item carries the selected word; its styled text, if it has one, is the word part.
-		StructRecord item = body.getChild((Object)StringDecoder.decodeString(12622));
+		StructRecord item = body.getChild(StringDecoder.decodeString(12622));
 		String word = item.getString(StringDecoder.decodeString(12645));
 		if(!Objects.equals(word, this.word)) {
 			this.word = word;
 			changed = true;
 		}
-		StructRecord part = body.getChild((Object)WORD);
+		StructRecord part = body.getChild(WORD);
 		ColorSpec style = part == null ? null : ColorSpec.fromRecord(part);
 		if(style != null && !sameStyle(style, (ColorSpec)wordStyles.get(word))) {
 			wordStyles.put(word, style);

@@ -50,8 +50,8 @@ public class ChannelStateCache implements SessionHandler {
 		}
 		// An item is added only when the update reports a change.
 		if(channelState.update(msg)){
-			sink.addItem(name, position, msg.getChild((Object)StringDecoder.decodeString(12523))
-				.getChild((Object)StringDecoder.decodeString(12622))
+			sink.addItem(name, position, msg.getChild(StringDecoder.decodeString(12523))
+				.getChild(StringDecoder.decodeString(12622))
 				.getString(StringDecoder.decodeString(12645)));
 		}
 	}

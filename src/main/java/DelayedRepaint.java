@@ -38,7 +38,7 @@ class DelayedRepaint implements Runnable {
         }
     }
 
-    private final void start2() {
+    private final void start() {
         (new Thread(this)).start();
     }
 
@@ -77,7 +77,7 @@ class DelayedRepaint implements Runnable {
         // The thread starts outside the lock, so holding the lock never overlaps with starting a
         // thread.
         if (dr != null && schedule) {
-            dr.start2();
+            dr.start();
         }
     }
 }

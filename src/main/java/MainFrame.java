@@ -54,11 +54,11 @@ public class MainFrame extends JFrame implements ShowListener, WindowListener, K
      * Version stamps start at -1 so the first updateView rebuilds every panel, on the assumption
      * that real versions are never -1.
      */
-    private int viewStamp= -1;
+    private int entriesStamp= -1;
     private int headerStamp= -1;
     private int sidebarStamp= -1;
-    private int selectedStamp= -1;
-    private int iconStamp= -1;
+    private int wordStamp= -1;
+    private int rightStamp= -1;
     
     // history state
     private Vector history= new Vector();
@@ -72,8 +72,8 @@ public class MainFrame extends JFrame implements ShowListener, WindowListener, K
     private List entryButtons;
 
     
-    public MainFrame(int i, ItemList model) {
-    	this.frameId= i;
+    public MainFrame(int id, ItemList model) {
+    	this.frameId= id;
     	this.registry= model;
     }
    
@@ -171,20 +171,20 @@ public class MainFrame extends JFrame implements ShowListener, WindowListener, K
         bottomPanel.compareInts(4, 0);
         
         // bind model and canvas to the panels
-        topPanel.setModel((LayoutHost) canvas);
+        topPanel.setModel(canvas);
         topPanel.removeModel(canvas);
         topPanel.getCanvas2().addListener(this);
-        leftPanel.setModel((LayoutHost) canvas);
+        leftPanel.setModel(canvas);
         leftPanel.removeModel(canvas);
         leftPanel.getCanvas2().addListener(this);
-        bottomPanel.setModel((LayoutHost) canvas);
+        bottomPanel.setModel(canvas);
         bottomPanel.removeModel(canvas);
         bottomPanel.getCanvas2().addListener(this);
         // The scrollbar is added to the content pane rather than drawn on the canvas; buildPanels
         // sets its size and position.
-        Component c1 = bottomPanel.getScrollbar();
-        c1.setBackground(Color.white);
-        getContentPane().add(c1);
+        Component scrollbar = bottomPanel.getScrollbar();
+        scrollbar.setBackground(Color.white);
+        getContentPane().add(scrollbar);
         
         rightPanel = new TextPanel(1, session, canvas, StringDecoder.decodeString(13031), 145, 489);
         rightPanel.setBorderColor(accentColor);
@@ -192,7 +192,7 @@ public class MainFrame extends JFrame implements ShowListener, WindowListener, K
         rightPanel.compareInts(2, 0);
 
         // bind model and canvas to the panel
-        rightPanel.setModel((LayoutHost) canvas);
+        rightPanel.setModel(canvas);
         rightPanel.removeModel(canvas);
         rightPanel.getCanvas2().addListener(this);
         
@@ -611,11 +611,11 @@ public class MainFrame extends JFrame implements ShowListener, WindowListener, K
 		setTitle(new StringBuffer(StringDecoder.decodeString(12728)).append(currentEntry.query).toString());
     	// Each section is rebuilt only when the entry's version differs from the stamp last drawn,
     	// which avoids redrawing unchanged panels.
-    	if(currentEntry.getEntriesVersion() != viewStamp) {
+    	if(currentEntry.getEntriesVersion() != entriesStamp) {
     		// replace footer buttons
 	        canvas.removeSpritesNamed(StringDecoder.decodeString(12740));
 	        buildEntryList(currentEntry.getEntries());
-	        viewStamp= currentEntry.getEntriesVersion();
+	        entriesStamp= currentEntry.getEntriesVersion();
     	}
         
     	// refresh the header if it has changed
@@ -643,7 +643,7 @@ public class MainFrame extends JFrame implements ShowListener, WindowListener, K
     	boolean changed= selectEntry(word);
     	
     	if(word != null
-    	&& (changed || currentEntry.getWordVersion(word) != selectedStamp)) {
+    	&& (changed || currentEntry.getWordVersion(word) != wordStamp)) {
             bottomPanel.reset2();
             if(currentEntry.getWordStyle(word) != null) {
             	bottomPanel.setCanvasFont(DocumentPanel.getFontWithFlags(
@@ -654,17 +654,17 @@ public class MainFrame extends JFrame implements ShowListener, WindowListener, K
             }
         	// The stamp is stored even when the word has no style, so the empty panel is not reset
         	// again until the version changes.
-        	selectedStamp= currentEntry.getWordVersion(word);
+        	wordStamp= currentEntry.getWordVersion(word);
     	}
 		
     	// same for right panel
-    	if(currentEntry.getRightVersion() != iconStamp) {
+    	if(currentEntry.getRightVersion() != rightStamp) {
             rightPanel.reset2();
             rightPanel.setCanvasFont(DocumentPanel.getFontWithFlags(
             		true, false, currentEntry.getRightStyle().level));
             rightPanel.setForegroundColor(currentEntry.getRightStyle().color);
             rightPanel.setText(currentEntry.getRightStyle().label);
-            iconStamp= currentEntry.getRightVersion();    		
+            rightStamp= currentEntry.getRightVersion();    		
     	}
 	}
 	

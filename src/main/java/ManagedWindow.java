@@ -1,6 +1,5 @@
 import java.awt.Component;
 import java.awt.Dimension;
-import java.awt.Frame;
 import java.awt.Rectangle;
 
 /**
@@ -66,7 +65,7 @@ public class ManagedWindow
         setOwner( layout );
         window = new DocumentPanel( ap, 1500,10000, true,true,false, lock );
         window.assignListener( layout );
-        if ( layout != null ) window.setFrame( ( Frame )null, layout.getLayout2() );
+        if ( layout != null ) window.setFrame( null, layout.getLayout2() );
 
         // The window starts at the default size, then grows by the margin on every side before
         // components are laid out around it.
@@ -217,7 +216,7 @@ public class ManagedWindow
     /**
      * Returns the bounds last set by setBounds.
      */
-    public Rectangle getBounds2() {
+    public Rectangle getBounds() {
         return bounds;
     }
 

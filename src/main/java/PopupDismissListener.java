@@ -83,10 +83,10 @@ public class PopupDismissListener implements MouseListener, ComponentListener, A
             ((DocumentPanel) targets[0]).changeSupport.removePropertyChangeListener(this);
             // Hook removal failures are swallowed so the remaining cleanup still runs.
             try { if (!AppContext.skipHookRemoval) removeHooks(); } catch (Throwable t) {}
-            for (int held = 0; held < targets.length; held++)
-                if (targets[held] instanceof DocumentPanel)
-                    ((DocumentPanel) targets[held]).changeSupport.firePropertyChange(StringDecoder.decodeString(18088),
-                                                                                      new Integer(0), new Integer(System.identityHashCode(targets[held])));
+            for (int i = 0; i < targets.length; i++)
+                if (targets[i] instanceof DocumentPanel)
+                    ((DocumentPanel) targets[i]).changeSupport.firePropertyChange(StringDecoder.decodeString(18088),
+                                                                                      new Integer(0), new Integer(System.identityHashCode(targets[i])));
         }
         if (anchorComponent != null) {
             anchorComponent.removeMouseListener(this);
@@ -96,11 +96,11 @@ public class PopupDismissListener implements MouseListener, ComponentListener, A
     }
 
     private final void removeHooks() {
-        Object[] alwaysListenders = GraphicsUtil.getWheelListeners(source.canvas);
-        for (int listener = 0; listener < alwaysListenders.length; listener++)
-            if (alwaysListenders[listener] instanceof MouseWheelKeyAdapter)
-                if (((MouseWheelKeyAdapter)alwaysListenders[listener]).getKeyListener() == this) {
-                    GraphicsUtil.removeWheelListener(source.canvas, alwaysListenders[listener]);
+        Object[] listeners = GraphicsUtil.getWheelListeners(source.canvas);
+        for (int i = 0; i < listeners.length; i++)
+            if (listeners[i] instanceof MouseWheelKeyAdapter)
+                if (((MouseWheelKeyAdapter)listeners[i]).getKeyListener() == this) {
+                    GraphicsUtil.removeWheelListener(source.canvas, listeners[i]);
                 }
     }
 

@@ -104,10 +104,10 @@ public class RectanglePlacer {
 	        // Corner codes shift the item half the selection's width inward from the side
 	        // position.
 	        int xo = (int)(0.5f*selectedBounds.width);
-	        int[] iArThatOrder = parseOrder(strOrder);
+	        int[] order = parseOrder(strOrder);
 	        // Placement codes: 0 above, 1 below, 2 right, 3 left, 4-7 shifted corners
-	        for (int iEPlace=0;iEPlace<iArThatOrder.length;iEPlace++) {
-	        	switch(iArThatOrder[iEPlace]){
+	        for (int i=0;i<order.length;i++) {
+	        	switch(order[i]){
 	        	case 0:
 			        if (above>0) {
 			            bounds = new Rectangle(xc, above, dimensions.width, dimensions.height);
@@ -187,15 +187,15 @@ public class RectanglePlacer {
      */
     private static int[] parseOrder(String strOrder){
     	if(strOrder == null) return DEFAULT_ORDER;
-    	int[] iAr = (int[])orderCache.get(strOrder);
-    	if(iAr == null) {
-    		iAr = new int[strOrder.length()];
+    	int[] order = (int[])orderCache.get(strOrder);
+    	if(order == null) {
+    		order = new int[strOrder.length()];
     		for(int i=0; i < strOrder.length(); i++) {
-        		iAr[i] = Integer.parseInt(new StringBuffer().append(strOrder.charAt(i)).toString());
+        		order[i] = Integer.parseInt(new StringBuffer().append(strOrder.charAt(i)).toString());
         	}
-    		orderCache.put(strOrder, iAr);
+    		orderCache.put(strOrder, order);
     	}
-    	return iAr;
+    	return order;
     }
 
     private static boolean collidesInBounds(Rectangle item, Rectangle[] obstacles, Dimension containerSize) {

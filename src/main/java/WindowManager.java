@@ -1,4 +1,3 @@
-import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -80,29 +79,29 @@ public class WindowManager implements ItemList {
             // The state's version stamps are sent back only when openChannel returns a state;
             // otherwise all five are zero.
             boolean restore = (cs != null);
-            int x = (restore ? cs.getEntriesVersion() : 0), y = (restore ? cs.getHeaderVersion() : 0);
-            int w = (restore ? cs.getSidebarVersion() : 0), h = (restore ? cs.getWordVersion(value) : 0);
-            int d = (restore ? cs.getRightVersion() : 0);
+            int entriesVersion = (restore ? cs.getEntriesVersion() : 0), headerVersion = (restore ? cs.getHeaderVersion() : 0);
+            int sidebarVersion = (restore ? cs.getSidebarVersion() : 0), wordVersion = (restore ? cs.getWordVersion(value) : 0);
+            int rightVersion = (restore ? cs.getRightVersion() : 0);
             frame.put(messageKey, value);
-            configure(messageKey, restore, x, y, w, h, d, level, currentName, value, reverse);
+            configure(messageKey, restore, entriesVersion, headerVersion, sidebarVersion, wordVersion, rightVersion, level, currentName, value, reverse);
         }
     }
 
-    public void configure(final String key, final boolean restore, final int x, final int y,
-                          final int w, final int h, final int dec, final int id,
+    public void configure(final String key, final boolean restore, final int entriesVersion, final int headerVersion,
+                          final int sidebarVersion, final int wordVersion, final int rightVersion, final int id,
                           final String name, final String value, final boolean reverse) {
         StructRecord cfg = rootConfig.select(StringDecoder.decodeString(13484));
         cfg.setString(StringDecoder.decodeString(1357), key);
         StructRecord val = cfg.select(StringDecoder.decodeString(12622));
         cfg.setChild(StringDecoder.decodeString(12622), val);
-        StructRecord bounds = cfg.select(StringDecoder.decodeString(12504));
-        bounds.setBoolean(StringDecoder.decodeString(12517), restore);
-        bounds.setInt(StringDecoder.decodeString(12534), x);
-        bounds.setInt(StringDecoder.decodeString(12547), y);
-        bounds.setInt(StringDecoder.decodeString(12562), w);
-        bounds.setInt(StringDecoder.decodeString(12581), h);
-        bounds.setInt(StringDecoder.decodeString(12602), dec);
-        cfg.setChild(StringDecoder.decodeString(12504), bounds);
+        StructRecord versions = cfg.select(StringDecoder.decodeString(12504));
+        versions.setBoolean(StringDecoder.decodeString(12517), restore);
+        versions.setInt(StringDecoder.decodeString(12534), entriesVersion);
+        versions.setInt(StringDecoder.decodeString(12547), headerVersion);
+        versions.setInt(StringDecoder.decodeString(12562), sidebarVersion);
+        versions.setInt(StringDecoder.decodeString(12581), wordVersion);
+        versions.setInt(StringDecoder.decodeString(12602), rightVersion);
+        cfg.setChild(StringDecoder.decodeString(12504), versions);
         cfg.setInt(StringDecoder.decodeString(13464), id);
         // The mode value depends first on reverse, then on whether id is -1.
         cfg.setByKey(StringDecoder.decodeString(13495), ((reverse) ? StringDecoder.decodeString(13521) : ((id == -1) ? StringDecoder.decodeString(13540) : StringDecoder.decodeString(13549))));
@@ -118,21 +117,20 @@ public class WindowManager implements ItemList {
         host.send(cfg);
     }
 
-    public synchronized void addItem(String key, int windowID, String windowName) {
+    public synchronized void addItem(String key, int windowID, String word) {
         // An unknown window id opens or reshows a window and uses its returned id instead; a frame
         // shown again takes the query that it is shown for.
         if (!windows.containsKey(new Integer(windowID))) {
             windowID = showWindow();
             activeWindow.remove(key);
         }
-        Collection localWindows = windows.values();
-        Iterator s = localWindows.iterator();
+        Iterator s = windows.values().iterator();
         while (s.hasNext()) {
             KeyValueStore window = (KeyValueStore) s.next();
             if (window.getFrameId() == windowID && window.contains(key))
-                window.putDefault(key, windowName);
-            else if (windowName != null && windowName.equals(window.name()))
-                window.put(key, windowName);
+                window.putDefault(key, word);
+            else if (word != null && word.equals(window.name()))
+                window.put(key, word);
         }
     }
 
@@ -161,7 +159,7 @@ public class WindowManager implements ItemList {
             Object o = s.next();
             // Only visible frames are returned.
             if (o instanceof MainFrame && ((MainFrame) o).isVisible())
-                inusewindows.add((MainFrame) o);
+                inusewindows.add(o);
         }
         return inusewindows;
     }
