@@ -32,13 +32,13 @@ public class BoundsConstraintLayout implements LayoutManager {
             constraints = constraints.substring(StringDecoder.decodeString(1718).length());
         constraints = constraints.replace('[', ' ').replace(']', ' ').trim();
         final Rectangle bounds = component.getBounds();
-        int index1 = 0;
-        int index2 = constraints.indexOf(',');
+        int start = 0;
+        int comma = constraints.indexOf(',');
         // The first field is always parsed; the loop goes on while another comma exists or a
         // previous segment was consumed.
         do {
-            final String s = ((index2 < 0) ? constraints.substring(index1)
-                                           : constraints.substring(index1, index2));
+            final String s = ((comma < 0) ? constraints.substring(start)
+                                          : constraints.substring(start, comma));
             if (s.startsWith(StringDecoder.decodeString(1737)))
                 bounds.x = Integer.parseInt(s.substring(2).trim());
             else if (s.startsWith(StringDecoder.decodeString(1740)))
@@ -47,12 +47,12 @@ public class BoundsConstraintLayout implements LayoutManager {
                 bounds.width = Integer.parseInt(s.substring(6).trim());
             else if (s.startsWith(StringDecoder.decodeString(1750)))
                 bounds.height = Integer.parseInt(s.substring(7).trim());
-            // After the last segment index2 is -1, so index1 becomes 0 and the loop ends.
-            index1 = index2 + 1;
-            // The search begins one past index1, so a comma directly after the previous one is
+            // After the last segment comma is -1, so start becomes 0 and the loop ends.
+            start = comma + 1;
+            // The search begins one past start, so a comma directly after the previous one is
             // skipped.
-            if (index2 >= 0) index2 = constraints.indexOf(',', index1 + 1);
-        } while (index2 > 0 || index1 > 0);
+            if (comma >= 0) comma = constraints.indexOf(',', start + 1);
+        } while (comma > 0 || start > 0);
         // Fields not named in the constraints keep the component's current bounds.
         component.setBounds(bounds);
     }
@@ -62,18 +62,18 @@ public class BoundsConstraintLayout implements LayoutManager {
     public void layoutContainer(final Container target) {
         synchronized (target.getTreeLock()) {
             final Insets insets = target.getInsets();
-            final int position = target.getComponentCount();
+            final int count = target.getComponentCount();
             // An empty container has nothing to place and no fill child.
-            if (position == 0) return;
+            if (count == 0) return;
             final Dimension size = target.getSize();
             final int width = size.width - (insets.left + insets.right);
             final int height = size.height - (insets.top + insets.bottom);
 
-            for (int i = 0; i < position; i++) {
+            for (int i = 0; i < count; i++) {
                 Component component = target.getComponent(i);
 
                 // The last child always gets the full inner rectangle regardless of alignment.
-                if (i == position - 1)
+                if (i == count - 1)
                     component.setBounds(insets.left, insets.top, width, height);
                 else if ((alignment & 64) == 0) {
                     Dimension d = component.preferredSize();
@@ -86,13 +86,13 @@ public class BoundsConstraintLayout implements LayoutManager {
         }
     }
 
-    private final int alignOffset(final int rightSpace, final int width, final int offset, final int alignment) {
+    private final int alignOffset(final int space, final int width, final int offset, final int alignment) {
         // Bit 1 keeps the offset from the leading edge, bit 2 centres, otherwise the child is
         // aligned to the trailing edge. Example: space 100, width 20, offset 0 gives 40 for
         // centred and 80 for trailing.
         if ((alignment & 1) != 0) return offset;
-        else if ((alignment & 2) != 0) return (rightSpace - width) / 2 + offset;
-        else return rightSpace - width + offset;
+        else if ((alignment & 2) != 0) return (space - width) / 2 + offset;
+        else return space - width + offset;
     }
 
     public Dimension minimumLayoutSize(final Container target) {

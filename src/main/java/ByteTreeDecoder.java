@@ -21,10 +21,9 @@ public class ByteTreeDecoder {
     }
 
     // Assigns consecutive codes from the packed length list and inserts each entry into the binary tree.
-    private final void buildTree(final Object[] aJPEGTree, final String treeData) {
+    private final void buildTree(final Object[] root, final String treeData) {
         int datalen = treeData.length();
         int buildTempBits;
-        int buildSrc = 0;
         int nbits = -33;
         int bits = 1;
         int nAdd, i;
@@ -46,7 +45,6 @@ public class ByteTreeDecoder {
                     nbits++;
                 }
             } else {
-                label2:
                 for (;;) {
                     bits >>= 1;
                     nbits--;
@@ -59,7 +57,7 @@ public class ByteTreeDecoder {
                         bits <<= 1;
                         nbits++;
                     }
-                    break label2;
+                    break;
                 }
             }
 
@@ -67,7 +65,7 @@ public class ByteTreeDecoder {
             String code = treeData.substring(i + 1, i + nAdd + 1);
             // The marker entry is remembered as the label but is also inserted into the tree.
             if (nAdd == 3 && code.equals(StringDecoder.decodeString(16416))) label = code;
-            insertCode(aJPEGTree, code, reversed, buildTempBits);
+            insertCode(root, code, reversed, buildTempBits);
         }
     }
 

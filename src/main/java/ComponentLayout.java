@@ -12,7 +12,7 @@ public class ComponentLayout {
         Component content;
         Vector components;
         Component[] array;
-        int i2;
+        int i;
         // Page is inset by the border minus its value over root 2, e.g. borderSize 10 gives 10 - 7
         // = 3 on every side.
         int inner = (int)(borderSize - Math.floor(borderSize / 1.414213562373));
@@ -22,12 +22,12 @@ public class ComponentLayout {
         page.textColor = Color.red;
         BorderSkin skin = BorderSkin.getInstance(skinReference, 0);
         BoundsPainter p = new BoundsPainter(skin, bounds, page);
-        UniqueItemTracker measurer = new UniqueItemTracker(-1);
+        UniqueItemTracker tracker = new UniqueItemTracker(-1);
 
         if (borderSize > 1) {
-            content = new RenderCanvas(p, measurer);
+            content = new RenderCanvas(p, tracker);
             content.setBounds(bounds.x, bounds.y + borderSize, bounds.width, bounds.height - (borderSize << 1));
-            components = createSideComponents(content, borderSize, p, measurer);
+            components = createSideComponents(content, borderSize, p, tracker);
             components.addElement(content);
         } else {
             components = new Vector();
@@ -37,8 +37,8 @@ public class ComponentLayout {
         components.addElement(page);
         array = new Component[components.size()];
 
-        for (i2 = 0; i2 < array.length; i2++) {
-            array[i2] = (Component)components.elementAt(i2);
+        for (i = 0; i < array.length; i++) {
+            array[i] = (Component)components.elementAt(i);
         }
 
         return array;
@@ -48,7 +48,7 @@ public class ComponentLayout {
      * Builds strips above and below content that narrow towards the outside, tracing a rounded
      * edge; rows with equal inset are merged into one strip.
      */
-    public static Vector createSideComponents(Component content, int thickness, Drawable background, UniqueItemTracker incrementer) {
+    public static Vector createSideComponents(Component content, int thickness, Drawable background, UniqueItemTracker tracker) {
         int i = 0;
         int runY = 0;
         int runH = 0;
@@ -68,7 +68,7 @@ public class ComponentLayout {
             }
 
             for (int side = 0; side < 2; side++) {
-                sides[side] = new RenderCanvas(background, incrementer);
+                sides[side] = new RenderCanvas(background, tracker);
                 // Top strip ends just above the content and the bottom strip mirrors it below,
                 // both one pixel clear of the content.
                 sides[side].setBounds(bounds.x + ins, side == 0 ? (bounds.y - runY) - 1 : (bounds.y + bounds.height + runY) + 1 - runH, bounds.width - (ins << 1), runH);
@@ -79,7 +79,7 @@ public class ComponentLayout {
         }
 
         // Limit equals the number of strips created, two per run.
-        incrementer.setLimit(result.size());
+        tracker.setLimit(result.size());
         return result;
     }
 

@@ -94,7 +94,7 @@ public class DocumentPanel extends Panel {
 		this.host = host;
 		this.maxLines = maxLines;
 		this.maxChars = maxChars;
-		this.lock = lock != null ? (Object) lock : this;
+		this.lock = lock != null ? lock : this;
 		canvas = new TextCanvas();
 		setLayout(new BorderLayout());
 		setBackground(Color.white);

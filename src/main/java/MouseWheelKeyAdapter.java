@@ -17,7 +17,7 @@ public class MouseWheelKeyAdapter implements MouseWheelListener {
       int keyCode;
       // Unit scrolling sends one arrow key per scrolled unit; block scrolling sends a single page
       // key.
-      if( e.getScrollType() == e.WHEEL_UNIT_SCROLL ) {
+      if( e.getScrollType() == MouseWheelEvent.WHEEL_UNIT_SCROLL ) {
         keyCode = ( amount < 0 ) ? KeyEvent.VK_UP :
            KeyEvent.VK_DOWN;
         clicks = e.getUnitsToScroll();

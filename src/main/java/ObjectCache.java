@@ -13,16 +13,15 @@ import java.util.Hashtable;
    private final AppContext factory;
    private Hashtable cache = new Hashtable( 2 );
 
-   public ObjectCache( AppContext factoryVal )
+   public ObjectCache( AppContext factory )
    {
-     this.factory = factoryVal;
+     this.factory = factory;
    }
 
    public ImageProperties loadObject( String attributeName,
        Component component )
    {
-     ImageProperties p = factory.loadResource( attributeName, component );
-     return p;
+     return factory.loadResource( attributeName, component );
    }
 
    public ImageProperties getCachedByIndex( ImageProperties p,
@@ -41,12 +40,12 @@ import java.util.Hashtable;
      // p is passed.
      Object key = (keyValue == null) ? nullKey : keyValue;
      if( p.getIntOr( StringDecoder.decodeString( 6576 ), 0 ) != 0 ) {
-       ImageProperties p2 = (ImageProperties) cache.get( key );
-       if( p2 == null ) {
-         p2 = p.recreate();
-         cache.put( key, p2 );
+       ImageProperties cached = (ImageProperties) cache.get( key );
+       if( cached == null ) {
+         cached = p.recreate();
+         cache.put( key, cached );
        }
-       p = p2;
+       p = cached;
      }
      return p;
    }

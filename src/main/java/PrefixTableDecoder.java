@@ -34,8 +34,7 @@ public class PrefixTableDecoder {
         if (bitOffset != 0 && nbits > 0) {
             // Fills the rest of the partial byte first; the remaining count is what does not fit
             // in it.
-            int sbits = (bitOffset + nbits) - 8;
-            nbits = sbits;
+            nbits = (bitOffset + nbits) - 8;
             innerbits = bits << bitOffset;
             buffer[byteOffset++] += (byte)(innerbits);
             bits = innerbits >> 8;
@@ -72,7 +71,6 @@ public class PrefixTableDecoder {
         int datalen = tableData.length();
         int buildTemp;
         int buildTempBits;
-        int buildSrc = 0;
         // Starting at -33 with bits 1 makes the first pass shift up to the first entry's length.
         int nbits = -33;
         int bits = 1;

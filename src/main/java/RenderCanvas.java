@@ -4,10 +4,10 @@ import java.awt.Graphics;
 
 public class RenderCanvas extends Canvas {
 	private Drawable renderer;
-	private final UniqueItemTracker guard;
+	private final UniqueItemTracker tracker;
 	
-	public RenderCanvas (Drawable renderer, UniqueItemTracker guard) {
-		this.guard = guard;
+	public RenderCanvas (Drawable renderer, UniqueItemTracker tracker) {
+		this.tracker = tracker;
 		setRenderer (renderer);
 		setBackground (Color.white);
 	}
@@ -25,12 +25,12 @@ public class RenderCanvas extends Canvas {
 	}
 	
 	/**
-	 * Marks this canvas with the guard before and after drawing; if drawing throws, the closing
+	 * Marks this canvas with the tracker before and after drawing; if drawing throws, the closing
 	 * mark is skipped.
 	 */
 	public void paint (Graphics g) {
-		guard.track (this,false);
+		tracker.track (this,false);
 		renderer.drawInto (g, getBounds(), this);
-		guard.track (this,true);
+		tracker.track (this,true);
 	}
 }

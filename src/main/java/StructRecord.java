@@ -76,15 +76,15 @@ public class StructRecord {
 	private Vector schema;
 	
 	//  Finds the next schema entry whose first type code is 0 (a byte-coded enum).
-	private final int nextTypeIndex (int nameIndex) {
+	private final int nextTypeIndex (int typeIndex) {
 		Integer enumType = new Integer (0);
-		while (++nameIndex < schema.size()) {
-			if (schema.elementAt(nameIndex) != null
+		while (++typeIndex < schema.size()) {
+			if (schema.elementAt(typeIndex) != null
 				&&
-				((Vector) schema.elementAt(nameIndex)).size() > 0
+				((Vector) schema.elementAt(typeIndex)).size() > 0
 				&&
-				((Vector) schema.elementAt(nameIndex)).elementAt(0).equals(enumType))
-					return nameIndex;
+				((Vector) schema.elementAt(typeIndex)).elementAt(0).equals(enumType))
+					return typeIndex;
 		}
 		throw new RuntimeException (StringDecoder.decodeString(20499));
 	}
@@ -180,8 +180,8 @@ public class StructRecord {
 		return o;
 	}
 
-	public StructRecord fromSource (String baseDir, int firstByte) {
-		RecordSource in = new RecordSource (baseDir, firstByte);
+	public StructRecord fromSource (String text, int position) {
+		RecordSource in = new RecordSource (text, position);
 		StructRecord oi = readRecord (in);
 		queue(oi);
 		return oi;
@@ -318,16 +318,16 @@ public class StructRecord {
 		pendingValues.addElement(value);
 	}
 	
-	public boolean resolve (StructRecord exceptions) {
-		if (! exceptions.hasPending()) return true;
-		Vector ex = exceptions.pendingValues;
-		exceptions.pendingValues = null;
-		for (int i = 0; i < ex.size(); i += 2) {
-			Integer index = (Integer) ex.elementAt(i);
-			Object old = ex.elementAt(i + 1);
-			applyConverter(exceptions, index, old);
+	public boolean resolve (StructRecord record) {
+		if (! record.hasPending()) return true;
+		Vector queued = record.pendingValues;
+		record.pendingValues = null;
+		for (int i = 0; i < queued.size(); i += 2) {
+			Integer index = (Integer) queued.elementAt(i);
+			Object old = queued.elementAt(i + 1);
+			applyConverter(record, index, old);
 		}
-		return ! exceptions.hasPending();
+		return ! record.hasPending();
 	}
 	
 	
@@ -442,9 +442,9 @@ public class StructRecord {
 		return ((Byte) values.get(fieldName)).byteValue();
 	}
 	public boolean valueEquals (String fieldName, String enumName) {
-		Object EQ = ((Hashtable) nameIndex.get(fieldName)).get(enumName);
-		if (EQ == null) throw new RuntimeException (new StringBuffer (StringDecoder.decodeString(126)).append(enumName).append(StringDecoder.decodeString(142)).append(fieldName).toString());
-		return EQ.equals(values.get(fieldName));
+		Object code = ((Hashtable) nameIndex.get(fieldName)).get(enumName);
+		if (code == null) throw new RuntimeException (new StringBuffer (StringDecoder.decodeString(126)).append(enumName).append(StringDecoder.decodeString(142)).append(fieldName).toString());
+		return code.equals(values.get(fieldName));
 	}
 	public Byte getEnumCode (String fieldName, String enumName) {
 		return (Byte) ((Hashtable) nameIndex.get(fieldName)).get(enumName);
@@ -541,10 +541,10 @@ public class StructRecord {
 				int arrayType = ((Integer) members.elementAt(i)).intValue();
 				Vector vector = (Vector) ((StructRecord) valueContainer).getValue((String) names.elementAt(arrayType));
 				if (vector != null)
-					for (int index2 = 0; index2 < vector.size(); index2++) {
+					for (int j = 0; j < vector.size(); j++) {
 						// Starting a new item in an array.
 						out.writeByte(11);
-						writeValues (vector.elementAt(index2), arrayType, out);
+						writeValues (vector.elementAt(j), arrayType, out);
 					}
 				// Finished this array.
 				out.writeByte(12);

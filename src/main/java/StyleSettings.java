@@ -25,6 +25,6 @@ public class StyleSettings
     /**
      * Int settings are ignored.
      */
-    public void applyIntSetting( StructRecord record, byte bWhere, int value ) {
+    public void applyIntSetting( StructRecord record, byte kind, int value ) {
     }
 }

@@ -254,7 +254,7 @@ public class TextInputField implements KeyListener
       // Leaving changed false keeps the commitSelection call below from undoing the select-all.
       changed = false;
     }
-    else if( ch == '\uFFFF' ) { // KeyEvent.CHAR_UNDEFINED
+    else if( ch == KeyEvent.CHAR_UNDEFINED ) {
       // Keys with no character, such as shift or control alone, must not fold the selection back
       // into plain text.
       changed = false;
@@ -394,12 +394,12 @@ public class TextInputField implements KeyListener
     
     // Draw highlight.
     g.setColor( Color.blue );
-    Rectangle2D.Double r2 = new Rectangle2D.Double(
+    Rectangle2D.Double highlight = new Rectangle2D.Double(
         xcoord + sboundsRect.getX(), baseline + sboundsRect.getY(),
         sboundsRect.getWidth(), sboundsRect.getHeight() );
     // The selection's string bounds are relative to the baseline, so their y is added to baseline
     // to get the top of the highlight.
-    g.fillRect( (int)r2.x, (int)r2.y, (int)r2.width, (int)r2.height );
+    g.fillRect( (int)highlight.x, (int)highlight.y, (int)highlight.width, (int)highlight.height );
     g.setColor( Color.white );
     g.drawString( selection.text, (int)xcoord, baseline );
     xcoord += sboundsRect.getWidth();
@@ -433,26 +433,26 @@ public class TextInputField implements KeyListener
   }
   
   private final float clampScroll( float scroll,
-    float cursorCenter, float textx2, int size )
+    float cursorX, float textWidth, int size )
   {
     // Keep the cursor at least 10 pixels inside the visible area,
     // without scrolling further than 10 pixels past the end of the text.
-    final float secondaryVariable = 10.0f;
+    final float margin = 10.0f;
     float newScroll;
     // Caret closer than 10 pixels to the left edge: scroll so it sits exactly 10 pixels in.
-    if( scroll > cursorCenter - secondaryVariable ) {
-      newScroll = cursorCenter - secondaryVariable;
+    if( scroll > cursorX - margin ) {
+      newScroll = cursorX - margin;
     }
-    else if( cursorCenter > scroll + size - secondaryVariable ) {
+    else if( cursorX > scroll + size - margin ) {
       // Caret within 10 pixels of the right edge: scroll so it sits 10 pixels in. For example,
       // size 75 and caret at 100 give 35.
-      newScroll = cursorCenter + secondaryVariable - size;
+      newScroll = cursorX + margin - size;
     }
     else newScroll = scroll;
-    if( newScroll + size > textx2 + secondaryVariable ) {
+    if( newScroll + size > textWidth + margin ) {
       // Prevents scrolling past 10 pixels beyond the text end; this may go negative for short
       // text, which the next step clamps to zero.
-      newScroll = textx2 + secondaryVariable - size;
+      newScroll = textWidth + margin - size;
     }
     if( newScroll < 0f ) {
       newScroll = 0f;
@@ -526,11 +526,11 @@ public class TextInputField implements KeyListener
     private TextSegment() {
     }
 
-    public String takeFirst( int copyParam )
+    public String takeFirst( int count )
     {
       String old = text;
       int oldLength = text.length();
-      int charCount = copyParam;
+      int charCount = count;
       if( charCount > oldLength ) charCount = oldLength;
       // Zero or negative counts, and an empty segment, return an empty string and leave the text
       // unchanged.
@@ -538,11 +538,11 @@ public class TextInputField implements KeyListener
       text = text.substring( charCount );
       return old.substring( 0, charCount );
     }
-    public String takeLast( int copyParam )
+    public String takeLast( int count )
     {
       String old = text;
       int oldLength = text.length();
-      int charCount = copyParam;
+      int charCount = count;
       if( charCount > oldLength ) charCount = oldLength;
       if( charCount <= 0 ) return "";
       // Counts above the length are clamped, so taking 5 from "abc" returns "abc" and leaves "".

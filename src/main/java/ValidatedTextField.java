@@ -113,19 +113,19 @@ public class ValidatedTextField extends Component implements TextFieldHandle, Ev
     	deleteSelection();
     	
     	// insert text at caret
-    	String img= getText();
+    	String content= getText();
     	int caret= getCaretPosition();
     	// The caret must lie within 0..length of the text, or substring throws
     	// StringIndexOutOfBoundsException.
-    	img= img.substring(0, caret) + text + img.substring(caret);
-    	setText(img);
+    	content= content.substring(0, caret) + text + content.substring(caret);
+    	setText(content);
     	setCaretPosition(caret+text.length());
     }
 
     
     // delete the selected region
     private final void deleteSelection() {
-    	String buffer= getText();
+    	String text= getText();
     	int caret= getCaretPosition();
     	int start= getSelectionStart();
     	int stop= getSelectionEnd();
@@ -136,8 +136,8 @@ public class ValidatedTextField extends Component implements TextFieldHandle, Ev
     	if(stop < 0) stop= caret;
     	if(start != stop) {
 	    	// Assumes start <= stop; a reversed selection makes substring throw.
-	    	String img= buffer.substring(0, start) + buffer.substring(stop);
-	    	setText(img);
+	    	String content= text.substring(0, start) + text.substring(stop);
+	    	setText(content);
 	    	setCaretPosition(start);
 	    	selStart= selEnd= start;
     	}

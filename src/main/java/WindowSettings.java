@@ -9,7 +9,7 @@ public class WindowSettings
      * A value of -1 is kept until a matching setting arrives.
      */
     public long highDelay = -1;
-    public long majourDelay = -1;
+    public long majorDelay = -1;
     public long minorDelay = -1;
     /** Default size of a new window. */
     public Dimension defaultSize = new Dimension( 300, 114 );
@@ -22,22 +22,22 @@ public class WindowSettings
     /**
      * Stores the value in the field whose key matches the record.
      */
-    public void applyIntSetting( StructRecord record, byte bWhere, int value ) {
+    public void applyIntSetting( StructRecord record, byte kind, int value ) {
 
         // Matched in order; the first key that matches wins, and the rest are not checked.
-        if ( RecordLoader.matchesByte( bWhere, record, StringDecoder.decodeString( 488 ), StringDecoder.decodeString( 510 ) ) ) {
+        if ( RecordLoader.matchesByte( kind, record, StringDecoder.decodeString( 488 ), StringDecoder.decodeString( 510 ) ) ) {
             // One key sets two fields: highDelay and resendTimeout.
             highDelay = value;
             resendTimeout = value;
-        } else if ( RecordLoader.matchesByte( bWhere, record, StringDecoder.decodeString( 488 ), StringDecoder.decodeString( 538 ) ) ) {
+        } else if ( RecordLoader.matchesByte( kind, record, StringDecoder.decodeString( 488 ), StringDecoder.decodeString( 538 ) ) ) {
             pingTimeout = value;
-        } else if ( RecordLoader.matchesByte( bWhere, record, StringDecoder.decodeString( 488 ), StringDecoder.decodeString( 574 ) ) ) {
-            majourDelay = value;
-        } else if ( RecordLoader.matchesByte( bWhere, record, StringDecoder.decodeString( 488 ), StringDecoder.decodeString( 599 ) ) ) {
+        } else if ( RecordLoader.matchesByte( kind, record, StringDecoder.decodeString( 488 ), StringDecoder.decodeString( 574 ) ) ) {
+            majorDelay = value;
+        } else if ( RecordLoader.matchesByte( kind, record, StringDecoder.decodeString( 488 ), StringDecoder.decodeString( 599 ) ) ) {
             minorDelay = value;
-        } else if ( RecordLoader.matchesByte( bWhere, record, StringDecoder.decodeString( 488 ), StringDecoder.decodeString( 624 ) ) ) {
+        } else if ( RecordLoader.matchesByte( kind, record, StringDecoder.decodeString( 488 ), StringDecoder.decodeString( 624 ) ) ) {
             margin = value;
-        } else if ( RecordLoader.matchesByte( bWhere, record, StringDecoder.decodeString( 488 ), StringDecoder.decodeString( 649 ) ) ) {
+        } else if ( RecordLoader.matchesByte( kind, record, StringDecoder.decodeString( 488 ), StringDecoder.decodeString( 649 ) ) ) {
             resendSpan = value;
         }
     }
@@ -45,6 +45,6 @@ public class WindowSettings
     /**
      * String settings are ignored.
      */
-    public void applyStringSetting( StructRecord record, byte key, String value ) {
+    public void applyStringSetting( StructRecord record, byte kind, String value ) {
     }
 }
