@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
+import java.awt.Font;
 import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Image;
@@ -687,7 +688,7 @@ public class AppContext extends Observable implements AppServices {
 
 	public static void drawText(Graphics g, int x, int y, int alignX, int alignY, String text,
 			int style, int size, int limit) {
-		g.setFont(DocumentPanel.getFontWithFlags(style == 1, false, size));
+		g.setFont(DocumentPanel.getFontWithFlags(style == Font.BOLD, false, size));
 		java.awt.FontMetrics fm = g.getFontMetrics();
 		if (limit >= 0 && text.length() > limit) {
 			text = text.substring(0, limit);

@@ -9,7 +9,7 @@ public interface AppServices
    */
   void registerClass( Class theClass );
   ImageProperties loadResource( String oldResource );
-  void setOpacity( Component c, float alpha );
+  void setOpacity( Component c, float paintMillis );
   String getCodeBase();
   String getDocumentBase();
   AudioClip getAudioClip( String fileName );
