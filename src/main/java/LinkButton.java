@@ -63,7 +63,7 @@ public class LinkButton extends AnimatedShape {
         return selected;
     }
 
-    public void setActive(boolean selected) {
+    public void setSelected(boolean selected) {
         this.selected = selected;
         repaintCanvas();
     }

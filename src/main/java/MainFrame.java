@@ -159,27 +159,27 @@ public class MainFrame extends JFrame implements ShowListener, WindowListener, K
 
         topPanel = new TextPanel(1, session, canvas, StringDecoder.decodeString(12985), 670, 55);
         topPanel.setBorderColor(accentColor);
-        topPanel.setGridVisible(true);
+        topPanel.setBorderVisible(true);
         
         leftPanel = new TextPanel(1, session, canvas, StringDecoder.decodeString(13001), 143, 489);
         leftPanel.setBorderColor(accentColor);
-        leftPanel.setGridVisible(true);
-        leftPanel.compareInts(7, 0);
+        leftPanel.setBorderVisible(true);
+        leftPanel.setInset(7, 0);
         
         bottomPanel = new TextPanel(1, session, canvas, StringDecoder.decodeString(13015), 388, 457);
         bottomPanel.setBorderColor(accentColor);
-        bottomPanel.compareInts(4, 0);
+        bottomPanel.setInset(4, 0);
         
         // bind model and canvas to the panels
         topPanel.setModel(canvas);
         topPanel.removeModel(canvas);
-        topPanel.getCanvas2().addListener(this);
+        topPanel.getClickRelay().addListener(this);
         leftPanel.setModel(canvas);
         leftPanel.removeModel(canvas);
-        leftPanel.getCanvas2().addListener(this);
+        leftPanel.getClickRelay().addListener(this);
         bottomPanel.setModel(canvas);
         bottomPanel.removeModel(canvas);
-        bottomPanel.getCanvas2().addListener(this);
+        bottomPanel.getClickRelay().addListener(this);
         // The scrollbar is added to the content pane rather than drawn on the canvas; buildPanels
         // sets its size and position.
         Component scrollbar = bottomPanel.getScrollbar();
@@ -188,13 +188,13 @@ public class MainFrame extends JFrame implements ShowListener, WindowListener, K
         
         rightPanel = new TextPanel(1, session, canvas, StringDecoder.decodeString(13031), 145, 489);
         rightPanel.setBorderColor(accentColor);
-        rightPanel.setGridVisible(true);
-        rightPanel.compareInts(2, 0);
+        rightPanel.setBorderVisible(true);
+        rightPanel.setInset(2, 0);
 
         // bind model and canvas to the panel
         rightPanel.setModel(canvas);
         rightPanel.removeModel(canvas);
-        rightPanel.getCanvas2().addListener(this);
+        rightPanel.getClickRelay().addListener(this);
         
         forwardButton = new ImageButton(2, // button style
                 StringDecoder.decodeString(13046),
@@ -620,7 +620,7 @@ public class MainFrame extends JFrame implements ShowListener, WindowListener, K
         
     	// refresh the header if it has changed
     	if(currentEntry.getHeaderVersion() != headerStamp) {
-            topPanel.reset2();
+            topPanel.clearText();
             topPanel.setCanvasFont(DocumentPanel.getFontWithFlags(
             		true, false, currentEntry.getHeaderStyle().level));
             topPanel.setForegroundColor(currentEntry.getHeaderStyle().color);
@@ -630,7 +630,7 @@ public class MainFrame extends JFrame implements ShowListener, WindowListener, K
     		
     	// same for sidebar
     	if(currentEntry.getSidebarVersion() != sidebarStamp) {
-            leftPanel.reset2();
+            leftPanel.clearText();
             leftPanel.setCanvasFont(DocumentPanel.getFontWithFlags(
             		true, false, currentEntry.getSidebarStyle().level));
             leftPanel.setForegroundColor(currentEntry.getSidebarStyle().color);
@@ -644,7 +644,7 @@ public class MainFrame extends JFrame implements ShowListener, WindowListener, K
     	
     	if(word != null
     	&& (changed || currentEntry.getWordVersion(word) != wordStamp)) {
-            bottomPanel.reset2();
+            bottomPanel.clearText();
             if(currentEntry.getWordStyle(word) != null) {
             	bottomPanel.setCanvasFont(DocumentPanel.getFontWithFlags(
             			true, false, currentEntry.getWordStyle(word).level));
@@ -659,7 +659,7 @@ public class MainFrame extends JFrame implements ShowListener, WindowListener, K
 		
     	// same for right panel
     	if(currentEntry.getRightVersion() != rightStamp) {
-            rightPanel.reset2();
+            rightPanel.clearText();
             rightPanel.setCanvasFont(DocumentPanel.getFontWithFlags(
             		true, false, currentEntry.getRightStyle().level));
             rightPanel.setForegroundColor(currentEntry.getRightStyle().color);
@@ -694,7 +694,7 @@ public class MainFrame extends JFrame implements ShowListener, WindowListener, K
     	for(int i= 0; i < entryButtons.size(); i++) {
     		LinkButton button= ((LinkButton)entryButtons.get(i));
     		boolean active= String.valueOf(button.getTag()).equals(selection);
-    		button.setActive(active);
+    		button.setSelected(active);
     	}
 		return true;
 	}

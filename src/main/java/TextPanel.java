@@ -23,7 +23,7 @@ public class TextPanel extends ZoomableCanvas {
     private final ClickRelay relay = new ClickRelay();
     private final JScrollBar scrollBar = new JScrollBar();
     private Color borderColor;
-    private boolean gridVisible;
+    private boolean borderVisible;
 
     public TextPanel(int priority, AppContext session, SpriteCanvas canvas, String name, int width, int height) {
         this(priority, session, canvas, name, width, height, new Insets(0, 0, 0, 0));
@@ -57,12 +57,12 @@ public class TextPanel extends ZoomableCanvas {
     }
 
     /** True draws the frame around the panel in the border colour. */
-    public void setGridVisible(boolean visible) {
-        gridVisible = visible;
+    public void setBorderVisible(boolean visible) {
+        borderVisible = visible;
     }
 
     /** Sets the text inset: x from the left edge, y from the top. */
-    public void compareInts(int x, int y) {
+    public void setInset(int x, int y) {
         inset.left = x;
         inset.top = y;
         refresh();
@@ -77,7 +77,7 @@ public class TextPanel extends ZoomableCanvas {
     }
 
     /** Takes listeners for the click events of the text. */
-    public ClickRelay getCanvas2() {
+    public ClickRelay getClickRelay() {
         return relay;
     }
 
@@ -92,7 +92,7 @@ public class TextPanel extends ZoomableCanvas {
         repaintCanvas();
     }
 
-    public void reset2() {
+    public void clearText() {
         panel.clearContent();
         repaintCanvas();
     }
@@ -115,7 +115,7 @@ public class TextPanel extends ZoomableCanvas {
 
     protected void animate(PaintContext sp) {
         super.animate(sp);
-        if (gridVisible && borderColor != null) {
+        if (borderVisible && borderColor != null) {
             Graphics2D g = sp.getGraphics();
             g.setColor(borderColor);
             g.drawRect(0, 0, getWidth2() - 1, getHeight2() - 1);
