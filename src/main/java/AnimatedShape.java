@@ -243,9 +243,9 @@ public abstract class AnimatedShape implements Comparable {
         return a < b ? -1 : a == b ? 0 : 1;
     }
 
-    public abstract int getWidth2();
+    public abstract int getWidth();
 
-    public abstract int getHeight2();
+    public abstract int getHeight();
 
     public boolean containsPoint(int screenX, int screenY) {
         // Without a transform nothing can be hit
@@ -261,7 +261,7 @@ public abstract class AnimatedShape implements Comparable {
     }
 
     public Point2D getCenter() {
-        Point2D c = new Point2D.Double(getWidth2() / 2.0, getHeight2() / 2.0);
+        Point2D c = new Point2D.Double(getWidth() / 2.0, getHeight() / 2.0);
         // The transform must already be set by a visible update; otherwise this throws.
         return transform.transform(c, c);
     }
@@ -315,9 +315,9 @@ public abstract class AnimatedShape implements Comparable {
 
     /** Scales a shape-space point to the component's size. */
     private final void scalePoint(Component comp, Point2D target) {
-        if (getWidth2() > 0 && getHeight2() > 0) {
+        if (getWidth() > 0 && getHeight() > 0) {
             Dimension d = comp.getSize();
-            target.setLocation(target.getX() * d.width / getWidth2(), target.getY() * d.height / getHeight2());
+            target.setLocation(target.getX() * d.width / getWidth(), target.getY() * d.height / getHeight());
         }
     }
 
@@ -361,7 +361,7 @@ public abstract class AnimatedShape implements Comparable {
 
     public boolean isInBounds(Point2D pt) {
         // The right and bottom edges are excluded.
-        if (pt.getX() < getWidth2() && pt.getY() < getHeight2() && (pt.getX() >= 0.0 && pt.getY() >= 0.0)) {
+        if (pt.getX() < getWidth() && pt.getY() < getHeight() && (pt.getX() >= 0.0 && pt.getY() >= 0.0)) {
             return true;
         }
         return false;

@@ -150,8 +150,8 @@ public class AnimatedText extends AnimatedShape {
                 lines[ i ] = segment;
                 // The block height is the sum of the line heights and its width is the widest
                 // line.
-                textHeight += segment.getHeight2();
-                textWidth = Math.max( textWidth, segment.getWidth2() );
+                textHeight += segment.getHeight();
+                textWidth = Math.max( textWidth, segment.getWidth() );
             }
         } else {
             lines = null;
@@ -199,11 +199,11 @@ public class AnimatedText extends AnimatedShape {
                 MultiLineLabel segment = lines[ i ];
                 if ( segment != null ) {
                     // Each line is centred within the widest line.
-                    int shiftX = ( int )( ( ( double )getWidth2() - ( double )segment.getWidth2() ) / 2 );
+                    int shiftX = ( int )( ( ( double )getWidth() - ( double )segment.getWidth() ) / 2 );
                     g2.translate( shiftX, y );
                     segment.animate( context );
                     g2.translate( -shiftX, -y );
-                    y += segment.getHeight2();
+                    y += segment.getHeight();
                 }
             }
 
@@ -261,11 +261,11 @@ public class AnimatedText extends AnimatedShape {
         }
     }
 
-    public int getHeight2() {
+    public int getHeight() {
         return textHeight;
     }
 
-    public int getWidth2() {
+    public int getWidth() {
         return textWidth;
     }
 

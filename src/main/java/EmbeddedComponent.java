@@ -99,11 +99,11 @@ public class EmbeddedComponent extends AnimatedShape implements MouseListener, M
         return component;
     }
 
-    public int getHeight2() {
+    public int getHeight() {
         return height;
     }
 
-    public int getWidth2() {
+    public int getWidth() {
         return width;
     }
 

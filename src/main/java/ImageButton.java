@@ -35,11 +35,11 @@ public class ImageButton extends AnimatedShape {
     }
 
     /** The size of the normal image. */
-    public int getWidth2() {
+    public int getWidth() {
         return normal.getImageWidth(getCanvas());
     }
 
-    public int getHeight2() {
+    public int getHeight() {
         return normal.getImageHeight(getCanvas());
     }
 

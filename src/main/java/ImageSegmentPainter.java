@@ -51,7 +51,7 @@ public class ImageSegmentPainter extends AnimatedShape {
         }
     }
 
-    public int getWidth2() { return width; }
+    public int getWidth() { return width; }
 
-    public int getHeight2() { return height; }
+    public int getHeight() { return height; }
 }

@@ -17,11 +17,11 @@ public class ImageSprite extends AnimatedShape {
         skin.drawBorder(sp.getGraphics(), 0, 0, width, height, getCanvas());
     }
 
-    public int getWidth2() {
+    public int getWidth() {
         return width;
     }
 
-    public int getHeight2() {
+    public int getHeight() {
         return height;
     }
 }

@@ -113,11 +113,11 @@ public class LinkButton extends AnimatedShape {
         }
     }
 
-    public int getWidth2() {
+    public int getWidth() {
         return width;
     }
 
-    public int getHeight2() {
+    public int getHeight() {
         return height;
     }
 }

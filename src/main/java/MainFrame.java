@@ -233,7 +233,7 @@ public class MainFrame extends JFrame implements ShowListener, WindowListener, K
         
         background.setDescription(StringDecoder.decodeString(12851));
         // Segment positions are centre points: the top-left offset plus half the sprite's size.
-        background.addSegment(new Point2(9 + background.getWidth2()/2, 10 + background.getHeight2()/2));
+        background.addSegment(new Point2(9 + background.getWidth()/2, 10 + background.getHeight()/2));
         canvas.addSprite(background);
 
         // add left sidebar
@@ -243,7 +243,7 @@ public class MainFrame extends JFrame implements ShowListener, WindowListener, K
         		BorderSkin.getInstance(StringDecoder.decodeString(12866)));
         
         leftSidebar.setDescription(StringDecoder.decodeString(12851));
-        leftSidebar.addSegment(new Point2(14 + leftSidebar.getWidth2()/2, 75 + leftSidebar.getHeight2()/2));
+        leftSidebar.addSegment(new Point2(14 + leftSidebar.getWidth()/2, 75 + leftSidebar.getHeight()/2));
         canvas.addSprite(leftSidebar);
 
         // add right sidebar
@@ -253,7 +253,7 @@ public class MainFrame extends JFrame implements ShowListener, WindowListener, K
         		BorderSkin.getInstance(StringDecoder.decodeString(12866)));
         
         rightSidebar.setDescription(StringDecoder.decodeString(12851));
-        rightSidebar.addSegment(new Point2(585 + rightSidebar.getWidth2()/2, 75 + rightSidebar.getHeight2()/2));
+        rightSidebar.addSegment(new Point2(585 + rightSidebar.getWidth()/2, 75 + rightSidebar.getHeight()/2));
         canvas.addSprite(rightSidebar);
 
         topPanel.setDescription(StringDecoder.decodeString(12851));
@@ -261,10 +261,10 @@ public class MainFrame extends JFrame implements ShowListener, WindowListener, K
         bottomPanel.setDescription(StringDecoder.decodeString(12851));
         rightPanel.setDescription(StringDecoder.decodeString(12851));
         
-        topPanel.addSegment(new Point2(53 + topPanel.getWidth2()/2, 16 + topPanel.getHeight2()/2));
-        leftPanel.addSegment(new Point2(21 + leftPanel.getWidth2()/2, 75 + leftPanel.getHeight2()/2));
-        bottomPanel.addSegment(new Point2(184 + bottomPanel.getWidth2()/2, 107 + bottomPanel.getHeight2()/2));
-        rightPanel.addSegment(new Point2(591 + rightPanel.getWidth2()/2, 75 + rightPanel.getHeight2()/2));
+        topPanel.addSegment(new Point2(53 + topPanel.getWidth()/2, 16 + topPanel.getHeight()/2));
+        leftPanel.addSegment(new Point2(21 + leftPanel.getWidth()/2, 75 + leftPanel.getHeight()/2));
+        bottomPanel.addSegment(new Point2(184 + bottomPanel.getWidth()/2, 107 + bottomPanel.getHeight()/2));
+        rightPanel.addSegment(new Point2(591 + rightPanel.getWidth()/2, 75 + rightPanel.getHeight()/2));
         
         canvas.addSprite(topPanel);
         canvas.addSprite(leftPanel);
@@ -317,7 +317,7 @@ public class MainFrame extends JFrame implements ShowListener, WindowListener, K
             canvas.addSprite(entryButton);
             
             sprites.add(entryButton);
-            wx += entryButton.getWidth2();
+            wx += entryButton.getWidth();
         }
         
         // add tab filling the remaining width
@@ -334,7 +334,7 @@ public class MainFrame extends JFrame implements ShowListener, WindowListener, K
         sprites.add(tabPanel);
         // Lays the row out starting from the centre of the first sprite; sprites always holds the
         // tab, so get(0) never fails on an empty list.
-        canvas.layoutSprites(sprites, 184 + ((AnimatedShape)sprites.get(0)).getWidth2() / 2, 69 + ((AnimatedShape)sprites.get(0)).getHeight2() / 2, 0, 0);
+        canvas.layoutSprites(sprites, 184 + ((AnimatedShape)sprites.get(0)).getWidth() / 2, 69 + ((AnimatedShape)sprites.get(0)).getHeight() / 2, 0, 0);
         
         // The tab is excluded, so entryButtons holds only LinkButtons, the type name and
         // selectEntry cast to. It is a view backed by the sprites list.

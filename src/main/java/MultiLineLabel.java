@@ -73,8 +73,8 @@ public class MultiLineLabel extends AnimatedShape {
                 // and never recurses further.
                 MultiLineLabel line = new MultiLineLabel(getPriority(), texts[i], fontSize, fontStyle, color, shadowColor, maxWidth);
                 lines[i] = line;
-                textHeight += line.getHeight2();
-                textWidth   = Math.max(textWidth, line.getWidth2());
+                textHeight += line.getHeight();
+                textWidth   = Math.max(textWidth, line.getWidth());
             }
         } else {
             // A single-line label keeps no children; font, width, height and ascent describe this
@@ -115,13 +115,13 @@ public class MultiLineLabel extends AnimatedShape {
                 MultiLineLabel line = lines[i];
                 if (line != null) {
                 	// Integer division, so an odd width difference centres one pixel left.
-                	double shiftX = (getWidth2()-line.getWidth2())/2;
+                	double shiftX = (getWidth()-line.getWidth())/2;
                     // The translate is undone right after the child draws, keeping the caller's
                     // transform unchanged for the next line.
                     g.translate(shiftX, ys);
                     line.animate(spi);
                     g.translate(-shiftX, -ys);
-                    ys += line.getHeight2();
+                    ys += line.getHeight();
                 }
             }
         } else {
@@ -154,11 +154,11 @@ public class MultiLineLabel extends AnimatedShape {
         }
     }
 
-    public int getHeight2() {
+    public int getHeight() {
         return textHeight;
     }
 
-    public int getWidth2() {
+    public int getWidth() {
         return textWidth;
     }
 

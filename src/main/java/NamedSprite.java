@@ -9,11 +9,11 @@ public class NamedSprite extends AnimatedShape {
     protected void animate(PaintContext sp) {
     }
 
-    public int getWidth2() {
+    public int getWidth() {
         return 0;
     }
 
-    public int getHeight2() {
+    public int getHeight() {
         return 0;
     }
 }

@@ -172,7 +172,7 @@ public class PaintContext {
         if (clip == null) {
             return true;
         }
-        Rectangle r = new Rectangle(0, 0, shape.getWidth2(), shape.getHeight2());
+        Rectangle r = new Rectangle(0, 0, shape.getWidth(), shape.getHeight());
         return clip.intersects(transform.createTransformedShape(r).getBounds2D());
     }
 }

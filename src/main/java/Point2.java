@@ -84,7 +84,7 @@ public class Point2 {
         sp.transform.translate(x, y);
         sp.transform.rotate(angle);
         sp.transform.scale(scale, scale);
-        sp.transform.translate(-(shape.getWidth2() / 2), -(shape.getHeight2() / 2));
+        sp.transform.translate(-(shape.getWidth() / 2), -(shape.getHeight() / 2));
     }
 
     /** Applies the state between from and this at the pass's paint time. */

@@ -943,23 +943,23 @@ implements MouseListener, MouseMotionListener, MouseWheelListener, OptionsApplie
             AnimatedShape sprite=(AnimatedShape) path.get(i);
             if (direction==0) {
                 d+=((previous!=null) ?
-                ((fixed?0.0:Math.ceil(previous.getWidth2()/2.0))
-                 +pixels+(fixed?0.0:Math.floor(sprite.getWidth2()/2.0)))
+                ((fixed?0.0:Math.ceil(previous.getWidth()/2.0))
+                 +pixels+(fixed?0.0:Math.floor(sprite.getWidth()/2.0)))
                     : 0);
             } else if (direction==1) {
                 d-=((previous!=null) ?
-                ((fixed?0.0:Math.floor(previous.getWidth2()/2.0))
-                 +pixels+(fixed?0.0:Math.ceil(sprite.getWidth2()/2.0)))
+                ((fixed?0.0:Math.floor(previous.getWidth()/2.0))
+                 +pixels+(fixed?0.0:Math.ceil(sprite.getWidth()/2.0)))
                     : 0);
             } else if (direction==2) {
                 dy-=((previous!=null) ?
-                ((fixed?0.0:Math.floor(previous.getHeight2()/2.0))
-                 +pixels+(fixed?0.0:Math.ceil(sprite.getHeight2()/2.0)))
+                ((fixed?0.0:Math.floor(previous.getHeight()/2.0))
+                 +pixels+(fixed?0.0:Math.ceil(sprite.getHeight()/2.0)))
                     : 0);
             } else if (direction==3) {
                 dy+=((previous!=null) ?
-                ((fixed?0.0:Math.ceil(previous.getHeight2()/2.0))
-                 +pixels+(fixed?0.0:Math.floor(sprite.getHeight2()/2.0)))
+                ((fixed?0.0:Math.ceil(previous.getHeight()/2.0))
+                 +pixels+(fixed?0.0:Math.floor(sprite.getHeight()/2.0)))
                     : 0);
             }
             int x2=x+d;

@@ -118,7 +118,7 @@ public class TextPanel extends ZoomableCanvas {
         if (borderVisible && borderColor != null) {
             Graphics2D g = sp.getGraphics();
             g.setColor(borderColor);
-            g.drawRect(0, 0, getWidth2() - 1, getHeight2() - 1);
+            g.drawRect(0, 0, getWidth() - 1, getHeight() - 1);
         }
         // The text's range is known once it has been drawn.
         Scrollbar sb = panel.scrollBar;

@@ -149,11 +149,11 @@ public class TiledButton extends AnimatedShape {
         g.drawString(text, fx, fy);
     }
 
-    public int getWidth2() {
+    public int getWidth() {
         return width;
     }
 
-    public int getHeight2() {
+    public int getHeight() {
         return height;
     }
 

@@ -63,11 +63,11 @@ public class ZoomableCanvas extends AnimatedShape {
         }
     }
 
-    public int getWidth2() {
+    public int getWidth() {
         return width;
     }
 
-    public int getHeight2() {
+    public int getHeight() {
         return height;
     }
 
