@@ -24,7 +24,7 @@ public abstract class AnimatedShape implements Comparable {
     private Point2[] segments; // queue of upcoming animation segments
     private Point2 activeSegment; // currently interpolating segment
     private final String name;
-    private String description;
+    private String parentName;
     private boolean pressed;
     private volatile boolean entered;
     private AffineTransform transform; // shape-space to screen-space
@@ -59,12 +59,12 @@ public abstract class AnimatedShape implements Comparable {
         this.canvas = canvas;
     }
 
-    public void setDescription(String s) {
-        description = s;
+    public void setParentName(String s) {
+        parentName = s;
     }
 
-    public String getDescription() {
-        return description;
+    public String getParentName() {
+        return parentName;
     }
 
     /** Consume and return the next animation segment, advancing the queue. */

@@ -209,10 +209,10 @@ public class MainFrame extends JFrame implements ShowListener, WindowListener, K
                 StringDecoder.decodeString(13088),
                 backIcon, null, null, null);
         
-        forwardButton.setDescription(StringDecoder.decodeString(12851));
-        forwardDisabledButton.setDescription(StringDecoder.decodeString(12851));
-        backButton.setDescription(StringDecoder.decodeString(12851));
-        backDisabledButton.setDescription(StringDecoder.decodeString(12851));
+        forwardButton.setParentName(StringDecoder.decodeString(12851));
+        forwardDisabledButton.setParentName(StringDecoder.decodeString(12851));
+        backButton.setParentName(StringDecoder.decodeString(12851));
+        backDisabledButton.setParentName(StringDecoder.decodeString(12851));
         
         this.addWindowListener(this);
         
@@ -231,7 +231,7 @@ public class MainFrame extends JFrame implements ShowListener, WindowListener, K
                 737, 58,
                 BorderSkin.getInstance(StringDecoder.decodeString(12846)));
         
-        background.setDescription(StringDecoder.decodeString(12851));
+        background.setParentName(StringDecoder.decodeString(12851));
         // Segment positions are centre points: the top-left offset plus half the sprite's size.
         background.addSegment(new Point2(9 + background.getWidth()/2, 10 + background.getHeight()/2));
         canvas.addSprite(background);
@@ -242,7 +242,7 @@ public class MainFrame extends JFrame implements ShowListener, WindowListener, K
         		157, 470,
         		BorderSkin.getInstance(StringDecoder.decodeString(12866)));
         
-        leftSidebar.setDescription(StringDecoder.decodeString(12851));
+        leftSidebar.setParentName(StringDecoder.decodeString(12851));
         leftSidebar.addSegment(new Point2(14 + leftSidebar.getWidth()/2, 75 + leftSidebar.getHeight()/2));
         canvas.addSprite(leftSidebar);
 
@@ -252,14 +252,14 @@ public class MainFrame extends JFrame implements ShowListener, WindowListener, K
         		157, 470,
         		BorderSkin.getInstance(StringDecoder.decodeString(12866)));
         
-        rightSidebar.setDescription(StringDecoder.decodeString(12851));
+        rightSidebar.setParentName(StringDecoder.decodeString(12851));
         rightSidebar.addSegment(new Point2(585 + rightSidebar.getWidth()/2, 75 + rightSidebar.getHeight()/2));
         canvas.addSprite(rightSidebar);
 
-        topPanel.setDescription(StringDecoder.decodeString(12851));
-        leftPanel.setDescription(StringDecoder.decodeString(12851));
-        bottomPanel.setDescription(StringDecoder.decodeString(12851));
-        rightPanel.setDescription(StringDecoder.decodeString(12851));
+        topPanel.setParentName(StringDecoder.decodeString(12851));
+        leftPanel.setParentName(StringDecoder.decodeString(12851));
+        bottomPanel.setParentName(StringDecoder.decodeString(12851));
+        rightPanel.setParentName(StringDecoder.decodeString(12851));
         
         topPanel.addSegment(new Point2(53 + topPanel.getWidth()/2, 16 + topPanel.getHeight()/2));
         leftPanel.addSegment(new Point2(21 + leftPanel.getWidth()/2, 75 + leftPanel.getHeight()/2));
@@ -310,7 +310,7 @@ public class MainFrame extends JFrame implements ShowListener, WindowListener, K
                     text, 36, 12, sprites.size() == 0,
                     sprites.size() == 0 ? 30 : 10,Color.BLUE, text);
 
-            entryButton.setDescription(StringDecoder.decodeString(12740));
+            entryButton.setParentName(StringDecoder.decodeString(12740));
             entryButton.setBold(sprites.size() == 0);
             entryButton.setBaselineRatio(0.55);
             entryButton.setShadowColor(accentColor);
@@ -328,7 +328,7 @@ public class MainFrame extends JFrame implements ShowListener, WindowListener, K
                 390 - wx,
                 38);
         
-        tabPanel.setDescription(StringDecoder.decodeString(12740));
+        tabPanel.setParentName(StringDecoder.decodeString(12740));
         canvas.addSprite(tabPanel);
         
         sprites.add(tabPanel);
@@ -343,7 +343,7 @@ public class MainFrame extends JFrame implements ShowListener, WindowListener, K
         AnimatedShape button = new ImageButton(0,
                 menuIcons[0], null, null, null);
         
-        button.setDescription(StringDecoder.decodeString(12740));
+        button.setParentName(StringDecoder.decodeString(12740));
         button.addSegment(new Point2(179, 87));
         canvas.addSprite(button);
     }    
@@ -613,7 +613,7 @@ public class MainFrame extends JFrame implements ShowListener, WindowListener, K
     	// which avoids redrawing unchanged panels.
     	if(currentEntry.getEntriesVersion() != entriesStamp) {
     		// replace footer buttons
-	        canvas.removeSpritesNamed(StringDecoder.decodeString(12740));
+	        canvas.removeChildSprites(StringDecoder.decodeString(12740));
 	        buildEntryList(currentEntry.getEntries());
 	        entriesStamp= currentEntry.getEntriesVersion();
     	}

@@ -357,7 +357,7 @@ implements MouseListener, MouseMotionListener, MouseWheelListener, OptionsApplie
     }
     
     /**
-     * Returns true when the sprite is finished and should be removed. The description names a
+     * Returns true when the sprite is finished and should be removed. The parent name is that of a
      * parent sprite whose transform is applied first. A missing or finished parent also counts as
      * finished, so children go away with their parent.
      */
@@ -366,7 +366,7 @@ implements MouseListener, MouseMotionListener, MouseWheelListener, OptionsApplie
         AnimatedShape sprite)
     {
         String parent;
-        if ((parent=sprite.getDescription())!=null) {
+        if ((parent=sprite.getParentName())!=null) {
           AnimatedShape parentSprite=(AnimatedShape)
 	    spritesByName.get (parent);
           // Parent lookup is by name.
@@ -433,12 +433,12 @@ implements MouseListener, MouseMotionListener, MouseWheelListener, OptionsApplie
                 throw (new RuntimeException (StringDecoder.decodeString(12267)+
                     spriteCount));
             }
-            // A parent named in the description must already be registered by name, or insertion
+            // A parent named by the sprite must already be registered by name, or insertion
             // throws.
-            if (sprite.getDescription()!=null &&
-            (!spritesByName.containsKey (sprite.getDescription()))) {
+            if (sprite.getParentName()!=null &&
+            (!spritesByName.containsKey (sprite.getParentName()))) {
                 throw (new RuntimeException(StringDecoder.decodeString(12287) +
-                	sprite.getDescription() + StringDecoder.decodeString(12305) +
+                	sprite.getParentName() + StringDecoder.decodeString(12305) +
                 	sprite.getName() + StringDecoder.decodeString(12320)));
             }
             sprite.setCanvas (this);
@@ -509,7 +509,7 @@ implements MouseListener, MouseMotionListener, MouseWheelListener, OptionsApplie
      */
     public void createNamedSprite(String name, String parent) {
         AnimatedShape o=new NamedSprite(name);
-        o.setDescription(parent);
+        o.setParentName(parent);
         o.setCanvas (this);
         spritesByName.put(name,o);
     }
@@ -519,10 +519,10 @@ implements MouseListener, MouseMotionListener, MouseWheelListener, OptionsApplie
     }
 
     // Remove all sprites with a given parent name
-    public void removeSpritesNamed(String parent) {
+    public void removeChildSprites(String parent) {
         synchronized (lock) {
             for (int i=0;i<spriteCount;i++) {
-                String s=sprites[i].getDescription();
+                String s=sprites[i].getParentName();
                 if (s!=null &&
                 s.equals(parent)) {
                     removeSprite(sprites[i]);
