@@ -859,7 +859,7 @@ public class AppContext extends Observable implements AppServices {
 				host.setComponents(w.getComponents());
 				// a click, scroll, resize or paging key in the window's view or the list
 				// dismisses it; then it leaves the table
-				new PopupDismissListener(w.getWindow(), host, host.getLayout2().getDisplayView(),
+				new PopupDismissListener(w.getWindow(), host, host.getConsole().getDisplayView(),
 						sink);
 				w.getWindow().changeSupport.addPropertyChangeListener(new PropertyChangeListener() {
 					public void propertyChange(PropertyChangeEvent e) {

@@ -2317,7 +2317,7 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 		return (StructRecord) cache.get(key);
 	}
 
-	public TextConsole getLayout2() {
+	public TextConsole getConsole() {
 		return this;
 	}
 

@@ -497,7 +497,7 @@ implements LayoutHost
 	}
 
 	@Override
-	public TextConsole getLayout2() {
+	public TextConsole getConsole() {
 		return console;
 	}
 }

@@ -3,7 +3,7 @@ import java.awt.Container;
 import java.awt.Dimension;
 
 /**
- * Host that exposes the container, size and layout, and receives visible and hidden component
+ * Host that exposes the container, size and console, and receives visible and hidden component
  * lists.
  */
 public interface LayoutHost {
@@ -11,7 +11,7 @@ public interface LayoutHost {
 
     Dimension getSize2();
 
-    TextConsole getLayout2();
+    TextConsole getConsole();
 
     void setComponents(Component[] componentArr);
 

@@ -65,7 +65,7 @@ public class ManagedWindow
         setOwner( layout );
         window = new DocumentPanel( ap, 1500,10000, true,true,false, lock );
         window.assignListener( layout );
-        if ( layout != null ) window.setFrame( null, layout.getLayout2() );
+        if ( layout != null ) window.setFrame( null, layout.getConsole() );
 
         // The window starts at the default size, then grows by the margin on every side before
         // components are laid out around it.

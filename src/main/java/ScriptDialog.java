@@ -1611,7 +1611,7 @@ public class ScriptDialog extends TrackedFrame implements MouseListener, KeyList
 		return this;
 	}
 
-	public TextConsole getLayout2() {
+	public TextConsole getConsole() {
 		return null;
 	}
 

@@ -355,7 +355,7 @@ class SelectionDialog extends TrackedFrame
      * This host has no text console.
      */
     @Override // LayoutHost
-    public TextConsole getLayout2() {
+    public TextConsole getConsole() {
         return null;
     }
 }

@@ -1010,7 +1010,7 @@ implements MouseListener, MouseMotionListener, MouseWheelListener, OptionsApplie
         return (this);
     }
     
-    public TextConsole getLayout2 () {
+    public TextConsole getConsole () {
         return (cursorInfo);
     }
     

@@ -151,8 +151,8 @@ public class TextPanel extends ZoomableCanvas {
             return model.getSize2();
         }
 
-        public TextConsole getLayout2() {
-            return model.getLayout2();
+        public TextConsole getConsole() {
+            return model.getConsole();
         }
 
         public void setComponents(Component[] components) {
