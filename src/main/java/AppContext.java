@@ -176,7 +176,7 @@ public class AppContext extends Observable implements AppServices {
 			attach(openWindow(user));
 		}
 		if (!handle(line, commandWindow)) {
-			commandWindow.submitCommand(line);
+			commandWindow.showLine(line);
 		}
 	}
 
@@ -196,27 +196,27 @@ public class AppContext extends Observable implements AppServices {
 		} else if (kind.equals("input")) {
 			CommandWindow target = openWindow(first);
 			if (!handle(second, target)) {
-				target.submitCommand(second);
+				target.showLine(second);
 			}
 		} else if (kind.equals("item")) {
 			ItemListPanel list = window.lists[Integer.parseInt(first)];
 			list.addItem(second, null, list.getFont(), null);
 		} else if (kind.equals("unitem")) {
-			window.setSlotText(second, Integer.parseInt(first));
+			window.removeSlotItem(second, Integer.parseInt(first));
 		} else if (kind.equals("clear")) {
 			window.clearSlot(Integer.parseInt(rest));
 		} else if (kind.equals("badge")) {
 			String[] a = rest.split(" ", 4);
-			window.putSlotItemWithIndex(a[3], loadResource(a[2]), Integer.valueOf(a[1]), Integer
+			window.addSlotBadge(a[3], loadResource(a[2]), Integer.valueOf(a[1]), Integer
 					.parseInt(a[0]));
 		} else if (kind.equals("unbadge")) {
 			String[] a = rest.split(" ", 3);
-			window.putSlotItem(a[2], loadResource(a[1]), Integer.parseInt(a[0]));
+			window.removeSlotBadge(a[2], loadResource(a[1]), Integer.parseInt(a[0]));
 		} else if (kind.equals("selected")) {
 			String[] a = rest.split(" ", 3);
-			window.setSlotFlag(a[2], Boolean.valueOf(a[1]).booleanValue(), Integer.parseInt(a[0]));
+			window.setSlotSelected(a[2], Boolean.valueOf(a[1]).booleanValue(), Integer.parseInt(a[0]));
 		} else if (kind.equals("recent")) {
-			window.appendText(rest);
+			window.markRecent(rest);
 		} else if (kind.equals("effect")) {
 			// one effect a name, replacing the one it had; any other kind drops it
 			Hashtable[] tables = { glowItems, fireItems, paintedItems };
@@ -255,7 +255,7 @@ public class AppContext extends Observable implements AppServices {
 			String[] a = rest.split(" ", own ? 2 : 3);
 			String target = own ? null : a[1], text = a[a.length - 1];
 			CommandWindow shown = own ? openWindow(a[0]) : window;
-			shown.submitCommand(formatLine(a[0], target, text, own, "", null, false, false));
+			shown.showLine(formatLine(a[0], target, text, own, "", null, false, false));
 			Vector frames = HighlightFrame.getInstances();
 			for (int i = frames.size() - 1; i >= 0; i--) {
 				HighlightFrame frame = (HighlightFrame) frames.elementAt(i);
@@ -270,7 +270,7 @@ public class AppContext extends Observable implements AppServices {
 				shown.showTimedStatus(1, text);
 			}
 		} else if (kind.equals("notice")) {
-			window.submitCommand(second);
+			window.showLine(second);
 			HighlightFrame.broadcastMessage(first, second);
 		} else if (kind.equals("highlight")) {
 			new HighlightFrame(this, window, user, rest).show();
@@ -311,16 +311,16 @@ public class AppContext extends Observable implements AppServices {
 		} else if (kind.equals("progress")) {
 			window.refreshResult(readRecord(rest));
 		} else if (kind.equals("done")) {
-			window.submitResult();
+			window.markResultDone();
 		} else if (kind.equals("theme")) {
-			window.updateResult(readRecord(rest));
+			window.addTheme(readRecord(rest));
 		} else if (kind.equals("untheme")) {
-			window.removeResult(readRecord(rest));
+			window.removeTheme(readRecord(rest));
 		} else if (kind.equals("reset")) {
 			window.resetState();
 		} else if (kind.equals("buttons")) {
 			StructRecord r = readRecord(rest);
-			window.setResults(r.getValues("buttons"), r.getValues("progress"));
+			window.setResultButtons(r.getValues("buttons"), r.getValues("progress"));
 		} else if (kind.equals("actions")) {
 			String[] a = rest.split(" ");
 			window.setButtonMode(Boolean.valueOf(a[0]).booleanValue(), Boolean.valueOf(a[1])

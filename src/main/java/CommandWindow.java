@@ -366,8 +366,8 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 	 * @param c
 	 *            the text to append to the display view
 	 */
-	public void submitCommand(String c) {
-		submitText(c, "", "", false, true, false);
+	public void showLine(String c) {
+		appendTaggedLine(c, "", "", false, true, false);
 	}
 
 	/**
@@ -382,7 +382,7 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 	 * @param own
 	 *            true to tag the line with <tt>prefixA</tt>
 	 */
-	public void submitText(String v, String d, String e, boolean own,
+	public void appendTaggedLine(String v, String d, String e, boolean own,
 			boolean dateKnown, boolean keyed) {
 		refitSize();
 		/*
@@ -593,7 +593,7 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 	/**
 	 * Pass this window to the client.
 	 */
-	public void clearAll() {
+	public void makeCurrent() {
 		if (client != null) {
 			client.attach(this);
 		}
@@ -629,7 +629,7 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 	 * @param slot
 	 *            the list slot from which to remove the item
 	 */
-	public void setSlotText(String text, int slot) {
+	public void removeSlotItem(String text, int slot) {
 		if (lists[slot] != null) {
 			lists[slot].removeItem(text);
 		}
@@ -657,7 +657,7 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 	 * @param width
 	 *            the badge width passed along with the image
 	 */
-	public void putSlotItemWithIndex(String name, ImageProperties image,
+	public void addSlotBadge(String name, ImageProperties image,
 			Integer width, int slot) {
 		if (lists[slot] == null || image == null) {
 			return;
@@ -680,7 +680,7 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 	 * @param slot
 	 *            the list slot index
 	 */
-	public void putSlotItem(String name, ImageProperties image, int slot) {
+	public void removeSlotBadge(String name, ImageProperties image, int slot) {
 		if (lists[slot] == null || image == null) {
 			return;
 		}
@@ -702,7 +702,7 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 	 * @param slot
 	 *            the list slot index
 	 */
-	public void setSlotFlag(String itemText, boolean flag, int slot) {
+	public void setSlotSelected(String itemText, boolean flag, int slot) {
 		if (lists[slot] == null) {
 			return;
 		}
@@ -776,7 +776,7 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 		} else if (evt.target == okButton) {
 			if (throttleCheck()) {
 				client.sendInput(name, StringDecoder.decodeString(6412));
-				clearAll();
+				makeCurrent();
 			}
 			return true;
 		} else if (evt.target == closeButton || evt.target == cancelButton) {
@@ -785,7 +785,7 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 						.decodeString(4967)
 						: StringDecoder.decodeString(6418));
 			}
-			clearAll();
+			makeCurrent();
 			return true;
 		} else if (evt.target == browseButton) {
 			String selection = historyChoice.getSelectedItem();
@@ -800,7 +800,7 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 			} else {
 				client.runCommand(selection);
 			}
-			clearAll();
+			makeCurrent();
 			return true;
 		} else if (evt.target == extraButton) {
 			if (lists[1] != null) {
@@ -895,43 +895,43 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 					}
 				} else if (invLower.equals(StringDecoder.decodeString(6220))) {
 					if (optionA = !optionA) {
-						submitCommand(StringDecoder.decodeString(6226));
+						showLine(StringDecoder.decodeString(6226));
 					} else {
-						submitCommand(StringDecoder.decodeString(6234));
+						showLine(StringDecoder.decodeString(6234));
 					}
 					eliminated = true;
 				} else if (invLower.equals(StringDecoder.decodeString(6243))) {
 					if (optionB = !optionB) {
-						submitCommand(StringDecoder.decodeString(6250));
+						showLine(StringDecoder.decodeString(6250));
 					} else {
-						submitCommand(StringDecoder.decodeString(6265));
+						showLine(StringDecoder.decodeString(6265));
 					}
 					eliminated = true;
 				} else if (invLower.equals(StringDecoder.decodeString(6281))) {
 					if (optionC = !optionC) {
-						submitCommand(StringDecoder.decodeString(6288));
+						showLine(StringDecoder.decodeString(6288));
 					} else {
-						submitCommand(StringDecoder.decodeString(6304));
+						showLine(StringDecoder.decodeString(6304));
 					}
 					eliminated = true;
 				} else if (invLower.equals(StringDecoder.decodeString(6321))) {
 					if (optionD = !optionD) {
-						submitCommand(StringDecoder.decodeString(6329));
+						showLine(StringDecoder.decodeString(6329));
 					} else {
-						submitCommand(StringDecoder.decodeString(6352));
+						showLine(StringDecoder.decodeString(6352));
 					}
 					eliminated = true;
 				} else if (invLower.equals(StringDecoder.decodeString(6376))
 						|| invLower.equals(StringDecoder.decodeString(6389))) {
 					toggleR = !toggleR;
 					toggleS = false;
-					submitCommand(toggleR ? client.getString(50) : client
+					showLine(toggleR ? client.getString(50) : client
 							.getString(51));
 				} else if (invLower.equals(StringDecoder.decodeString(6393))
 						|| invLower.equals(StringDecoder.decodeString(6408))) {
 					toggleS = !toggleS;
 					toggleR = false;
-					submitCommand(toggleS ? client.getString(52) : client
+					showLine(toggleS ? client.getString(52) : client
 							.getString(51));
 				}
 				if (query) {
@@ -975,7 +975,7 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 	 *            a prefix symbol, the rest its value
 	 */
 	public void actionPerformed(ActionEvent e) {
-		clearAll();
+		makeCurrent();
 		long now = System.currentTimeMillis();
 		if (lastEnter > 0L && now - lastEnter > 15000L) {
 			lastEnter = -1L;
@@ -1085,7 +1085,7 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 	 * @param slot
 	 *            the slot to place this value in
 	 */
-	public void insertAt(String text, int slot) {
+	public void storeInSlot(String text, int slot) {
 		AppContext.putSlot(cacheTimes, cacheValues, text, slot);
 	}
 
@@ -1202,7 +1202,7 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 				displayView.requestRepaint();
 			} else if (evt.id == Event.KEY_RELEASE
 					&& evt.target == historyChoice && evt.key == '\t') {
-				clearAll();
+				makeCurrent();
 			} else if (evt.id == Event.WINDOW_DESTROY) {
 				dispose();
 			}
@@ -1211,7 +1211,7 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 				evt.target != sessionButton && evt.target != cancelButton
 				&& evt.target != extraButton
 				&& (evt.id != Event.GOT_FOCUS || evt.target != inputField)) {
-			clearAll();
+			makeCurrent();
 		}
 		return super.handleEvent(evt);
 	}
@@ -1534,7 +1534,7 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 		return relay;
 	}
 
-	public void submitResult() {
+	public void markResultDone() {
 		if (resultList != null) {
 			resultList.markDone();
 			notifyChanged();
@@ -1547,7 +1547,7 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 	 */
 	public void resetState() {
 		showResult(null);
-		setResults(null, null);
+		setResultButtons(null, null);
 		theme = null;
 		displayView.clearCache();
 		listener.hide();
@@ -1587,7 +1587,7 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 	 * @param data
 	 *            the theme record to apply to this window
 	 */
-	public void updateResult(StructRecord data) {
+	public void addTheme(StructRecord data) {
 		if (data != null) {
 			if (theme == null) {
 				theme = new Theme();
@@ -1615,7 +1615,7 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 	 * @param data
 	 *            the theme record to remove
 	 */
-	public void removeResult(StructRecord data) {
+	public void removeTheme(StructRecord data) {
 		if (data != null) {
 			if (theme == null) {
 				theme = new Theme();
@@ -1624,7 +1624,7 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 			if (resultList != null) {
 				resultList.applyTheme();
 			}
-			setResults(buttonRecords, progressRecords);
+			setResultButtons(buttonRecords, progressRecords);
 		}
 		repaint();
 	}
@@ -1637,7 +1637,7 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 	 * @param extra
 	 *            records holding a button record and progress values
 	 */
-	public void setResults(Vector data, Vector extra) {
+	public void setResultButtons(Vector data, Vector extra) {
 		buttonRecords = data;
 		progressRecords = extra;
 		if (theme == null) {
@@ -2142,7 +2142,7 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 	 * @param s
 	 *            the text to pass to the first list
 	 */
-	public void appendText(String s) {
+	public void markRecent(String s) {
 		lists[0].markRecent(s);
 	}
 
@@ -2161,7 +2161,7 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 		return lists[0];
 	}
 
-	public boolean isLoaded() {
+	public boolean isDisposed() {
 		return disposed;
 	}
 
@@ -2276,11 +2276,11 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 		}
 	}
 
-	public boolean hasEntry(String url) {
+	public boolean removeEntry(String item) {
 		for (int i = 0; i < lists[0].canvas.items.size(); i++) {
 			Object o = lists[0].canvas.items.elementAt(i);
-			if (o != null && o.toString().equalsIgnoreCase(url)) {
-				lists[0].canvas.removeEntry(url);
+			if (o != null && o.toString().equalsIgnoreCase(item)) {
+				lists[0].canvas.removeEntry(item);
 				lists[0].canvas.removeItemAt(i);
 				return true;
 			}

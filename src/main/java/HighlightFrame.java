@@ -283,8 +283,8 @@ implements LayoutHost
 	}
 
 	public void applyTheme() {
-		// A loaded console closes this window instead of restyling it.
-		if (console.isLoaded()) {
+		// A disposed console closes this window instead of restyling it.
+		if (console.isDisposed()) {
 			dispose();
 		} else {
 			Color foreground = console.getForeground();

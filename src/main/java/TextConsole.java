@@ -11,13 +11,13 @@ public interface TextConsole {
 
 	void dispose();
 
-	void appendText(String string);
+	void markRecent(String string);
 
 	void addLine(String line);
 
 	Font getFont();
 
-	boolean isLoaded();
+	boolean isDisposed();
 
 	DocumentPanel getDisplayView();
 
@@ -30,7 +30,7 @@ public interface TextConsole {
 	 */
 	boolean confirm(String string, boolean systemModal, boolean defaultNo);
 
-	void clearAll();
+	void makeCurrent();
 
 	String getText();
 
@@ -40,10 +40,10 @@ public interface TextConsole {
 
 	String formatTime(int view, long time);
 
-	void insertAt(String string, int position);
+	void storeInSlot(String string, int position);
 
 	void addMessage(String string, StructRecord message);
 
-	boolean hasEntry(String msg);
+	boolean removeEntry(String msg);
 
 }
