@@ -303,7 +303,7 @@ public class AppContext extends Observable implements AppServices {
 		} else if (kind.equals("settings")) {
 			config.load(readRecord(rest));
 		} else if (kind.equals("entries")) {
-			queryManager.setListener(readRecord(rest));
+			queryManager.handleEntries(readRecord(rest));
 		} else if (kind.equals("panes")) {
 			ScriptDialog.refreshFromXml(readRecord(rest), this);
 		} else if (kind.equals("result")) {

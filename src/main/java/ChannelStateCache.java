@@ -50,7 +50,7 @@ public class ChannelStateCache implements SessionHandler {
 		}
 		// An item is added only when the update reports a change.
 		if(channelState.update(msg)){
-			sink.addItem(name, position, msg.getChild(StringDecoder.decodeString(12523))
+			sink.channelChanged(name, position, msg.getChild(StringDecoder.decodeString(12523))
 				.getChild(StringDecoder.decodeString(12622))
 				.getString(StringDecoder.decodeString(12645)));
 		}
@@ -66,14 +66,14 @@ public class ChannelStateCache implements SessionHandler {
 	@Override
 	public void disconnect() {
 		final Iterator iterator = entries.keySet().iterator();
-		final Vector items = sink.getItems();
+		final Vector items = sink.getVisibleFrames();
 		while(iterator.hasNext()) {
 			final Object key = iterator.next();
 			if(key != null) {
 				for(int i = 0; i < items.size(); i++) {
 					final MainFrame frame = (MainFrame)items.get(i);
 					if(frame != null && key.equals(frame.getCurrentName())) {
-						openChannel(String.valueOf(key), frame.getFrameId(), null, true, frame.name());
+						openChannel(String.valueOf(key), frame.getFrameId(), null, true, frame.getSelectedEntry());
 						// Stops the inner loop after the first frame showing this channel.
 						i = items.size();
 					}

@@ -1,22 +1,21 @@
 import java.util.Vector;
 
 /**
- * A list of selectable entries and items grouped by layer level. Entries carry a key and a display
- * text; items a category and title.
+ * The viewer frames and the query channels they show.
  */
 public interface ItemList {
 
-	public void setLevel(int level);
-    public void addEntry(String key, String display, int layerLevel, boolean boSelected);
-    public void configure(String levelClass, boolean boDynamicEntries, int layerLevel, int in, int out, int levelOut, int sx, int sy, String displayNameCurrent, String displayNameSurroundingZone, boolean boEntitledSelection);
-    public void addItem(String cat, int layerLevel, String title);	
+	public void removeWindow(int frameId);
+    public void requestQuery(String key, String word, int frameId, boolean reverse);
+    public void configure(String key, boolean restore, int entriesVersion, int headerVersion, int sidebarVersion, int wordVersion, int rightVersion, int id, String name, String value, boolean reverse);
+    public void channelChanged(String key, int frameId, String word);	
     
     /**
-     * Like addItem but also returns a channel state for the added item.
+     * The channel state of the query, for the frame that shows it.
      */
-    public ChannelState addItemWithResult(String cat, int layerLevel, String title, boolean boShowCategory, String classLevel);	
-    public void setListener(StructRecord listener);
-    public Vector getItems();
+    public ChannelState openChannel(String key, int frameId, String previous, boolean notify, String word);	
+    public void handleEntries(StructRecord entries);
+    public Vector getVisibleFrames();
     public void clear();
     public void refresh(); 
 }

@@ -1,11 +1,11 @@
 /**
- * String key-value store that also supports defaults and removal.
+ * A viewer frame as the window manager sees it: its id, its query selection and its selected entry.
  */
 public interface KeyValueStore {
-	public void put (String key, String value);
+	public void refreshIfShowing (String query, String word);
 	public int getFrameId ();
-	public boolean contains (String key);
-	public void remove (String key);
-	public void putDefault (String key, String value);
-	public String name ();
+	public boolean matchesSelection (String query);
+	public void setSelectionQuery (String query);
+	public void showQuery (String query, String word);
+	public String getSelectedEntry ();
 }

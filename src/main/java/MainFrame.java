@@ -81,7 +81,7 @@ public class MainFrame extends JFrame implements ShowListener, WindowListener, K
     /**
      * initialize the frame with its session and controller
      */
-    public void handleEvent(AppServices s, final StructRecord controller) {
+    public void init(AppServices s, final StructRecord controller) {
     	// collect data
         session = (AppContext) s;
         this.controller= controller;
@@ -381,14 +381,14 @@ public class MainFrame extends JFrame implements ShowListener, WindowListener, K
         else if(currentEntry != null)
         {
             // Any other action redraws the current entry with its currently selected word.
-            updateView(name());
+            updateView(getSelectedEntry());
         }
     }
     
     
     private final void navigate(String query, String dict, boolean relaxed)
     {
-        session.getQueryManager().addEntry(query, dict, this.getFrameId(), relaxed);
+        session.getQueryManager().requestQuery(query, dict, this.getFrameId(), relaxed);
     }
     
 
@@ -405,7 +405,7 @@ public class MainFrame extends JFrame implements ShowListener, WindowListener, K
     	// The query is reported closed before the registry drops the frame.
     	if(currentEntry != null)
     		notifyClosed(currentEntry.query);
-    	registry.setLevel(frameId);
+    	registry.removeWindow(frameId);
     }
 
     
@@ -420,7 +420,7 @@ public class MainFrame extends JFrame implements ShowListener, WindowListener, K
 	 * @param query query text
 	 * @param word entry to select
 	 */
-	public void put(String query, String word) {
+	public void refreshIfShowing(String query, String word) {
 		// -- no action if this frame isn't currently looking at the query.
 		if(currentEntry != null && currentEntry.query.equals(query)) {
 			updateView(word);
@@ -441,7 +441,7 @@ public class MainFrame extends JFrame implements ShowListener, WindowListener, K
 	 * if it isn't relevant for the current canvas contents
 	 * @param queryText query to check for
 	 */
-	public boolean contains(String queryText) {
+	public boolean matchesSelection(String queryText) {
 		if(queryText == null)
 			return false;
 		
@@ -451,13 +451,13 @@ public class MainFrame extends JFrame implements ShowListener, WindowListener, K
 	}
 	
 	
-	public void remove(String queryText) {
-		// Records the query's hash rather than removing anything; a null query throws.
+	public void setSelectionQuery(String queryText) {
+		// Records the query's hash; a null query throws.
 		selectionHash= queryText.toLowerCase().hashCode();
 	}
 	
 	
-	public void putDefault(String query, String word) {
+	public void showQuery(String query, String word) {
 		showEntry(
 				query,
 				(currentEntry == null)
@@ -479,11 +479,11 @@ public class MainFrame extends JFrame implements ShowListener, WindowListener, K
 			prevQuery= currentEntry.query;
 		}
 		// remember the hash of the new query
-		remove(query);
+		setSelectionQuery(query);
 		
 		// The registry gets the previous query so it can move this frame's state over from the old
 		// entry.
-		currentEntry= registry.addItemWithResult(
+		currentEntry= registry.openChannel(
 				query,
 				frameId,
 				prevQuery,
@@ -564,8 +564,8 @@ public class MainFrame extends JFrame implements ShowListener, WindowListener, K
 				Math.min(historyIndex, history.size() - 1)));
 		// Runs the query for the selected word before showing it, taking the word from the current
 		// entry buttons.
-		navigate(query, name(), false);
-		showEntry(query, false, true, name());
+		navigate(query, getSelectedEntry(), false);
+		showEntry(query, false, true, getSelectedEntry());
 	}
 	
 	
@@ -674,7 +674,7 @@ public class MainFrame extends JFrame implements ShowListener, WindowListener, K
 	}
 	
 	
-	public String name() {
+	public String getSelectedEntry() {
 		if(entryButtons == null)
 			return null;
     	for(int i= 0; i < entryButtons.size(); i++) {
@@ -689,7 +689,7 @@ public class MainFrame extends JFrame implements ShowListener, WindowListener, K
 		if(selection == null
 		|| entryButtons == null)
 			return true;
-		else if(selection.equals(name()))
+		else if(selection.equals(getSelectedEntry()))
 			return false;
     	for(int i= 0; i < entryButtons.size(); i++) {
     		LinkButton button= ((LinkButton)entryButtons.get(i));

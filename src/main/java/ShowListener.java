@@ -12,5 +12,5 @@ public interface ShowListener extends ActionListener {
 
 	void show();
 
-	void handleEvent(AppServices services, StructRecord message);
+	void init(AppServices services, StructRecord message);
 }

@@ -30,18 +30,18 @@ public class WindowManager implements ItemList {
         if (activeWindow == null || windows.containsKey(new Integer(activeWindow.frameId))) {
             MainFrame frame = new MainFrame(nextFreeId(), this);
             windows.put(new Integer(frame.frameId), frame);
-            frame.handleEvent(host, rootConfig);
+            frame.init(host, rootConfig);
             activeWindow = frame;
         } else {
             activeWindow.setVisible(true);
             windows.put(new Integer(activeWindow.frameId), activeWindow);
         }
-        // The caller receives the frame's id, which addItem compares against window ids.
+        // The caller receives the frame's id, which channelChanged compares against window ids.
         return activeWindow.getFrameId();
     }
 
     private final int nextFreeId() {
-        // Returns the lowest unused id, so ids freed by setLevel are reused.
+        // Returns the lowest unused id, so ids freed by removeWindow are reused.
         int id = 0;
         while (windows.containsKey(new Integer(id))) id++;
         return id;
@@ -51,7 +51,7 @@ public class WindowManager implements ItemList {
      * Removes a frame by id; if it was active and others remain, an arbitrary remaining one
      * becomes active.
      */
-    public synchronized void setLevel(final int itemId) {
+    public synchronized void removeWindow(final int itemId) {
         Integer id = new Integer(itemId);
         if (windows.containsKey(id)) {
             MainFrame frame = (MainFrame) windows.remove(id);
@@ -63,7 +63,7 @@ public class WindowManager implements ItemList {
         }
     }
 
-    public void addEntry(String messageKey, String value, int level, boolean reverse) {
+    public void requestQuery(String messageKey, String value, int level, boolean reverse) {
         // Without an active window, a default configuration with id -1 is sent.
         if (activeWindow == null)
             configure(messageKey, false, 0, 0, 0, 0, 0, -1, null, null, reverse);
@@ -71,7 +71,7 @@ public class WindowManager implements ItemList {
             // The frame of that id asks, else the active one.
             MainFrame frame = (MainFrame) windows.get(new Integer(level));
             if (frame == null) frame = activeWindow;
-            if (value == null) value = frame.name();
+            if (value == null) value = frame.getSelectedEntry();
             // A level of -1 is replaced by the active window's id unless reverse is set.
             if (level == -1 && !reverse) level = frame.getFrameId();
             String currentName = frame.getCurrentName();
@@ -82,7 +82,7 @@ public class WindowManager implements ItemList {
             int entriesVersion = (restore ? cs.getEntriesVersion() : 0), headerVersion = (restore ? cs.getHeaderVersion() : 0);
             int sidebarVersion = (restore ? cs.getSidebarVersion() : 0), wordVersion = (restore ? cs.getWordVersion(value) : 0);
             int rightVersion = (restore ? cs.getRightVersion() : 0);
-            frame.put(messageKey, value);
+            frame.refreshIfShowing(messageKey, value);
             configure(messageKey, restore, entriesVersion, headerVersion, sidebarVersion, wordVersion, rightVersion, level, currentName, value, reverse);
         }
     }
@@ -110,35 +110,35 @@ public class WindowManager implements ItemList {
         KeyValueStore window = (KeyValueStore) windows.get(new Integer(id));
         // Falls back to the active window when no frame has this id, including id -1.
         if (window == null) window = activeWindow;
-        if (window != null) window.remove(key);
+        if (window != null) window.setSelectionQuery(key);
         // A null value is replaced by the target window's name when one exists.
-        if (window != null && value == null) val.setString(StringDecoder.decodeString(12645), window.name());
+        if (window != null && value == null) val.setString(StringDecoder.decodeString(12645), window.getSelectedEntry());
         else val.setString(StringDecoder.decodeString(12645), value);
         host.send(cfg);
     }
 
-    public synchronized void addItem(String key, int windowID, String word) {
+    public synchronized void channelChanged(String key, int windowID, String word) {
         // An unknown window id opens or reshows a window and uses its returned id instead; a frame
         // shown again takes the query that it is shown for.
         if (!windows.containsKey(new Integer(windowID))) {
             windowID = showWindow();
-            activeWindow.remove(key);
+            activeWindow.setSelectionQuery(key);
         }
         Iterator s = windows.values().iterator();
         while (s.hasNext()) {
             KeyValueStore window = (KeyValueStore) s.next();
-            if (window.getFrameId() == windowID && window.contains(key))
-                window.putDefault(key, word);
-            else if (word != null && word.equals(window.name()))
-                window.put(key, word);
+            if (window.getFrameId() == windowID && window.matchesSelection(key))
+                window.showQuery(key, word);
+            else if (word != null && word.equals(window.getSelectedEntry()))
+                window.refreshIfShowing(key, word);
         }
     }
 
-    public ChannelState addItemWithResult(String key, int id, String name, boolean newItem, String resultName) {
+    public ChannelState openChannel(String key, int id, String name, boolean newItem, String resultName) {
         return channel.openChannel(key, id, name, newItem, resultName);
     }
 
-    public void setListener(StructRecord config) {
+    public void handleEntries(StructRecord config) {
         // Messages carrying the named marker are routed with id -1.
         int id = (config.hasName(StringDecoder.decodeString(13444))) ? -1 : config.getInt(StringDecoder.decodeString(13464));
         channel.handleMessage(config, id);
@@ -152,7 +152,7 @@ public class WindowManager implements ItemList {
         channel.disconnect();
     }
 
-    public synchronized Vector getItems() {
+    public synchronized Vector getVisibleFrames() {
         Vector inusewindows = new Vector();
         Iterator s = windows.values().iterator();
         while (s.hasNext()) {
