@@ -305,7 +305,7 @@ public class AppContext extends Observable implements AppServices {
 		} else if (kind.equals("entries")) {
 			queryManager.handleEntries(readRecord(rest));
 		} else if (kind.equals("panes")) {
-			ScriptDialog.refreshFromXml(readRecord(rest), this);
+			ScriptDialog.refreshPanes(readRecord(rest), this);
 		} else if (kind.equals("result")) {
 			window.showResult(readRecord(rest));
 		} else if (kind.equals("progress")) {
@@ -441,7 +441,7 @@ public class AppContext extends Observable implements AppServices {
 	}
 
 	// ScriptDialog.dispose unregisters the dialog
-	public static void releaseWindowAndReload(ScriptDialog sd) {
+	public static void disposeDialog(ScriptDialog sd) {
 		sd.dispose();
 	}
 

@@ -1619,7 +1619,7 @@ public class ScriptDialog extends TrackedFrame implements MouseListener, KeyList
 	 * Updates named document panels in every open dialog owned by this host. If none matched, it
 	 * navigates instead.
 	 */
-	public static void refreshFromXml(StructRecord record, AppContext host) {
+	public static void refreshPanes(StructRecord record, AppContext host) {
 		try {
 			/* locate text panes */
 			StructRecord body = record.getChild(StringDecoder.decodeString(11360));
@@ -1649,7 +1649,7 @@ public class ScriptDialog extends TrackedFrame implements MouseListener, KeyList
 							dp.enableRepaint();
 							if (closeDialog) {
 								// the closed dialog left the list: its slot holds the next one
-								AppContext.releaseWindowAndReload(sd);
+								AppContext.disposeDialog(sd);
 								i--;
 								break;
 							}
