@@ -877,7 +877,7 @@ public class AppContext extends Observable implements AppServices {
 					false, null));
 			w.getWindow().validate();
 			w.getWindow().setVisible(true);
-			w.getListener().onEvent(name, MessageSink.sentinelA, null);
+			w.getListener().onEvent(name, MessageSink.HIGHLIGHT, null);
 		}
 
 		public void hide(String text) {
@@ -887,7 +887,7 @@ public class AppContext extends Observable implements AppServices {
 				w.getWindow().changeSupport.firePropertyChange(StringDecoder.decodeString(18072),
 						null, Boolean.TRUE);
 				w.getOwner().setHiddenComponents(w.getComponents());
-				w.getListener().onNotify(w.name, MessageSink.sentinelA);
+				w.getListener().onNotify(w.name, MessageSink.HIGHLIGHT);
 			}
 		}
 	}

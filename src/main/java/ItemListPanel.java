@@ -2129,20 +2129,20 @@ public class ItemListPanel extends Panel {
 		}
 
 		public void onEvent(String key, Object sentinel, Object value) {
-			if (sentinel == MessageSink.sentinelA) {
+			if (sentinel == MessageSink.HIGHLIGHT) {
 				highlightedName = key;
-			} else if (sentinel == MessageSink.sentinelB && value != null) {
+			} else if (sentinel == MessageSink.COLOR && value != null) {
 				itemColors.put(key, value);
 			}
 			owner.canvas.repaint();
 		}
 
 		public void onNotify(String name, Object sentinel) {
-			if (sentinel == MessageSink.sentinelA) {
+			if (sentinel == MessageSink.HIGHLIGHT) {
 				if (name.equals(highlightedName)) {
 					highlightedName = null;
 				}
-			} else if (sentinel == MessageSink.sentinelB) {
+			} else if (sentinel == MessageSink.COLOR) {
 				itemColors.remove(name);
 			}
 			owner.canvas.repaint();

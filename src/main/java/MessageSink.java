@@ -1,10 +1,10 @@
 /**
- * Receives events and notices about named items; the kind is one of the sentinels.
+ * Receives events and notices about named items; the kind is HIGHLIGHT or COLOR.
  */
 public interface MessageSink {
 
-    public static final Object sentinelA = new Object();
-    public static final Object sentinelB = new Object();
+    public static final Object HIGHLIGHT = new Object();
+    public static final Object COLOR = new Object();
     /** Marks that no data was given. */
     public static final Object NO_DATA = new Object();
 
