@@ -119,9 +119,9 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 		prefixA = A;
 		prefixB = B;
 		prefixC = C;
-		displayView.dataKeyOne = A;
-		displayView.alternateLabel = B;
-		displayView.blueTag = C;
+		displayView.prefixA = A;
+		displayView.prefixB = B;
+		displayView.prefixC = C;
 		displayView.textColor = DocumentPanel.parseColorCode(A);
 	}
 
@@ -2027,8 +2027,8 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 	 */
 	public static void storeTimestamp(long time) {
 		Long l = new Long(time);
-		if (!DocumentPanel.instances.contains(l)) {
-			DocumentPanel.instances.addElement(l);
+		if (!DocumentPanel.timestamps.contains(l)) {
+			DocumentPanel.timestamps.addElement(l);
 		}
 	}
 

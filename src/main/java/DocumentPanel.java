@@ -43,14 +43,14 @@ public class DocumentPanel extends Panel {
 	/**
 	 * Times stored by CommandWindow.storeTimestamp, as Long.
 	 */
-	public static Vector instances = new Vector();
+	public static Vector timestamps = new Vector();
 
 	public final TextCanvas canvas;
 	public final Scrollbar scrollBar = new Scrollbar(Scrollbar.VERTICAL);
 	public final PropertyChangeSupport changeSupport = new PropertyChangeSupport(this);
 	public Color textColor = Color.black;
 	// a tag whose text starts with one of these prefixes colours the text after it
-	public String dataKeyOne, alternateLabel, blueTag;
+	public String prefixA, prefixB, prefixC;
 	public int currentSize = 12;
 	public Font defaultFont;
 	// true to wrap the lines into rows again before the next paint
@@ -370,7 +370,7 @@ public class DocumentPanel extends Panel {
 
 	// colour of the prefix the tag starts with; null (text colour) for others
 	private final Color tagColor(String tag) {
-		String[] prefixes = { dataKeyOne, alternateLabel, blueTag };
+		String[] prefixes = { prefixA, prefixB, prefixC };
 		for (int i = 0; i < prefixes.length; i++) {
 			if (prefixes[i] != null
 					&& tag.regionMatches(caseInsensitive, 0, prefixes[i], 0,

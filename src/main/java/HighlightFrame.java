@@ -302,9 +302,9 @@ implements LayoutHost
 			outputView.defaultFont = template.defaultFont;
 			outputView.scrollBar.setBackground(template.getBackgroundColor());
 			outputView.scrollBar.repaint();
-			outputView.dataKeyOne = template.dataKeyOne;
-			outputView.alternateLabel = template.alternateLabel;
-			outputView.blueTag = template.blueTag;
+			outputView.prefixA = template.prefixA;
+			outputView.prefixB = template.prefixB;
+			outputView.prefixC = template.prefixC;
 			outputView.dirty = true;
 			outputView.repaint();
 		}
@@ -320,7 +320,7 @@ implements LayoutHost
 
 	public void writeIfMatched(String source, String text) {
 		if (matchesKeyword(source)) {
-			outputView.appendPlain(new StringBuffer(StringDecoder.decodeString(1686)).append(outputView.blueTag).append(StringDecoder.decodeString(1686)).append(text).toString());
+			outputView.appendPlain(new StringBuffer(StringDecoder.decodeString(1686)).append(outputView.prefixC).append(StringDecoder.decodeString(1686)).append(text).toString());
 		}
 	}
 

@@ -230,17 +230,17 @@ public class ItemListPanel extends Panel {
 	}
 
 	/**
-	 * loadedCount is static and shared. Each call lists only the instances added since the
+	 * loadedCount is static and shared. Each call lists only the times added since the
 	 * previous call, and nothing is shown when there are none.
 	 */
 	public static void showLoadedItems(AppContext host) {
-		int size = DocumentPanel.instances.size();
+		int size = DocumentPanel.timestamps.size();
 		if (size > loadedCount) {
 			String message = StringDecoder.decodeString(13769);
 			while (loadedCount < size) {
 				message = message
 						+ AppContext.separator
-						+ DocumentPanel.instances.elementAt(loadedCount);
+						+ DocumentPanel.timestamps.elementAt(loadedCount);
 				++loadedCount;
 			}
 			host.showMessage(message, true);
