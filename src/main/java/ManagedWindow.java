@@ -69,14 +69,14 @@ public class ManagedWindow
 
         // The window starts at the default size, then grows by the margin on every side before
         // components are laid out around it.
-        Dimension size = ap.config.intEntries.defaultSize;
+        Dimension size = ap.config.windowSettings.defaultSize;
 
         window.setBounds( 100, 100, size.width, size.height );
         this.bounds = window.getBounds();
         window.setVisible( false );
 
         this.title = title;
-        int margin = ap.config.intEntries.margin;
+        int margin = ap.config.windowSettings.margin;
         this.bounds.grow( margin, margin );
         components = ComponentLayout.createComponents( StringDecoder.decodeString( 310 ), window, this.bounds, margin );
         // This uses the default size at the origin, so components move by (-100 - margin, -100 -

@@ -1,8 +1,8 @@
 import java.util.Vector;
 
 public class RecordLoader {
-    public WindowSettings intEntries = new WindowSettings();
-    public StyleSettings stringEntries = new StyleSettings();
+    public WindowSettings windowSettings = new WindowSettings();
+    public StyleSettings styleSettings = new StyleSettings();
 
     public void load(StructRecord record) {
         Vector windows = record.getValues(StringDecoder.decodeString(1047));
@@ -21,15 +21,15 @@ public class RecordLoader {
         String str = record.getString(StringDecoder.decodeString(1034));
         // Each entry is passed to both settings holders; each one decides whether the kind applies
         // to it.
-        this.intEntries.applyStringSetting(record, kind, str);
-        this.stringEntries.applyStringSetting(record, kind, str);
+        this.windowSettings.applyStringSetting(record, kind, str);
+        this.styleSettings.applyStringSetting(record, kind, str);
     }
 
     private final void loadIntEntry(StructRecord record) {
         byte kind = record.getTag(StringDecoder.decodeString(488));
         int val = record.getInt(StringDecoder.decodeString(690));
-        this.intEntries.applyIntSetting(record, kind, val);
-        this.stringEntries.applyIntSetting(record, kind, val);
+        this.windowSettings.applyIntSetting(record, kind, val);
+        this.styleSettings.applyIntSetting(record, kind, val);
     }
 
     public static boolean matchesByte(byte value, StructRecord record, String fieldName, String enumName) {
