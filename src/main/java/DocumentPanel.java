@@ -336,8 +336,8 @@ public class DocumentPanel extends Panel {
 	}
 
 	/*
-	 * Split a line into coloured runs. A tag runs from S(1686) to the next
-	 * S(6566) or S(1686), as CommandWindow.findTagRange reads it; its text sets
+	 * Split a line into coloured runs. A tag runs from the open mark to the next
+	 * close or open mark, as CommandWindow.findTagRange reads it; its text sets
 	 * the colour of the text after it.
 	 */
 	private final Line parse(String raw) {

@@ -73,7 +73,7 @@ public class LinkButton extends AnimatedShape {
     }
 
     /**
-     * The command carries the text after the separator S(1174): the name given to the constructor
+     * The command carries the text after the separator: the name given to the constructor
      * when it splits that way, otherwise it is built.
      */
     public Object getData() {
