@@ -480,7 +480,7 @@ public class AppContext extends Observable implements AppServices {
 
 	public void fireAction(String command, Object key) {
 		if (key instanceof TextConsole) {
-			((TextConsole) key).confirm(command, false, true);
+			((TextConsole) key).processLine(command, false, true);
 		} else {
 			sendCommand(command);
 		}

@@ -736,7 +736,7 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 
 	/**
 	 * If the input field is editable, pass the text to the client's input
-	 * handler or else to {@link #confirm(String, boolean, boolean)}.
+	 * handler or else to {@link #processLine(String, boolean, boolean)}.
 	 *
 	 * @param cmd
 	 *            the text to process
@@ -749,7 +749,7 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 	public boolean applyOption(String cmd, boolean query, boolean input) {
 		if (isInputEditable()
 				&& (AppContext.dispatchCommand(client, this, this, displayView, cmd,
-						query) || confirm(cmd, query, input))) {
+						query) || processLine(cmd, query, input))) {
 			return true;
 		}
 		return false;
@@ -848,7 +848,7 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 	 *            true to allow the same line to be sent again right away
 	 * @return true if the line was processed
 	 */
-	public boolean confirm(String inv, boolean query, boolean input) {
+	public boolean processLine(String inv, boolean query, boolean input) {
 		displayView.setShown(true);
 		inv = inv.trim();
 		if (inv.length() > maxLength) {
@@ -2177,10 +2177,10 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 	/**
 	 * Process a line as if it had been entered.
 	 *
-	 * @see #confirm(String, boolean, boolean)
+	 * @see #processLine(String, boolean, boolean)
 	 */
 	public boolean checkOption(String url, boolean show, boolean both) {
-		return confirm(url, show, both);
+		return processLine(url, show, both);
 	}
 
 	/**

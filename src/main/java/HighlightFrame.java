@@ -393,7 +393,7 @@ implements LayoutHost
 				}
 				inputField.setText("");
 				// Non-short-circuit or: both calls always run.
-				if (AppContext.dispatchCommand(controller, console, this, outputView, command, true) | console.confirm(command, false, single)) {
+				if (AppContext.dispatchCommand(controller, console, this, outputView, command, true) | console.processLine(command, false, single)) {
 					// Stores the raw text before expansion; the mask wraps the head to 0 after
 					// slot 31, e.g. head 31 then becomes 0.
 					history[historyHead++] = typed;

@@ -3,7 +3,7 @@ import java.awt.Font;
 import java.util.Vector;
 
 /**
- * Text display with lines, captions, messages and a confirmation prompt.
+ * Text display with lines, captions, messages and line input.
  */
 public interface TextConsole {
 
@@ -26,9 +26,9 @@ public interface TextConsole {
 	Color getForeground();
 
 	/**
-	 * Returns the user's choice; defaultNo selects which answer is preselected.
+	 * Processes a line as if it had been entered; true if it was processed.
 	 */
-	boolean confirm(String string, boolean systemModal, boolean defaultNo);
+	boolean processLine(String line, boolean remember, boolean allowRepeat);
 
 	void makeCurrent();
 
