@@ -1395,7 +1395,7 @@ public class CommandWindow extends TrackedFrame implements ActionListener,
 					MenuButton.createButton(3, 3));
 			buttonPanel.add(StringDecoder.decodeString(1758),
 					MenuButton.createButton(3, 3));
-			historyChoice = new DeferredChoice();
+			historyChoice = new Choice();
 			choicePanel.add(historyChoice, StringDecoder.decodeString(254), 0);
 			choicePanel.add(StringDecoder.decodeString(2242), buttonPanel);
 			listPanel.add(StringDecoder.decodeString(254), lists[0]);

@@ -1,7 +1,0 @@
-import java.awt.Choice;
-
-/**
- * The history choice of a command window; only the Choice API is used.
- */
-public class DeferredChoice extends Choice {
-}
