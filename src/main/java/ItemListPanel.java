@@ -574,9 +574,8 @@ public class ItemListPanel extends Panel {
 
 		public boolean imageUpdate(Image image, int flags, int x, int y,
 				int width, int height) {
-			// A finished frame triggers a
-			// repaint. Further updates are kept only for frames of images drawn in the last paint.
-			// Returning false drops the observer.
+			// A finished frame triggers a repaint. Further updates are kept only for frames of images
+			// drawn in the last paint. Returning false drops the observer.
 			if ((flags & (FRAMEBITS | ALLBITS)) != 0) {
 				repaint();
 				if ((flags & FRAMEBITS) != 0 && pendingImages.contains(image)) {
