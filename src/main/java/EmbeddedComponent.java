@@ -42,7 +42,7 @@ public class EmbeddedComponent extends AnimatedShape implements MouseListener, M
      * True paints at the sprite's own size; false resizes and moves the component to match the
      * current transform.
      */
-    public void setUnscaled(boolean unscaled) {
+    public void setActive(boolean unscaled) {
         this.unscaled = unscaled;
     }
 

@@ -68,7 +68,7 @@ public class GraphicsUtil {
         component.removeMouseWheelListener((MouseWheelListener)listener);
     }
 
-    public static void scale(Graphics g, float scaleX, float scaleY) {
+    public static void scale2(Graphics g, float scaleX, float scaleY) {
         ((Graphics2D)g).scale(scaleX, scaleY);
     }
 }

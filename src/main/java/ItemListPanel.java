@@ -635,7 +635,7 @@ public class ItemListPanel extends Panel {
 		 * starting at the earliest listed index, in the order of the names vector. The rows stay
 		 * in the list. Names not present are ignored; an empty vector or no match just repaints.
 		 */
-		public synchronized void gatherItems(Vector names) {
+		public synchronized void removeItems(Vector names) {
 			int first = Integer.MAX_VALUE;
 			for (int index = 0; index < names.size(); ++index) {
 				int pos = indexOfItem((String) names.elementAt(index));
@@ -742,7 +742,7 @@ public class ItemListPanel extends Panel {
 			}
 		}
 
-		public boolean isFirstSelectedMember() {
+		public boolean isTopSelected() {
 			for (int index = 0; index < items.size(); ++index) {
 				if (isItemSelected(index)) {
 					if (ItemListPanel.getGroupMember() == kinds
@@ -1799,7 +1799,7 @@ public class ItemListPanel extends Panel {
 			return names;
 		}
 
-		public synchronized Hashtable getExpandedGroups() {
+		public synchronized Hashtable getMarkedItems() {
 			Hashtable hashtable = new Hashtable();
 			for (int index = items.size() - 1; index >= 0; --index) {
 				if (kinds.elementAt(index) == ItemListPanel.getExpandedGroup()) {

@@ -216,7 +216,7 @@ public class ManagedWindow
     /**
      * Returns the bounds last set by setBounds.
      */
-    public Rectangle getBounds() {
+    public Rectangle getBounds2() {
         return bounds;
     }
 
