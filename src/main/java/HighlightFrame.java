@@ -31,7 +31,7 @@ implements LayoutHost
 	private Panel contentPanel;
 	private Panel buttonPanel;
 	private Checkbox alertCheckbox;
-	private Checkbox privateCheckbox;
+	private Checkbox ownNameCheckbox;
 	private MenuButton spacer;
 	private DocumentPanel outputView;
 	private TextField inputField;
@@ -100,8 +100,8 @@ implements LayoutHost
 		addKeywords(keywordList);
 		buttonPanel = new Panel(new FlowLayout(FlowLayout.LEFT, 5, 0));
 		spacer = new MenuButton("");
-		privateCheckbox = new Checkbox(controller.getString(76), true);
-		privateCheckbox.setFont(DocumentPanel.getFontWithFlags(false, false, 12));
+		ownNameCheckbox = new Checkbox(controller.getString(76), true);
+		ownNameCheckbox.setFont(DocumentPanel.getFontWithFlags(false, false, 12));
 		alertCheckbox = new Checkbox(controller.getString(77), false);
 		alertCheckbox.setFont(DocumentPanel.getFontWithFlags(false, false, 12));
 		inputField = new TextField();
@@ -112,7 +112,7 @@ implements LayoutHost
 		outputView.setFrame(this);
 		outputView.setPrefSize(480, 280);
 		outputView.setFlags(false, true, false, false);
-		buttonPanel.add(privateCheckbox);
+		buttonPanel.add(ownNameCheckbox);
 		buttonPanel.add(alertCheckbox);
 		mainPanel.add(StringDecoder.decodeString(1706), buttonPanel);
 		mainPanel.add(StringDecoder.decodeString(254), outputView);
@@ -125,12 +125,12 @@ implements LayoutHost
 	}
 
 	/**
-	 * Bit 0 holds the private checkbox, bit 1 the alert checkbox; only single-keyword windows are saved, so
+	 * Bit 0 holds the own-name checkbox, bit 1 the alert checkbox; only single-keyword windows are saved, so
 	 * combined lists never overwrite a keyword's entry.
 	 */
 	public void saveState() {
 		if (keywords.size() == 1) {
-			savedStates.put(keywords.elementAt(0).toString().toLowerCase(), new Byte((byte)((privateCheckbox.getState() ? 1 : 0) | (alertCheckbox.getState() ? 2 : 0))));
+			savedStates.put(keywords.elementAt(0).toString().toLowerCase(), new Byte((byte)((ownNameCheckbox.getState() ? 1 : 0) | (alertCheckbox.getState() ? 2 : 0))));
 		}
 	}
 
@@ -138,7 +138,7 @@ implements LayoutHost
 		if (keywords.size() == 1) {
 			Byte state;
 			if ((state = (Byte)savedStates.get(keywords.elementAt(0).toString().toLowerCase())) != null) {
-				privateCheckbox.setState((state & 1) != 0);
+				ownNameCheckbox.setState((state & 1) != 0);
 				alertCheckbox.setState((state & 2) != 0);
 			}
 		}
@@ -289,8 +289,8 @@ implements LayoutHost
 		} else {
 			Color foreground = console.getForeground();
 			Color background = console.getBackground();
-			privateCheckbox.setBackground(background);
-			privateCheckbox.setForeground(foreground);
+			ownNameCheckbox.setBackground(background);
+			ownNameCheckbox.setForeground(foreground);
 			alertCheckbox.setBackground(background);
 			alertCheckbox.setForeground(foreground);
 			spacer.setBackground(background);
@@ -325,11 +325,11 @@ implements LayoutHost
 	}
 
 	public boolean matchWithFlag(boolean breakLines, String source, String text) {
-		return privateCheckbox.getState() ? matchAndReport(breakLines, source, source, text, true) : false;
+		return ownNameCheckbox.getState() ? matchAndReport(breakLines, source, source, text, true) : false;
 	}
 
 	/**
-	 * With no target the frame may still echo the line through the private checkbox, but always
+	 * With no target the frame may still echo the line through the own-name checkbox, but always
 	 * reports no match.
 	 */
 	public boolean match(boolean flag, String source, String target, String text) {
@@ -466,7 +466,7 @@ implements LayoutHost
 				}
 			}
 		}
-		if (event.target == privateCheckbox || event.target == alertCheckbox) {
+		if (event.target == ownNameCheckbox || event.target == alertCheckbox) {
 			saveState();
 		}
 		return handled;

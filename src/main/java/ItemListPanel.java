@@ -2127,21 +2127,21 @@ public class ItemListPanel extends Panel {
 			return Integer.MIN_VALUE;
 		}
 
-		public void onEvent(String key, Object sentinel, Object value) {
-			if (sentinel == MessageSink.HIGHLIGHT) {
+		public void onEvent(String key, Object kind, Object value) {
+			if (kind == MessageSink.HIGHLIGHT) {
 				highlightedName = key;
-			} else if (sentinel == MessageSink.COLOR && value != null) {
+			} else if (kind == MessageSink.COLOR && value != null) {
 				itemColors.put(key, value);
 			}
 			owner.canvas.repaint();
 		}
 
-		public void onNotify(String name, Object sentinel) {
-			if (sentinel == MessageSink.HIGHLIGHT) {
+		public void onNotify(String name, Object kind) {
+			if (kind == MessageSink.HIGHLIGHT) {
 				if (name.equals(highlightedName)) {
 					highlightedName = null;
 				}
-			} else if (sentinel == MessageSink.COLOR) {
+			} else if (kind == MessageSink.COLOR) {
 				itemColors.remove(name);
 			}
 			owner.canvas.repaint();

@@ -111,7 +111,7 @@ public class WindowManager implements ItemList {
         // Falls back to the active window when no frame has this id, including id -1.
         if (window == null) window = activeWindow;
         if (window != null) window.setSelectionQuery(key);
-        // A null value is replaced by the target window's name when one exists.
+        // A null value is replaced by the target window's selected entry when one exists.
         if (window != null && value == null) val.setString(StringDecoder.decodeString(12645), window.getSelectedEntry());
         else val.setString(StringDecoder.decodeString(12645), value);
         host.send(cfg);
